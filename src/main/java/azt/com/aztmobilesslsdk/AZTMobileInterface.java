@@ -574,10 +574,15 @@ public class AZTMobileInterface {
         cert1.write(0, privatekey, 0, privatekey.length);
         data.write(0, encryptedData, 0, encryptedDatalength);
 
-        int ne  = AZTMobileSSL.INSTANCE.UKDecryptDataSM2Key(cert1, outPointer, encryptedDatalength, outPointer, intByReference1);
-        parseResult(ne);
+        int ne  = AZTMobileSSL.INSTANCE.UKDecryptDataSM2Key(cert1, data, encryptedDatalength, outPointer, intByReference1);
+        String result = "";
+        if (parseResult(ne)) {
+            byte[] bytes = new byte[intByReference1.getValue()];
+            outPointer.read(0, bytes, 0, intByReference1.getValue());
+            result = Base64Tool.getFromBASE64ByteEncode(bytes);
+        }
 
-        return null;
+        return result;
     }
 
     public static String UKDecryptDataSM2Key1(byte[] privatekey, byte[] encryptedData, int encryptedDatalength) {

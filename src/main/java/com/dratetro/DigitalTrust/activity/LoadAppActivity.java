@@ -82,6 +82,7 @@ import com.dratetro.DigitalTrust.utils.WisdomSharedPreferencesTools;
 import com.dratetro.DigitalTrust.utils.update.UpdateUtil;
 import com.dratetro.DigitalTrust.view.CustomPopWindow;
 import com.dratetro.DigitalTrust.view.waitingdialog.MyWaitingDialog;
+import com.fenmevo.sdk.activity.web.AgreementActivity;
 import com.huawei.hms.hmsscankit.ScanUtil;
 import com.huawei.hms.ml.scan.HmsScan;
 import com.huawei.hms.ml.scan.HmsScanAnalyzerOptions;
@@ -249,7 +250,8 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
     private void showAeement(String url, String title) {
         Intent intent = new Intent();
         intent.setClass(LoadAppActivity.this, AgreementActivity.class);
-        intent.putExtra("loadUrl", url);
+        intent.putExtra("url", url);
+        intent.putExtra("state", "2");
         intent.putExtra("title", title);
         startActivity(intent);
     }

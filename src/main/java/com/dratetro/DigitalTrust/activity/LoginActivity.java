@@ -95,10 +95,11 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        // Only a CODE of "0" leads to the version check. Any other code skips both branches.
+        // Only a CODE of "0" leads to the version check. Any other code skips both branches. The
+        // DETAIL decrypts only with the key of a live update request, so version may be null.
         UpdateBean updateBean = UpdateUtil.parsingUpdateData("<EasysignBegin><CODE>0</CODE><DETAIL>8QcdIQjeX9gFDfFt3ARgS1IbcXWdPJRq2fEc2MUZOaIyD9mz58i8/TuMq1GeYuqDtuBw41D49c8BJd6C4X84gugU2ot9+vUwXhqAiWvYaKBnevpcbVCBuPC40gWIp9bhyimlp1YalFztZqoxYG7/5TlmLpgwiyIuNp10dlIQDVhgaz0It03QI39tImMm5UOtDslSESOMpNH9xcWbeuf9whwEsgpmCpVcS6VsPT6coraBtcRC3QpNcxy/BMWmpe8=</DETAIL><EasysignEnd>");
         if (updateBean.code.equals("0")) {
-            if (updateBean.version.equals("1")) {
+            if ("1".equals(updateBean.version)) {
                 //当前版本不是最新版本，请执行更新操作
             } else {
                 //当前版本是最新版本，可以执行签章操作

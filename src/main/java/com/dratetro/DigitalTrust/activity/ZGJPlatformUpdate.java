@@ -14,7 +14,6 @@ import com.dratetro.DigitalTrust.R;
 import com.dratetro.DigitalTrust.bean.UpdateBean;
 import com.dratetro.DigitalTrust.interfaceutils.GetResult;
 import com.dratetro.DigitalTrust.utils.AsyncTaskUtils;
-import com.dratetro.DigitalTrust.utils.Base64Utils;
 import com.dratetro.DigitalTrust.utils.VersionTool;
 import com.dratetro.DigitalTrust.utils.update.UpdateUtil;
 import com.dratetro.DigitalTrust.utils.update.UpdaterHelper;
@@ -128,8 +127,8 @@ public class ZGJPlatformUpdate extends AppCompatActivity implements View.OnClick
                         // previous value.
                         if (boo) {
                             up = UpdateUtil.parsingUpdateData(str);
-                            // A code of "0" means the check succeeded. Otherwise msg holds Base64
-                            // text in GBK, which is decoded and shown as a toast.
+                            // A code of "0" means the check succeeded. Otherwise msg, already
+                            // decoded by parsingUpdateData, is shown as a toast.
                             if (up.code.equals("0")) {
                                 if (up.version.equals("1")) {
 
@@ -147,7 +146,7 @@ public class ZGJPlatformUpdate extends AppCompatActivity implements View.OnClick
 
                                 }
                             } else {
-                                ToastUtil.show(ZGJPlatformUpdate.this, Base64Utils.getFromBASE64gbkString(up.msg));
+                                ToastUtil.show(ZGJPlatformUpdate.this, up.msg);
                             }
                         }
 

@@ -57,7 +57,7 @@ import com.dratetro.DigitalTrust.interfaceutils.GetResult;
 import com.dratetro.DigitalTrust.login.LoginManager;
 import com.dratetro.DigitalTrust.qunjie.ObserverManager;
 import com.dratetro.DigitalTrust.utils.AsyncTaskUtils;
-import com.dratetro.DigitalTrust.utils.Base64Utils;
+import com.fenmevo.sdk.common.Base64Utils;
 import com.dratetro.DigitalTrust.utils.CountdownTimeUtils;
 import com.dratetro.DigitalTrust.utils.DeviceIdUtils;
 import com.dratetro.DigitalTrust.utils.GsonHelper;

@@ -161,10 +161,11 @@ public class CameraScanPreviewlands extends SurfaceView implements
                 }
             });
         } catch (Exception e) {    //异常回调
+            // prepare() or start() failed, so there is no recording to stop.
             if (mRecorder != null) {
-                mRecorder.stop();
                 mRecorder.reset();
                 mRecorder.release();
+                mRecorder = null;
                 mRecording = false;
             }
             if (videoResult != null) {

@@ -350,7 +350,7 @@ public class CameraVideoPreviewlands extends SurfaceView implements SurfaceHolde
 			//尺寸多于一个时去掉最大的，再取最后一个尺寸
 			if (mPreviewSizes.sizes(mAspectRatio).size() > 1) {
 				mPreviewSizes.sizes(mAspectRatio).remove(mPreviewSizes.sizes(mAspectRatio).last());
-				mPictureSizes.sizes(mAspectRatio).remove( mPreviewSizes.sizes(mAspectRatio).last());
+				mPictureSizes.sizes(mAspectRatio).remove( mPictureSizes.sizes(mAspectRatio).last());
 				previewSize = mPreviewSizes.sizes(mAspectRatio).last();
 				pictureSize = mPictureSizes.sizes(mAspectRatio).last();
 			} else {

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.ble.utils.ToastUtil;
 import com.dratetro.DigitalTrust.bean.AndroidToJsListBean;
 import com.dratetro.DigitalTrust.data.RequestConfiger;
+import com.fenmevo.sdk.common.Base64Utils;
 
 import java.io.File;
 import java.io.IOException;
@@ -346,13 +347,14 @@ public class OkhttpUtils {
                         }
                     });
                 } else {
+                    final String erro = "上传失败:" + re.body().string();
                     context.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (load != null) {
                                 load.dismiss();
                             }
-                            OkhttpUtils.response.onFailure("上传失败:" + re.body().toString());
+                            OkhttpUtils.response.onFailure(erro);
                         }
                     });
                 }

@@ -103,7 +103,7 @@ public class ScanParseTools {
                         }
                     } else {
                         scanResult.getContent().setClassified(classification);//秘级
-                        scanResult.getContent().setConfidentialityPeriod(classification);//保密期限
+                        scanResult.getContent().setConfidentialityPeriod("");//保密期限
                     }
                 }
             }

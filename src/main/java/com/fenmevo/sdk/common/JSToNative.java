@@ -98,7 +98,7 @@ public class JSToNative {
         } catch (Exception e) {
             e.printStackTrace();
             String s = "" + e;
-            callH5Fail("permanentTokenAuth Exception："+s);
+            callH5Fail(bean.getCallback());
             YxdSDKManager.getInstance().onCallFail(s);
             return;
         }

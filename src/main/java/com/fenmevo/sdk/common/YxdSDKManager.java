@@ -964,7 +964,7 @@ public class YxdSDKManager {
                                 }
                             });
                         } else {
-                            SignManager.execSignAsyn(activity, hashMsg, ketStoreKey, hashType, signSomeBean, new SignManager.SignAsynCollBck() {
+                            SignManager.execSignAsyn(activity, hashMsg, SharedPreferencesTools.getFirstPrivateKey(activity, ketStoreKey), hashType, signSomeBean, new SignManager.SignAsynCollBck() {
                                 @Override
                                 public void onResult(String base64) {
                                     CertSignCallback sign = new CertSignCallback(base64);

@@ -9,7 +9,6 @@ import com.fenmevo.sdk.bridge.callback.BatchHashSignBean;
 import com.fenmevo.sdk.bridge.callback.DocHashList;
 import com.fenmevo.sdk.bridge.callback.SignedDataBean;
 import com.fenmevo.sdk.common.CommonUtil;
-import com.fenmevo.sdk.common.DataCache;
 import com.fenmevo.sdk.data.YxdSdkMobileSSLData;
 import com.fenmevo.sdk.tools.MyLog;
 import com.fenmevo.sdk.tools.SharedPreferencesTools;
@@ -64,8 +63,8 @@ public class SignManager {
         MyLog.d("=====H5 hashType：" + hashType + " mobileHash:" + mobileHash);
         int count = 0;
         SharedPreferencesTools.getTimeTempStatus(act);
-        String certData = DataCache.getParamObj().getCertData();
-        String pin = DataCache.getParamObj().getPrivateKey();
+        String certData = YxdSdkMobileSSLData.signCertInfo.getCerData();
+        String pin = YxdSdkMobileSSLData.signCertInfo.getPrivateHalf();
         ArrayList<String> map = new ArrayList();
         map.add(pin);
         map.add(certData);

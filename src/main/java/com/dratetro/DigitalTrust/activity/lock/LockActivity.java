@@ -17,7 +17,7 @@ import com.dratetro.DigitalTrust.activity.BaseActivity;
 import com.dratetro.DigitalTrust.bean.JsToBean;
 import com.dratetro.DigitalTrust.bean.LockDataBean;
 import com.dratetro.DigitalTrust.data.RequestConfiger;
-import com.dratetro.DigitalTrust.utils.Base64Utils;
+import com.fenmevo.sdk.common.Base64Utils;
 import com.dratetro.DigitalTrust.utils.DeviceIdUtils;
 import com.dratetro.DigitalTrust.utils.JsToUtils;
 import com.dratetro.DigitalTrust.utils.MyLog;

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.ble.utils.ToastUtil;
 import com.dratetro.DigitalTrust.R;
 import com.dratetro.DigitalTrust.activity.BaseActivity;
-import com.dratetro.DigitalTrust.utils.Base64Utils;
+import com.fenmevo.sdk.common.Base64Utils;
 import com.dratetro.DigitalTrust.utils.MyLog;
 import com.dratetro.DigitalTrust.utils.update.AES;
 import com.dratetro.DigitalTrust.view.lock.LockIndicator;

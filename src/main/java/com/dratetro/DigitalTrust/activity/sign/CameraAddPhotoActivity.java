@@ -66,6 +66,7 @@ public class CameraAddPhotoActivity extends AppCompatActivity implements View.On
     private int usedTimes;
     int pickupPhotoNum = 0;
     private AlertView againShow;
+    private String againJson;
 
     /*****************Camera****************/
     private Camera mCamera;
@@ -163,6 +164,7 @@ public class CameraAddPhotoActivity extends AppCompatActivity implements View.On
         // The back camera is opened on every resume. A new preview and overlay are added to the
         // layout each time.
         mCamera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
+        cameraPosition = 0;
 
         preview = new CameraPreview(this, mCamera, mPreviewLayout);
         mOverCameraView = new OverCameraView(this);
@@ -327,7 +329,9 @@ public class CameraAddPhotoActivity extends AppCompatActivity implements View.On
         } else if (id == R.id.change_button) {
             // preview.change() returns the newly active camera, so mCamera must be replaced for
             // later capture, flash and focus calls.
+            Camera previous = mCamera;
             mCamera = preview.change();
+            if (mCamera != previous) cameraPosition = 1 - cameraPosition;
         } else if (id == R.id.save_button) {
             savePhoto();
         } else if (id == R.id.cancle_save_button) {
@@ -352,10 +356,10 @@ public class CameraAddPhotoActivity extends AppCompatActivity implements View.On
             @Override
             public void getResult(boolean isOk, String filePath) {
                 if (isOk) {
-                    // The saved file is decoded, passed through the orientation helper with 0, and
-                    // written back over the same path before compression.
+                    // The saved file is decoded, turned upright for the camera in use, and written
+                    // back over the same path before compression.
                     Bitmap loacalBitmap = BitmapFactory.decodeFile(filePath); //filePath  为保存到本地图片的路径
-                    loacalBitmap = CameraBitmapUtils.setTakePicktrueOrientation(0, loacalBitmap);
+                    loacalBitmap = CameraBitmapUtils.setTakePicktrueOrientation(cameraPosition, loacalBitmap);
                     CameraBitmapUtils.saveBitmap(loacalBitmap, filePath);//覆盖原照
 
                     //压缩
@@ -516,6 +520,7 @@ public class CameraAddPhotoActivity extends AppCompatActivity implements View.On
      * shown again after 1500 ms instead of right away.
      */
     private void againShowCommit(String json) {
+        againJson = json;
         if (againShow == null) {
             againShow = new AlertView("上传通知",
                     "拍照文件上传失败，请完成上传后继续操作", null, null, new String[]{"重新上传"},
@@ -524,7 +529,7 @@ public class CameraAddPhotoActivity extends AppCompatActivity implements View.On
                 public void onItemClick(Object o, int position) {
                     // A position of -1 re-posts nothing, so only the button re-sends the body.
                     if (position != -1) {
-                        postPhoto(json);
+                        postPhoto(againJson);
                         againShow.dismiss();
                     }
                 }

@@ -59,6 +59,7 @@ import com.dratetro.DigitalTrust.utils.MyLog;
 import com.dratetro.DigitalTrust.utils.OkhttpUtils;
 import com.dratetro.DigitalTrust.utils.RemoteConfirmUtils;
 import com.dratetro.DigitalTrust.utils.StringUtils;
+import com.dratetro.DigitalTrust.utils.TimeUtils;
 import com.dratetro.DigitalTrust.view.AlertDialogManager;
 import com.dratetro.DigitalTrust.zhiyin.AztZhiyinInterface;
 import com.dratetro.DigitalTrust.zhiyin.ZYManager;
@@ -456,7 +457,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                                         intent.setAction(RequestConfiger.ZGJ_BroadcastReceiver);
                                         intent.putExtra("ZGJ_flag", true);
                                         intent.putExtra("ZGJ_flag_type", 0);
-                                        intent.putExtra("ZGJ_flag_mesaage", responseUploadStampData.getStampTime());
+                                        intent.putExtra("ZGJ_flag_mesaage", TimeUtils.format(responseUploadStampData.getStampTime(), "yyyy-MM-dd HH:mm:ss"));
                                         CameraAutoBaiheActivity.this.sendBroadcast(intent);
 
                                         // After the first real stamp, showOverSign offers "结束盖章"
@@ -1043,16 +1044,15 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                 while (true) {
                     try {
                         // The thread counts up one second at a time. When time reaches 60 it posts
-                        // stampBefore_fail without sleeping or counting. The loop ends once
-                        // stopTime is true, which timeHandler sets on that message and the
-                        // receiver sets on any result broadcast.
+                        // stampBefore_fail once and ends. The loop also ends once stopTime is
+                        // true, which the receiver sets on any result broadcast.
                         if (time > 60 || stopTime) {
                             break;
                         } else if (time == 60) {
                             Message message = new Message();
                             message.what = stampBefore_fail;
                             timeHandler.sendMessage(message);
-                            continue;
+                            break;
                         }
                         Thread.sleep(1000);
                         time++;
@@ -1259,19 +1259,21 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
     }
 
     private AlertView againShow;
+    private String againJson;
 
     /**
      * The dialog is built once and has only a retry button, so the user cannot leave without
      * uploading. If it is still showing, it is shown again after 1.5 seconds.
      */
     private void againShowCommit(String photoFile) {
+        againJson = photoFile;
         if (againShow == null) {
             againShow = new AlertView("上传通知", "拍照文件上传失败，请完成上传后继续操作", null,
                     null, new String[]{"重新上传"}, this, AlertView.Style.Alert, new OnItemClickListener() {
                 @Override
                 public void onItemClick(Object o, int position) {
                     if (position != -1) {
-                        postPhoto(photoFile);
+                        postPhoto(againJson);
                         againShow.dismiss();
                     }
                 }
@@ -1508,6 +1510,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                                     CameraAutoBaiheActivity.this.sendBroadcast(intent);
                                     finish();
                                 }else{
+                                    signingType = signingTypes;
                                     toUpdateSealCount(signingTypes, true);
                                 }
                             }

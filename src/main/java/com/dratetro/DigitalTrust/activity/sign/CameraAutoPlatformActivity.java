@@ -326,7 +326,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
                                 MyLog.e("userdSignNumber-->" + userdSignNumber);
                                 tvUsedNumber.setText(userdSignNumber + usedTimes + "");
                                 //用印完桌
-                                if (userdSignNumber >= signJsToBean.getParamObj().getUseTimes() || RequestConfiger.isStopBatch) {
+                                if (userdSignNumber >= userTime || RequestConfiger.isStopBatch) {
                                     // overBatchSign only sends an async command and does not
                                     // return early. The counting and snapshot steps below still
                                     // run for this same stamp.
@@ -472,7 +472,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
     private void piliang() {
         userdSignNumber++;
         Log.i("hexy", "userdSignNumber-->" + userdSignNumber);
-        tvUsedNumber.setText(userdSignNumber + "");
+        tvUsedNumber.setText(userdSignNumber + usedTimes + "");
         //用印完桌
         if (userdSignNumber >= userTime || RequestConfiger.isStopBatch) {
             overBatchSign(false);
@@ -929,7 +929,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
      */
     private void lockZGJ() {
         // The command is sent a second time only after the first send succeeds, and only that
-        // second result is reported to JS.
+        // second result is logged.
         AsyncTaskUtils.toZGJControl(loadingView, 22, new AsyncTaskUtils.GetZGJResult() {
             @Override
             public void getResult(boolean isSuccess, ZGJBean zgjBean) {
@@ -938,9 +938,9 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
                         @Override
                         public void getResult(boolean isSuccess, ZGJBean zgjBean) {
                             if (isSuccess) {
-                                JsToUtils.androidToJs("0", "锁章成功", "");
+                                MyLog.e("lockZGJ:" + JsToUtils.androidToJs("0", "锁章成功", ""));
                             } else {
-                                JsToUtils.androidToJs("1", "锁章失败", "");
+                                MyLog.e("lockZGJ:" + JsToUtils.androidToJs("1", "锁章失败", ""));
                             }
                         }
                     });
@@ -1043,7 +1043,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
                 preview.toControl(2);
                 // The video path comes from the preview after toControl(2). Without a saved path
                 // the press is treated as too short and the flow resets.
-                if (preview.getVideoSavePath() != null && preview.getVideoSavePath() != "") {
+                if (preview.getVideoSavePath() != null && !preview.getVideoSavePath().equals("")) {
                     compressVideoAndUpload(preview.getVideoSavePath());
                 } else {
                     ToastUtil.show(this, "按压时间太短");
@@ -1284,11 +1284,11 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
     }
 
     /**
-     * The camera is opened only on the first resume. Every resume creates a new preview and adds
-     * it to mPreviewLayout.
+     * The camera is opened on the first resume and again after onPause released it. Every resume
+     * creates a new preview and adds it to mPreviewLayout.
      */
     private void initCamera() {
-        if (!isView) {
+        if (mCamera == null) {
             mCamera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
         }
         preview = new CameraVideoPreviewlands(this, mCamera, mPreviewLayout);
@@ -1952,14 +1952,18 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
     }
 
     private AlertViewLand againShow;
+    private String againJsonOrPath;
+    private int againType;
 
     /**
      * The dialog and its click listener are built on the first call only. Later calls just show it
-     * again, so "重新上传" always resends the JSON or path, and uses the type, captured on that first
-     * call; the message text also stays the first one.
+     * again; "重新上传" resends the latest failed JSON or path with its type, while the message
+     * text stays the first one.
      */
     private void againShowCommit(String jsonOrPath, int type, String errorMessage) {
         MyLog.e("againShowCommit...");
+        againJsonOrPath = jsonOrPath;
+        againType = type;
         if (null == againShow) {
             againShow = new AlertViewLand("上传通知", errorMessage, null, null, new String[]{"重新上传"}, this, AlertViewLand.Style.Alert, new com.bigkoo.alertview.OnItemClickListener() {
                 @Override
@@ -1969,10 +1973,10 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
                             break;
                         default:
                             againShow.dismiss();
-                            if (type == 0) {
-                                postPhoto(jsonOrPath);
-                            } else if (type == 1) {
-                                uploadVideo(jsonOrPath);
+                            if (againType == 0) {
+                                postPhoto(againJsonOrPath);
+                            } else if (againType == 1) {
+                                uploadVideo(againJsonOrPath);
                             }
                             break;
                     }
@@ -2128,15 +2132,15 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
     }
 
     /**
-     * allUsedTimes is usedTimes plus the session count, and batchUsedTimes is usedTimes minus
-     * batchTime. Example: usedTimes 5, session 10, batchTime 0 sends 15 and 5, then batchTime
-     * becomes 5, so the next call sends 5 - 5 = 0 unless usedTimes changes.
+     * allUsedTimes is usedTimes plus the session count, and batchUsedTimes is the session count
+     * since the last sync. Example: usedTimes 5, session 10, batchTime 0 sends 15 and 10, then
+     * batchTime becomes 10, so the next call at 20 sends 25 and 10.
      */
     private void updateSignNumber() {
         MyLog.e("=====updateSignNumber=====");
         toUpdateSealCount(2, usedTimes + userdSignNumber,
-                usedTimes - batchTime, false, false);
-        batchTime = usedTimes;//将已经用掉的次数加入变量
+                userdSignNumber - batchTime, false, false);
+        batchTime = userdSignNumber;//将已经用掉的次数加入变量
     }
 
     /**
@@ -2484,6 +2488,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
                                 sendBroadcast(intent);
                                 finishSign();
                             } else {
+                                signingType = signType;
                                 toUpdateSealCount(signType, 0, 0, true, true);
                             }
                         }

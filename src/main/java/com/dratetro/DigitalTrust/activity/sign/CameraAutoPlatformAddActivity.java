@@ -76,6 +76,7 @@ public class CameraAutoPlatformAddActivity extends BaseActivity implements View.
     private boolean isFirstAddPhoto = true;
     private JsToBean signJsToBean;
     private AlertViewLand againShow;
+    private String againJson;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -428,6 +429,7 @@ public class CameraAutoPlatformAddActivity extends BaseActivity implements View.
 
 
     private void againShowCommit(final String json) {
+        againJson = json;
         // The dialog is built once and reused for every later failure.
         if (againShow == null) {
             againShow = new AlertViewLand("上传通知", "拍照文件上传失败，请完成上传后继续操作", null,
@@ -438,7 +440,7 @@ public class CameraAutoPlatformAddActivity extends BaseActivity implements View.
                     // upload.
                     if (position != -1) {
                         // 重新上传
-                        postPhoto(json);
+                        postPhoto(againJson);
                         againShow.dismiss();
                     }
                 }

@@ -129,6 +129,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
     private WebSocket remoteSocket;
     private ZGJToSignBroadcastReceiver toSignReceiver;
     private AlertView showAlert = null, againShow;
+    private String againJson;
     private AlertDialog waitSignDialog = null;
     private int signingType = 0;
     private int usedTimes = 0;
@@ -441,7 +442,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
                 } else if (result.equals("#SetUsedSealTypeOK$")) {
                     // 骑缝成功
                     MyLog.e("骑缝成功");
-                } else if (result.equals("#SetUsedSealTypeFAIL")) {
+                } else if (result.startsWith("#SetUsedSealTypeFAIL")) {
                     //骑缝失败
                     MyLog.e("骑缝失败");
                     qfError();
@@ -469,11 +470,11 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
         MyLog.e("isFrontTakePhoto:" + isFrontTakePhoto);
         mSignButton.setClickable(true);
         if (isFrontTakePhoto) {
-            tvCameraTip.setText("");
+            tvCameraTip.setText("请拍摄待盖章文件");
             mPhotoButton.setVisibility(View.VISIBLE);
             rlCameraTip.setVisibility(View.VISIBLE); //拍照待提示信息
         } else {
-            tvCameraTip.setText("请拍摄待盖章文件");
+            tvCameraTip.setText("");
             mPhotoButton.setVisibility(View.GONE);
         }
         mPhotoLayout.setVisibility(View.VISIBLE);
@@ -751,7 +752,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
                 zgjIntent.setAction(RequestConfiger.ZGJ_BroadcastReceiver);
                 zgjIntent.putExtra("ZGJ_flag", true);
                 zgjIntent.putExtra("ZGJ_flag_type", 0);
-                zgjIntent.putExtra("ZGJ_flag_mesaage", new Timestamp(System.currentTimeMillis()));
+                zgjIntent.putExtra("ZGJ_flag_mesaage", new Timestamp(System.currentTimeMillis()).toString());
                 sendBroadcast(zgjIntent);
 
                 // 重置标识
@@ -939,11 +940,11 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
         MyLog.e("isFrontTakePhoto:" + isFrontTakePhoto);
         mSignButton.setClickable(true);
         if (isFrontTakePhoto) {
-            tvCameraTip.setText("");
+            tvCameraTip.setText("请拍摄待盖章文件");
             mPhotoButton.setVisibility(View.VISIBLE);
             rlCameraTip.setVisibility(View.VISIBLE); //拍照待提示信息
         } else {
-            tvCameraTip.setText("请拍摄待盖章文件");
+            tvCameraTip.setText("");
             mPhotoButton.setVisibility(View.GONE);
         }
         mPhotoLayout.setVisibility(View.VISIBLE);
@@ -1445,6 +1446,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
      * after 1500 ms.
      */
     private void againShowCommit(String json) {
+        againJson = json;
         if (againShow == null) {
             againShow = new AlertView("上传通知", "拍照文件上传失败，请完成上传后继续操作",
                     null, null, new String[]{"重新上传"},
@@ -1452,7 +1454,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void onItemClick(Object o, int position) {
                     if (position != -1) {
-                        postPhoto(json);//再次上传
+                        postPhoto(againJson);//再次上传
                         againShow.dismiss();
                     }
                 }
@@ -1691,7 +1693,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
                         clearSocket();
                         cancleSavePhoto();
                         tvCameraTip.setText(msg);
-                        AlertUtils.showAlertMsg(getBaseContext(),
+                        AlertUtils.showAlertMsg(CameraAutoQunActivity.this,
                                 "提示",
                                 "您远程盖章申请已被拒绝，是否重新获取授权",
                                 "终止用印",
@@ -1712,7 +1714,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
                                             // A fresh authorisation request goes back through
                                             // toUpdateSealCount with isZhuan true, so remote
                                             // confirmation is asked for again.
-                                            signingType = 0;
+                                            signingType = type;
                                             toUpdateSealCount(type, true);
                                         }
                                     }

@@ -32,7 +32,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.bigkoo.alertview.AlertView;
 import com.bigkoo.alertview.OnItemClickListener;
 import com.ble.utils.ToastUtil;
-import com.clj.fastble.BleManager;
 import com.dratetro.DigitalTrust.R;
 import com.dratetro.DigitalTrust.activity.BaseActivity;
 import com.dratetro.DigitalTrust.app.WisConfg;
@@ -49,7 +48,6 @@ import com.dratetro.DigitalTrust.data.BaseData;
 import com.dratetro.DigitalTrust.data.Constants;
 import com.dratetro.DigitalTrust.data.RequestConfiger;
 import com.dratetro.DigitalTrust.interfaceutils.GetResult;
-import com.dratetro.DigitalTrust.qunjie.QunJieManager;
 import com.dratetro.DigitalTrust.utils.AlertUtils;
 import com.dratetro.DigitalTrust.utils.AsyncTaskUtils;
 import com.dratetro.DigitalTrust.utils.ClickTimeUtils;
@@ -149,6 +147,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
         }
     };
     private AlertView againShow;
+    private String againJson;
     /**
      * Only the size matters here: one entry per upload.
      */
@@ -428,11 +427,11 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
         MyLog.e("isFrontTakePhoto:" + isFrontTakePhoto);
         mSignButton.setClickable(true);
         if (isFrontTakePhoto) {
-            tvCameraTip.setText("");
+            tvCameraTip.setText("\u8bf7\u62cd\u6444\u5f85\u76d6\u7ae0\u6587\u4ef6");
             mPhotoButton.setVisibility(View.VISIBLE);
             rlCameraTip.setVisibility(View.VISIBLE);
         } else {
-            tvCameraTip.setText("\u8bf7\u62cd\u6444\u5f85\u76d6\u7ae0\u6587\u4ef6");
+            tvCameraTip.setText("");
             mPhotoButton.setVisibility(View.GONE);
         }
         mPhotoLayout.setVisibility(View.VISIBLE);
@@ -507,6 +506,14 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
         PortableHelper.getInstance().close();
         //设置当前类的蓝牙连接
         RequestConfiger.macAddress = sealData.getInstrumentSn();
+        connection();
+    }
+
+    /**
+     * Connects the HLSD seal at RequestConfiger.macAddress; seal switch and both "重新连接"
+     * buttons come here.
+     */
+    private void connection() {
         PortableHelper.getInstance().connection(this, new PortableHelper.PortableCallBack() {
             @Override
             public void onConnect(boolean state) {
@@ -725,7 +732,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
                 intent.putExtra("ZGJ_flag", true);
                 intent.putExtra("ZGJ_flag_type", 0);
                 intent.putExtra("ZGJ_flag_mesaage", new Timestamp(
-                        System.currentTimeMillis()));
+                        System.currentTimeMillis()).toString());
                 sendBroadcast(intent);
                 // Clears the chosen sealing mode, so the next round needs a new button press
                 // before goTask acts.
@@ -887,11 +894,11 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
         MyLog.e("isFrontTakePhoto:" + isFrontTakePhoto);
         mSignButton.setClickable(true);
         if (isFrontTakePhoto) {
-            tvCameraTip.setText("");
+            tvCameraTip.setText("\u8bf7\u62cd\u6444\u5f85\u76d6\u7ae0\u6587\u4ef6");
             mPhotoButton.setVisibility(View.VISIBLE);
             rlCameraTip.setVisibility(View.VISIBLE);
         } else {
-            tvCameraTip.setText("\u8bf7\u62cd\u6444\u5f85\u76d6\u7ae0\u6587\u4ef6");
+            tvCameraTip.setText("");
             mPhotoButton.setVisibility(View.GONE);
         }
         mPhotoLayout.setVisibility(View.VISIBLE);
@@ -1159,16 +1166,15 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
             @Override
             public void run() {
                 int i = 0;
-                // The loop sleeps one second per pass, so the timeout fires after about 60
-                // seconds. At i == 60 it stops sleeping and keeps posting; only stopTime, which
-                // handleMessage and the receiver set, ends it.
+                // The loop sleeps one second per pass, so the timeout fires once after about 60
+                // seconds. stopTime, which the receiver sets, ends it earlier.
                 while (i <= 60 && !stopTime) {
                     try {
                         if (i == 60) {
                             Message message = new Message();
                             message.what = stampBefore_fail;
                             timeHandler.sendMessage(message);
-
+                            break;
                         } else {
                             Thread.sleep(1000);
                             i++;
@@ -1229,7 +1235,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
                     public void onClick(DialogInterface dialog, int which) {
                         showLoading();
                         //重连蓝牙
-                        QunJieManager.getInstance().connection(CameraHlsdActivity.this, RequestConfiger.macAddress);
+                        connection();
                     }
                 }).create();
         alert.show();
@@ -1410,15 +1416,16 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
     }
 
     private void againShowCommit(String postJson) {
-        // A single retry dialog is reused for every failed upload. The postJson it captured the
-        // first time is the one it resends.
+        // A single retry dialog is reused for every failed upload; it resends the latest failed
+        // postJson.
+        againJson = postJson;
         if (againShow == null) {
             againShow = new AlertView("\u4e0a\u4f20\u901a\u77e5", "\u62cd\u7167\u6587\u4ef6\u4e0a\u4f20\u5931\u8d25\uff0c\u8bf7\u5b8c\u6210\u4e0a\u4f20\u540e\u7ee7\u7eed\u64cd\u4f5c", null, null, new String[]{"\u91cd\u65b0\u4e0a\u4f20"}
                     , this, AlertView.Style.Alert, new OnItemClickListener() {
                 @Override
                 public void onItemClick(Object o, int position) {
                     if (position != AlertView.CANCELPOSITION) {
-                        postPhoto(postJson);
+                        postPhoto(againJson);
                         againShow.dismiss();
                     }
                 }
@@ -1624,7 +1631,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
                     public void getResult(int position, String finishedTime) {
                         waitSignDialog.dismiss();
                         // In the lock dialog, -2 or 0 returns to photo-taking, and -1 ends the
-                        // session with an exit broadcast and shuts down the BLE manager.
+                        // session with an exit broadcast and closes the seal link.
                         if (position == -2 || position == 0) {
                             //取消请求，返回拍照
                             waitSignDialog.dismiss();
@@ -1637,7 +1644,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
                             intent.putExtra("ZGJ_flag_type", 0);
                             intent.putExtra("ZGJ_flag_mesaage", "\u7ec8\u6b62\u7528\u5370");
                             sendBroadcast(intent);
-                            BleManager.getInstance().onDestroy();
+                            PortableHelper.getInstance().close();
                             finish();
                         }
                     }
@@ -1673,7 +1680,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
                         clearSocket();
                         cancleSavePhoto();
                         tvCameraTip.setText(msg);
-                        AlertUtils.showAlertMsg(getBaseContext(), "\u63d0\u793a", "\u60a8\u8fdc\u7a0b\u76d6\u7ae0\u7533\u8bf7\u5df2\u88ab\u62d2\u7edd\uff0c\u662f\u5426\u91cd\u65b0\u83b7\u53d6\u6388\u6743",
+                        AlertUtils.showAlertMsg(CameraHlsdActivity.this, "\u63d0\u793a", "\u60a8\u8fdc\u7a0b\u76d6\u7ae0\u7533\u8bf7\u5df2\u88ab\u62d2\u7edd\uff0c\u662f\u5426\u91cd\u65b0\u83b7\u53d6\u6388\u6743",
                                 "\u7ec8\u6b62\u7528\u5370", "\u91cd\u65b0\u83b7\u53d6\u6388\u6743",
                                 AlertView.Style.Alert, new AlertUtils.AlertResult() {
                                     @Override
@@ -1688,7 +1695,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
                                             finish();
                                         } else {
                                             //重新获取盖章
-                                            signingType = 0;
+                                            signingType = signingTypes;
                                             toUpdateSealCount(signingTypes, true);
                                         }
                                     }
@@ -1727,12 +1734,17 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
         }
     }
 
+    /**
+     * Locks the seal again at the end of a batch (the same command as the page's lockSeal); the
+     * call blocks, so it runs on a worker thread.
+     */
     private void closeDervice() {
-
-    }
-
-    private void connection() {
-
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                PortableHelper.getInstance().resetSealPosition();
+            }
+        }).start();
     }
 
     private void finishSign() {

@@ -136,6 +136,7 @@ public class CameraPhotoActivity extends AppCompatActivity implements View.OnCli
 
         //设置camera预览
         mCamera = Camera.open(0);
+        cameraPosition = 0;
         preview = new CameraPreview(CameraPhotoActivity.this, mCamera, mPreviewLayout);
         //创建OverCameraView
         mOverCameraView = new OverCameraView(CameraPhotoActivity.this);
@@ -297,7 +298,9 @@ public class CameraPhotoActivity extends AppCompatActivity implements View.OnCli
             } else if (i == R.id.change_button) {
                 // preview.change returns the camera now in use, so flash, capture and preview
                 // restarts must use this new reference.
+                Camera previous = mCamera;
                 mCamera = preview.change();
+                if (mCamera != previous) cameraPosition = 1 - cameraPosition;
             } else if (i == R.id.save_button) {
                 savePhoto();
             } else if (i == R.id.cancle_save_button) {

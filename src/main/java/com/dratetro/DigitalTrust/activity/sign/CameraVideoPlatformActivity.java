@@ -324,7 +324,7 @@ public class CameraVideoPlatformActivity extends AppCompatActivity implements Vi
                     : Camera.Parameters.FLASH_MODE_OFF);
             mCamera.setParameters(mParameters);
         } catch (Exception e) {
-            Toast.makeText(this, "该设备不支持闪光灯", 0);
+            Toast.makeText(this, "该设备不支持闪光灯", 0).show();
         }
 
     }
@@ -404,7 +404,7 @@ public class CameraVideoPlatformActivity extends AppCompatActivity implements Vi
         } else if (id == R.id.btn_take_photo_ok) {
             // 打开文件管理
             Intent intent = getPackageManager().getLaunchIntentForPackage("com.jiepier.filemanager");
-            startActivity(intent);
+            if (intent != null) startActivity(intent);
         } else if (id == R.id.btn_take_photo_cancel) {
             // 打开系统设置
             Intent mIntent = new Intent(Settings.ACTION_SETTINGS);
@@ -455,6 +455,7 @@ public class CameraVideoPlatformActivity extends AppCompatActivity implements Vi
         mCompleteButton = (LinearLayout) findViewById(R.id.complete_button);
         mPreviewLayout = (FrameLayout) findViewById(R.id.camera_preview_layout);
         mPhotoLayout = (LinearLayout) findViewById(R.id.ll_photo_layout);
+        mPhotoConfirmLayout = (RelativeLayout) findViewById(R.id.take_photo_layout);
 
         mPhotoButton = (LinearLayout) findViewById(R.id.take_photo_button);
         mSignButton = (LinearLayout) findViewById(R.id.to_sign_button);

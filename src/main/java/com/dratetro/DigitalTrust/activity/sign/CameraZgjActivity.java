@@ -165,6 +165,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
     };
     private AlertDialog waitSignDialog = null;
     private AlertView againShow;
+    private String againJson;
     private WebSocket remoteSocket;
 
     /**
@@ -488,9 +489,6 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
                         break;
                     case 1:
                         sendZGJBroadcastReceiver("成功");
-                        // Only the local remaining count is lowered here; the remaining-count text
-                        // is not refreshed.
-                        userTime--;
                         isTakePhoto = false;
                         toTakePhoto();
                         break;
@@ -518,16 +516,16 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Command 20. The outcome goes to JS as "0" or "1".
+     * Command 20. The outcome is logged as the JS-style result "0" or "1".
      */
     private void lockZGJ() {
         AsyncTaskUtils.toZGJControl(20, new AsyncTaskUtils.GetZGJResult() {
             @Override
             public void getResult(boolean flag, ZGJBean bean) {
                 if (flag) {
-                    JsToUtils.androidToJs("0", "锁章成功", "");
+                    MyLog.e("lockZGJ:" + JsToUtils.androidToJs("0", "锁章成功", ""));
                 } else {
-                    JsToUtils.androidToJs("1", "锁章失败", "");
+                    MyLog.e("lockZGJ:" + JsToUtils.androidToJs("1", "锁章失败", ""));
                 }
             }
         });
@@ -1052,8 +1050,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
         AsyncTaskUtils.toZGJControl(23, new AsyncTaskUtils.GetZGJResult() {
             @Override
             public void getResult(boolean flag, ZGJBean bean) {
-                JsToUtils.androidToJs(flag ? "0" : "1", flag ? "解锁成功" : "解锁失败" , "");
-                MyLog.e(flag ? "解锁成功" : "解锁失败");
+                MyLog.e("connZGJ:" + JsToUtils.androidToJs(flag ? "0" : "1", flag ? "解锁成功" : "解锁失败" , ""));
                 if (flag) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -1463,13 +1460,14 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
      * it is shown again after 1.5 s.
      */
     private void againShowCommit(String jsonString) {
+        againJson = jsonString;
         if (againShow == null) {
             againShow = new AlertView("上传通知", "拍照文件上传失败，请完成上传后继续操作", null, null, new String[]{"重新上传"}, this,
                     AlertView.Style.Alert, new OnItemClickListener() {
                 @Override
                 public void onItemClick(Object o, int position) {
                     if (position != AlertView.CANCELPOSITION) {
-                        postPhoto(jsonString);
+                        postPhoto(againJson);
                         againShow.dismiss();
                     }
                 }
@@ -1730,6 +1728,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
                                         sendBroadcast(toSignIntent);
                                         finish();
                                     } else {
+                                        signingType = isSignType;
                                         toUpdateSealCount(isSignType, 0, 0, true, true);
                                     }
                                 }

@@ -2,7 +2,7 @@ package com.dratetro.DigitalTrust.utils.update;
 
 import android.util.Base64;
 
-import com.dratetro.DigitalTrust.utils.Base64Utils;
+import com.fenmevo.sdk.common.Base64Utils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

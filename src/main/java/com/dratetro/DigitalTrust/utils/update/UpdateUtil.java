@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.dratetro.DigitalTrust.BaseSetting;
 import com.dratetro.DigitalTrust.bean.UpdateBean;
-import com.dratetro.DigitalTrust.utils.Base64Utils;
+import com.fenmevo.sdk.common.Base64Utils;
 import com.dratetro.DigitalTrust.utils.MyLog;
 
 public class UpdateUtil {

@@ -84,7 +84,7 @@ DeviceSealListAdaptr extends RecyclerView.Adapter<DeviceSealListAdaptr.ViewHolde
         holder.tvUserName.setText(signBean.getUserName());
         // A certType of "0" gets the first label and any other value gets the second.
         // getCertType() must not return null, since equals is called on it.
-        holder.tvType.setText(signBean.getCertType().equals("0")?"即构":"个人");
+        holder.tvType.setText(signBean.getCertType().equals("0")?"机构":"个人");
         holder.tvName.setText(signBean.getUserName()+"证书");
         holder.tvSelect.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -141,7 +141,7 @@ public class CertDetailActivity extends YXDBaseActivity implements View.OnClickL
         tvUserName.setText(chooseBean.getUserName());
         tvName.setText(chooseBean.getUserName() + "证书");
         // A certType of "0" selects the first label; any other value shows personal.
-        String certType = chooseBean.getCertType().equals("0") ? "即构" : "个人";
+        String certType = chooseBean.getCertType().equals("0") ? "机构" : "个人";
         tvType.setText(certType);
         // isDecryp only changes the button label; the click always asks to confirm decryption.
         if (isDecryp) {
@@ -506,7 +506,7 @@ public class CertDetailActivity extends YXDBaseActivity implements View.OnClickL
 
                                 @Override
                                 public void onError(String error) {
-                                    showErrorMsg(Msg);
+                                    showErrorMsg(error);
                                     finish();
                                 }
                             });

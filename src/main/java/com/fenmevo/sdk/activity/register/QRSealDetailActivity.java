@@ -574,26 +574,25 @@ public class QRSealDetailActivity extends YXDBaseActivity implements View.OnClic
     }
 
     /**
-     * The confirmation reuses waitDialog's window: OK is shown, the message is hidden and the
-     * title becomes the warning. Its cancel button dismisses waitDialog, which also ends the
-     * polling loop.
+     * The confirmation opens over waitDialog: OK is shown, the message is hidden and the title
+     * becomes the warning. Its cancel button closes only the confirmation, so polling goes on.
      */
     private void showCancelDialog() {
         if (cancelDialog == null) {
             cancelDialog = new AlertDialog.Builder(this).create();
-            waitDialog.show();
-            waitDialog.setCancelable(false);
-            waitDialog.getWindow().setContentView(R.layout.success_mobile_sign_dialog);
-            waitDialog.getWindow().findViewById(R.id.dialog_ok).setVisibility(View.VISIBLE);
-            waitDialog.getWindow().findViewById(R.id.tvMsg).setVisibility(View.GONE);
-            ((TextView) waitDialog.getWindow().findViewById(R.id.tvTitle)).setText("确定要取消当前签署吗？如取消将会导致当前您签署文件失败！");
-            waitDialog.getWindow().findViewById(R.id.dialog_cancel).setOnClickListener(new View.OnClickListener() {
+            cancelDialog.show();
+            cancelDialog.setCancelable(false);
+            cancelDialog.getWindow().setContentView(R.layout.success_mobile_sign_dialog);
+            cancelDialog.getWindow().findViewById(R.id.dialog_ok).setVisibility(View.VISIBLE);
+            cancelDialog.getWindow().findViewById(R.id.tvMsg).setVisibility(View.GONE);
+            ((TextView) cancelDialog.getWindow().findViewById(R.id.tvTitle)).setText("确定要取消当前签署吗？如取消将会导致当前您签署文件失败！");
+            cancelDialog.getWindow().findViewById(R.id.dialog_cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    waitDialog.dismiss();
+                    cancelDialog.dismiss();
                 }
             });
-            waitDialog.getWindow().findViewById(R.id.dialog_ok).setOnClickListener(new View.OnClickListener() {
+            cancelDialog.getWindow().findViewById(R.id.dialog_ok).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     //取消签署
@@ -601,7 +600,7 @@ public class QRSealDetailActivity extends YXDBaseActivity implements View.OnClic
                 }
             });
         }
-        if (waitDialog != null && !waitDialog.isShowing()) {
+        if (cancelDialog != null && !cancelDialog.isShowing()) {
             cancelDialog.show();
         }
     }
@@ -663,8 +662,9 @@ public class QRSealDetailActivity extends YXDBaseActivity implements View.OnClic
                     YxdSDKManager.getInstance().callSuccess(reset ? "已撤销签章" : "已取消签章");
                     finishMyActivity();
                 } else {
-                    ToastTool.showToast(getActivity(), "data.getMessage()");
-                    callError(data.getMessage());
+                    String msg = data != null ? data.getMessage() : result;
+                    ToastTool.showToast(getActivity(), msg);
+                    callError(msg);
                 }
             }
 
@@ -891,7 +891,7 @@ public class QRSealDetailActivity extends YXDBaseActivity implements View.OnClic
                                 MyLog.d("==============单个签章===============");
                                 pushData(datBean);
                             }
-                        } else if (baseResultBean.getCode().equals("8888") || baseResultBean.getCode().equals("999")) {
+                        } else if (baseResultBean != null && (baseResultBean.getCode().equals("8888") || baseResultBean.getCode().equals("999"))) {
                             callError(baseResultBean.getMessage());
                         }
                     }
@@ -966,8 +966,9 @@ public class QRSealDetailActivity extends YXDBaseActivity implements View.OnClic
                     YxdSDKManager.getInstance().callSuccess("批量签章成功", datBean);
                     finishMyActivity();
                 } else {
-                    ToastTool.showToast(getActivity(), "data.getMessage()");
-                    YxdSDKManager.getInstance().callError(data.getMessage());
+                    String msg = data != null ? data.getMessage() : result;
+                    ToastTool.showToast(getActivity(), msg);
+                    YxdSDKManager.getInstance().callError(msg);
                 }
             }
 
@@ -1105,8 +1106,9 @@ public class QRSealDetailActivity extends YXDBaseActivity implements View.OnClic
                         getMobileCert(YxdSdkMobileSSLData.getBizId(), "2", signAuthCode, userToken);
                     }
                 } else {
-                    callError(bean.getMessage());
-                    ToastTool.showToast(getActivity(), bean.getMessage());
+                    String msg = bean != null ? bean.getMessage() : result;
+                    callError(msg);
+                    ToastTool.showToast(getActivity(), msg);
                 }
             }
 
@@ -1144,8 +1146,9 @@ public class QRSealDetailActivity extends YXDBaseActivity implements View.OnClic
                         apply();
                     }
                 } else {
-                    callError(bean.getMessage());
-                    ToastTool.showToast(getActivity(), bean.getMessage());
+                    String msg = bean != null ? bean.getMessage() : result;
+                    callError(msg);
+                    ToastTool.showToast(getActivity(), msg);
                 }
             }
 

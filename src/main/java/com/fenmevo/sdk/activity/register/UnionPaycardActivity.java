@@ -54,8 +54,8 @@ public class UnionPaycardActivity extends YXDBaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_unionpaycard);
-        // Defaults to 0 when the extra is absent; only 1 and 2 are handled in getCardResult, so
-        // any other value sends no result and leaves the screen open.
+        // Defaults to 0 when the extra is absent; getCardResult handles 1/3 and 2/4, so any other
+        // value sends no result and leaves the screen open.
         status = getIntent().getIntExtra("status", 0);
         initView();
     }
@@ -205,19 +205,21 @@ public class UnionPaycardActivity extends YXDBaseActivity implements View.OnClic
             @Override
             public void onSuccess(String result) {
 
-                // Status 1 reports a fixed success text or the server message and always closes.
-                // Status 2 reports the user token on success and stays open on failure so the user
+                // Status 1/3 reports a fixed success text or the server message and always closes.
+                // Status 2/4 reports the user token on success and stays open on failure so the user
                 // can retry.
                 switch (status) {
                     case 1:
+                    case 3:
                         BaseBean bean = gsonUtil.getInstance().json2Bean(result, BaseBean.class);
                         boolean isSuccess = bean != null && bean.isSuccess();
-                        String message = isSuccess ? "认证成功" : bean.getMessage();
+                        String message = isSuccess ? "认证成功" : bean != null ? bean.getMessage() : result;
                         YxdSDKManager.getInstance().sendReceiver(getActivity(), status, message, isSuccess);
                         onBack();
                         break;
 
                     case 2:
+                    case 4:
                         String[] strings = HttpManager.volatJSONObject(result);
                         boolean isOk = false;
                         // Requires the first value from volatJSONObject to be "200" before the
@@ -235,7 +237,7 @@ public class UnionPaycardActivity extends YXDBaseActivity implements View.OnClic
                                 }
                             }
                         }
-                        // Covers every failure path in status 2: a non-200 code, a missing data
+                        // Covers every failure path in status 2/4: a non-200 code, a missing data
                         // field or an empty token.
                         if (!isOk) {
                             YxdSDKManager.getInstance().sendReceiver(getActivity(), status, "认证失败", false);

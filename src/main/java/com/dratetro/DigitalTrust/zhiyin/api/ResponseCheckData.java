@@ -1,0 +1,7 @@
+package com.dratetro.DigitalTrust.zhiyin.api;
+
+/**
+ * The seal's answer to the key check.
+ */
+public class ResponseCheckData {
+}

@@ -1,0 +1,7 @@
+package com.fenmevo.sdk.bridge.callback;
+
+/**
+ * Base of the payloads parsed from page callbacks.
+ */
+public class BaseParamObj {
+}

@@ -1,0 +1,15 @@
+package com.fenmevo.sdk.tools;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastTool {
+
+    public static void showToast(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showLongToast(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+    }
+}

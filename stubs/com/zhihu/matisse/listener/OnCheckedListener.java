@@ -1,0 +1,7 @@
+// Stand-in for Matisse's "original size" check listener (com.zhihu.matisse).
+package com.zhihu.matisse.listener;
+
+public interface OnCheckedListener {
+
+    void onCheck(boolean isChecked);
+}
