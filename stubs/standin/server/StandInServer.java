@@ -92,6 +92,8 @@ public class StandInServer extends Dispatcher {
     // update
     private String latestVersion = "1.0.0";
     private String latestMessage = "";
+    private final java.util.Set<String> droppedProducts = ConcurrentHashMap.newKeySet();
+    final List<String> updateChecks = new CopyOnWriteArrayList<>();       // "productNo versionNo" of each check answered
 
     // ------------------------------------------------------------------ start, API
 
@@ -164,6 +166,20 @@ public class StandInServer extends Dispatcher {
         seals.get(sealId).addProperty("batchAllowed", batch);
     }
 
+    /** The seal sits in the machine instrumentSn (of maker manufacturerCode), usable from these desks' Bluetooth ids. */
+    public void setSealMachine(String sealId, String instrumentSn, String manufacturerCode, String... desks) {
+        JsonObject s = seals.get(sealId);
+        s.addProperty("instrumentSn", instrumentSn);
+        s.addProperty("manufacturerCode", manufacturerCode);
+        JsonArray vos = new JsonArray();
+        for (String desk : desks) {
+            JsonObject v = new JsonObject();
+            v.addProperty("serialNumber", desk);
+            vos.add(v);
+        }
+        s.add("platformVos", vos);
+    }
+
     public int surplusTimes(String sealId) {
         return seals.get(sealId).get("surplusTimes").getAsInt();
     }
@@ -194,6 +210,11 @@ public class StandInServer extends Dispatcher {
 
     public String approvalState(String id) {
         return approvals.get(id);
+    }
+
+    /** Whether an app listens on the approval socket of a use id (decisions reach only listeners). */
+    public boolean isListening(String id) {
+        return !sockets.getOrDefault(id, new ArrayList<>()).isEmpty();
     }
 
     public void approve(String id) {
@@ -230,13 +251,15 @@ public class StandInServer extends Dispatcher {
         d.addProperty("sealName", sealName);
         d.addProperty("sealType", "1");
         d.addProperty("sealImg", Base64.getEncoder().encodeToString(image));
+        d.addProperty("moulageData", Base64.getEncoder().encodeToString(image));
         d.addProperty("state", "1");
         d.addProperty("availableNum", String.valueOf(availableNum));
         d.addProperty("idCard", str(u, "idCard"));
         d.addProperty("userName", str(u, "name"));
-        d.addProperty("certType", "4");
+        d.addProperty("certType", "5");
         d.addProperty("algorithm", algorithm);
         d.addProperty("applyId", id());
+        d.addProperty("projectNo", "P" + signId.substring(0, 6));
         d.addProperty("owner", permanentToken);
         signSeals.put(signId, d);
         return signId;
@@ -282,6 +305,13 @@ public class StandInServer extends Dispatcher {
         return applyId;
     }
 
+    /** Issues the encryption certificate of an application, as certApply funcType 2 does after a check; returns its certCode. */
+    public String issueEncryptCert(String applyId) throws Exception {
+        JsonObject c = certs.get("apply-" + applyId);
+        issueEncrypt(c, "2".equals(str(c, "algorithm")));
+        return str(c, "certCode");
+    }
+
     /** The certCode the cloud gave the encryption certificate of an application (null before certApply). */
     public String encryptCertCode(String applyId) {
         return str(certs.get("apply-" + applyId), "certCode");
@@ -301,6 +331,11 @@ public class StandInServer extends Dispatcher {
         return code;
     }
 
+    /** Gives a user a sign password (kept as the SDK sends it, AES.jiami of the digits). */
+    public void setSignPwd(String permanentToken, String password) {
+        users.get(permanentToken).addProperty("signPwd", com.fenmevo.sdk.tools.AES.jiami(password));
+    }
+
     /** The last SMS code sent to a phone number (null if none). */
     public String smsCode(String phone) {
         return smsCodes.get(phone);
@@ -313,6 +348,16 @@ public class StandInServer extends Dispatcher {
 
     public int availableNum(String signId) {
         return Integer.parseInt(str(signSeals.get(signId), "availableNum"));
+    }
+
+    /** The update server no longer serves a product ("30007" phone app, "30008" kiosk): its checks answer an error. */
+    public void dropProduct(String productNo) {
+        droppedProducts.add(productNo);
+    }
+
+    /** The update checks answered, oldest first, as "productNo versionNo". */
+    public List<String> updateChecks() {
+        return updateChecks;
     }
 
     public void setLatestVersion(String version, String message, byte[] apk) {
@@ -487,6 +532,11 @@ public class StandInServer extends Dispatcher {
                 sockets.getOrDefault(id, new ArrayList<>()).remove(w);
                 w.close(1000, null);
             }
+
+            @Override
+            public void onFailure(WebSocket w, Throwable t, Response response) {
+                sockets.getOrDefault(id, new ArrayList<>()).remove(w);
+            }
         });
     }
 
@@ -613,7 +663,7 @@ public class StandInServer extends Dispatcher {
                 JsonArray list = new JsonArray();
                 for (Map.Entry<String, JsonObject> e : certs.entrySet()) {
                     JsonObject c = e.getValue();
-                    if (!e.getKey().startsWith("apply-") && c.has("encrypt") && str(c, "owner").equals(token)) list.add(certView(c, user));
+                    if (e.getKey().startsWith("apply-") && c.has("encrypt") && str(c, "owner").equals(token)) list.add(certView(c, user));
                 }
                 return reply("200", "成功", list);
             }
@@ -679,14 +729,7 @@ public class StandInServer extends Dispatcher {
         if ("2".equals(funcType)) {
             JsonObject c = certs.get("apply-" + str(q, "applyId"));
             if (c == null || !str(c, "owner").equals(token)) return reply("1020", "证书申请不存在", null);
-            boolean sm2 = "2".equals(str(q, "algorithmType"));
-            KeyPairGenerator g = KeyPairGenerator.getInstance(sm2 ? "EC" : "RSA", BC);
-            if (sm2) g.initialize(new ECGenParameterSpec("sm2p256v1")); else g.initialize(2048);
-            KeyPair k = g.generateKeyPair();
-            JsonObject user = users.get(token);
-            issue(c, SubjectPublicKeyInfo.getInstance(k.getPublic().getEncoded()), str(user, "name"), sm2 ? "2" : "1");
-            c.addProperty("key", Base64.getEncoder().encodeToString(k.getPrivate().getEncoded()));
-            certs.put(str(c, "certCode"), c);
+            issueEncrypt(c, "2".equals(str(q, "algorithmType")));
             return reply("200", "证书申请成功", null);
         }
         JsonObject d = signSeals.get(String.valueOf(str(q, "signId")));
@@ -714,9 +757,8 @@ public class StandInServer extends Dispatcher {
         if ("2".equals(str(q, "funcType"))) {
             c = certs.get("apply-" + str(q, "applyId"));
             if (c == null || !c.has("certCode") || !str(c, "owner").equals(token)) return reply("1022", "证书不存在", null);
-            // the encryption key travels as the SDK's AES text of Base64(Base64(PKCS#8))
-            String inner = Base64.getEncoder().encodeToString(str(c, "key").getBytes(StandardCharsets.US_ASCII));
-            d.addProperty("privateKey", com.fenmevo.sdk.tools.AES.jiami(inner));
+            // the encryption key travels as the SDK's AES text (jiami) of Base64(PKCS#8)
+            d.addProperty("privateKey", com.fenmevo.sdk.tools.AES.jiami(str(c, "key")));
         } else {
             JsonObject seal = signSeals.get(String.valueOf(str(q, "signId")));
             c = seal == null ? certs.get(String.valueOf(str(q, "businessNo"))) : certs.get(String.valueOf(str(seal, "certCode")));
@@ -735,6 +777,16 @@ public class StandInServer extends Dispatcher {
         d.addProperty("algorithm", str(c, "algorithm"));
         d.addProperty("certData", str(c, "certData"));
         return reply("200", "成功", d);
+    }
+
+    /** Makes the key pair of an encryption certificate application (SM2 or RSA) and issues its certificate. */
+    private void issueEncrypt(JsonObject c, boolean sm2) throws Exception {
+        KeyPairGenerator g = KeyPairGenerator.getInstance(sm2 ? "EC" : "RSA", BC);
+        if (sm2) g.initialize(new ECGenParameterSpec("sm2p256v1")); else g.initialize(2048);
+        KeyPair k = g.generateKeyPair();
+        issue(c, SubjectPublicKeyInfo.getInstance(k.getPublic().getEncoded()), str(users.get(str(c, "owner")), "name"), sm2 ? "2" : "1");
+        c.addProperty("key", Base64.getEncoder().encodeToString(k.getPrivate().getEncoded()));
+        certs.put(str(c, "certCode"), c);
     }
 
     /** Issues a certificate for a public key, signed by this cloud's own CA. */
@@ -832,10 +884,11 @@ public class StandInServer extends Dispatcher {
         String xml = aesOpen(body.substring(a + 15, b), UPDATE_KEY, StandardCharsets.UTF_8);
         String project = tag(xml, "projectNo"), product = tag(xml, "productNo");
         String version = tag(xml, "versionNo"), rand = tag(xml, "randCode");
-        if (!"PRDUM000766".equals(project) || !("30007".equals(product) || "30008".equals(product)))
+        if (!"PRDUM000766".equals(project) || !("30007".equals(product) || "30008".equals(product)) || droppedProducts.contains(product))
             return updateError("产品不存在");
         if (version == null || rand == null || rand.length() != 16) return updateError("请求数据不完整");
         boolean newer = compareVersions(latestVersion, version) > 0;
+        updateChecks.add(product + " " + version);
         StringBuilder d = new StringBuilder("<version>" + (newer ? 1 : 0) + "</version>");
         if (newer) {
             d.append("<versionMessage>").append(Base64.getEncoder().encodeToString(latestMessage.getBytes(StandardCharsets.UTF_8)))

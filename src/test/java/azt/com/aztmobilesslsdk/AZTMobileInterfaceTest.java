@@ -1,5 +1,6 @@
 package azt.com.aztmobilesslsdk;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -75,6 +76,33 @@ public class AZTMobileInterfaceTest {
         // the device half of another key does not fit this certificate
         String otherHalf = AZTMobileInterface.ukCreateKey(keyType)[0];
         assertNotEquals("0", AZTMobileInterface.signData(otherHalf, data, data.length, 1, serverHalfAndCert).get(0));
+    }
+
+    @Test
+    public void dataSealedToTheCertificateOpensWithTheKeyHalvesOnly() throws Exception {
+        byte[] secret = "文件密钥 0123456789abcdef".getBytes(StandardCharsets.UTF_8);
+        for (int keyType = 1; keyType <= 2; keyType++) {
+            String algorithm = keyType == 1 ? "RSA" : "SM2";
+            String[] keys = AZTMobileInterface.ukCreateKey(keyType);
+            byte[] cert = Base64.getDecoder().decode(issue(new PKCS10CertificationRequest(
+                    Base64.getDecoder().decode(AZTMobileInterface.getPKCS10Ex(keys[0], keys[1], null)))));
+            String[] sealed = AZTMobileInterface.encryptData(cert, secret, secret.length, algorithm);
+            assertEquals("0", sealed[0]);
+            byte[] envelope = Base64.getDecoder().decode(sealed[1]);
+            String[] opened = AZTMobileInterface.decryptData(keys[0], keys[1], envelope, envelope.length, algorithm);
+            assertEquals("0", opened[0]);
+            assertArrayEquals(secret, Base64.getDecoder().decode(opened[1]));
+            String otherHalf = AZTMobileInterface.ukCreateKey(keyType)[0];
+            assertNotEquals("0", AZTMobileInterface.decryptData(otherHalf, keys[1], envelope, envelope.length, algorithm)[0]);
+        }
+        // the fixed-key ciphers
+        String[] aes = AZTMobileInterface.getAESEncrypt(secret, secret.length);
+        byte[] aesData = Base64.getDecoder().decode(aes[1]);
+        assertArrayEquals(secret, Base64.getDecoder().decode(AZTMobileInterface.getAESDecrypt(aesData, aesData.length)[1]));
+        String[] des = AZTMobileInterface.get3DESEncrypt(secret, secret.length);
+        byte[] desData = Base64.getDecoder().decode(des[1]);
+        assertFalse(Arrays.equals(secret, desData));
+        assertArrayEquals(secret, Base64.getDecoder().decode(AZTMobileInterface.get3DESDecrypt(desData, desData.length)[1]));
     }
 
     /** What the certificate authority behind the server does with the request: a Base64 certificate. */

@@ -36,6 +36,7 @@ import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.dratetro.DigitalTrust.BaseSetting;
 import com.dratetro.DigitalTrust.R;
+import com.dratetro.DigitalTrust.activity.sign.CameraPhotoActivity;
 import com.dratetro.DigitalTrust.app.WisConfg;
 import com.dratetro.DigitalTrust.bean.AndroidToJsListBean;
 import com.dratetro.DigitalTrust.bean.JsToBean;
@@ -357,11 +358,8 @@ public class BaseActivity extends AppCompatActivity {
         mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                // The checked button id is mapped to a page as (id - 1) modulo the page count.
-                // This assumes the radio ids count up from 1 in the order the buttons were added.
-                // With 3 seals, ids 1, 2 and 3 give pages 0, 1 and 2, and id 4 wraps back to page
-                // 0.
-                int posi = (checkedId - 1) % mListViews.size();
+                // The checked button's place in the group is the page (its id is generated).
+                int posi = group.indexOfChild(group.findViewById(checkedId));
                 mViewPager.setCurrentItem(posi);
 
                 SealBean.SealData data = (result.getData()).get(posi);
@@ -567,6 +565,9 @@ public class BaseActivity extends AppCompatActivity {
         // this request code, not through the listener.
         if (type == 0) {
             MyCameraActivity.startMe(this, RequestConfiger.Take_Photo_My_REQUEST_CODE);
+        } else if (type == 3) {
+            // a document photo reaches the page by the Other broadcast type 66 (documentPhotoCallback)
+            CameraPhotoActivity.startMe(this);
         } else {
             RxPermissions.getInstance(this).request(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(new Action1<Boolean>() {

@@ -105,7 +105,7 @@ import top.zibin.luban.Luban;
 import top.zibin.luban.OnCompressListener;
 
 public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllback {
-    private static final int PERMISSION_QUEST_CAMERA_RECORD_VERIFY = 11;//>=23 camera and sdcard and record
+    private static final int PERMISSION_QUEST_CAMERA_RECORD_VERIFY = 13;//>=23 camera and sdcard and record
     private static final int PERMISSION_QUEST_TRTC_CAMERA_VERIFY = 12;//腾讯云人脸
 
 
@@ -613,7 +613,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
      */
     public void setToolBarColor(String colorString) {
         int color = Color.parseColor(colorString);
-        StatusBarUtil.setColor(this, color, 0);
+        runOnUiThread(() -> StatusBarUtil.setColor(this, color, 0));
 
 
     }
@@ -959,7 +959,8 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
         if (requestCode == 2222) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (Environment.isExternalStorageManager()) {
-                    if (data != null && !StringUtils.isEmpty(data.getStringExtra("pdf"))) {
+                    // the settings screen returns no data: the page's latest call says which job asked
+                    if ("viewFile".equals(RequestConfiger.jsToBean.getMethods())) {
                         jsBean.gotoPDF();
                     } else {
                         jsBean.gotoDocActivity();
@@ -1091,7 +1092,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                         JsToUtils.loadJSWithParam(mWebview, RequestConfiger.jsToBean.getCallback(), str);
                     }
 
-                } else if (requestCode == RequestConfiger.Take_Photo_more_REQUEST_CODE_ZGJ) {//证购仕四连拍
+                } else if (requestCode == RequestConfiger.Take_Photo_more_REQUEST_CODE_ZGJ || requestCode == RequestConfiger.Take_Photo_more_REQUEST_CODE_HLSD) {//证购仕四连拍
                     if (data != null) {
                         boolean result = data.getBooleanExtra("result", false);
                         boolean isStopBack = data.getBooleanExtra("isStopBack", false);
@@ -1550,7 +1551,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
 
             if (!StringUtils.isEmpty(intent.getStringExtra("loginType"))) {
 
-                jsBean.loginCallback(intent.getStringExtra("data"), intent.getStringExtra("type"));
+                jsBean.loginCallback(intent.getStringExtra("data"), WisdomSharedPreferencesTools.getStorage(LoadAppActivity.this, "account"));
                 return;
             }
 
@@ -1811,7 +1812,8 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                 requestCameraAndSomePermissions(false);
             } else if (!isMegviiFace()) {
                 uploadMessageAboveL = filePathCallback;
-                requestCameraAndSomePermissions(true);
+                isPhoto = false;
+                selectPhoto();
             }
             return true;
         }

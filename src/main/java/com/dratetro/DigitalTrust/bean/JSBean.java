@@ -57,7 +57,6 @@ import com.dratetro.DigitalTrust.interfaceutils.GetResult;
 import com.dratetro.DigitalTrust.login.LoginManager;
 import com.dratetro.DigitalTrust.qunjie.ObserverManager;
 import com.dratetro.DigitalTrust.utils.AsyncTaskUtils;
-import com.fenmevo.sdk.common.Base64Utils;
 import com.dratetro.DigitalTrust.utils.CountdownTimeUtils;
 import com.dratetro.DigitalTrust.utils.DeviceIdUtils;
 import com.dratetro.DigitalTrust.utils.GsonHelper;
@@ -152,7 +151,7 @@ public class JSBean {
         wv.post(new Runnable() {
             @Override
             public void run() {
-                String json = JsToUtils.JSONCallback("0", "success", data);
+                String json = JsToUtils.JSONCallback(type, msg, data);
                 JsToUtils.loadJSWithParam(wv, callbackName, json);
             }
         });
@@ -217,8 +216,10 @@ public class JSBean {
                 getPhoto(json2Bean, 1);
                 break;
             case "bluetoothSearch":
-            case "bluetoothLink":
                 getBlue(json2Bean, 0);
+                break;
+            case "bluetoothLink":
+                getBlue(json2Bean, 1);
                 break;
             case "bluetoothStopSearch":
                 getBlue(json2Bean, -1);
@@ -234,6 +235,7 @@ public class JSBean {
                 break;
             case "unlockPrint":
                 getBlue(json2Bean, 2);
+                break;
             case "sealAndPhoto":
                 getBlue(json2Bean, 3);
                 break;
@@ -608,7 +610,7 @@ public class JSBean {
     }
 
     private void lockQJIE() {
-        BleManager.getInstance().send("BACKWARD$", new BleWriteCallback() {
+        BleManager.getInstance().send("#BACKWARD$", new BleWriteCallback() {
             @Override
             public void onWriteSuccess(int current, int total, byte[] data) {
                 if (RequestConfiger.jsToBean.getParamObj().getDeviceType().equals(WisConfg.DEV_QUNJIE_M3)) {
@@ -671,7 +673,7 @@ public class JSBean {
                             sendCallback("0", "当前已是最新版本", "");
                         }
                     } else {
-                        sendCallback("-1", Base64Utils.getFromBASE64gbkString(up.msg), "");
+                        sendCallback("-1", up.msg, "");
                     }
 
                 }
@@ -1122,6 +1124,7 @@ public class JSBean {
                     ac.startActivityForResult(enableBtIntent, RequestConfiger.Open_Blue_REQUEST_CODE);
                     switch (zgjIType) {
                         case 3:
+                            if (!jsToBean.isHLSD())
                             AsyncTaskUtils.toZGJControl(jsToBean.isZGJAuto() ? 23 : 3, new AsyncTaskUtils.GetZGJResult() {
                                 @Override
                                 public void getResult(boolean tag, final ZGJBean sc) {
@@ -1558,6 +1561,8 @@ public class JSBean {
 
 
                             }
+                        } else if (RequestConfiger.isBatval) {
+                            sendBLEBroadReceiver(bat + "");
                         } else {
                             goTask();
                         }
@@ -1612,7 +1617,7 @@ public class JSBean {
                 intent.setAction(RequestConfiger.ZGJ_BroadcastReceiver);
                 intent.putExtra("ZGJ_flag", true);
                 intent.putExtra("ZGJ_flag_type", 0);
-                intent.putExtra("ZGJ_flag_mesaage", new Timestamp(System.currentTimeMillis()));
+                intent.putExtra("ZGJ_flag_mesaage", new Timestamp(System.currentTimeMillis()).toString());
                 ac.sendBroadcast(intent);
 
                 JSBean.this.resetTag();
@@ -2256,7 +2261,7 @@ public class JSBean {
         data.setDetectionDevice(BaseSetting.widsomSeal_App_platform + "");
         data.setAppName(ac.getString(R.string.app_name));
         data.setDeviceModelName(VersionTool.getModelName());
-        data.setAppBundId(VersionTool.getVersionName(ac));
+        data.setAppBundId(ac.getPackageName());
         MyLog.e("====================BaseData.cid===============：" + BaseData.cid);
         if (!InfoUtils.checkEmpty(BaseData.cid)) {
             data.setCid(BaseData.cid);

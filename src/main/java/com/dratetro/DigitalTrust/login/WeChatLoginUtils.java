@@ -12,7 +12,7 @@ public class WeChatLoginUtils{
     private IWXAPI wxApi;
     private Context context;
 
-    private static final String APP_ID = "YOUR_WECHAT_APP_ID";
+    public static final String APP_ID = "YOUR_WECHAT_APP_ID";
     /**
      * Shared by all instances, so each new request overwrites the listener of any earlier one.
      */

@@ -121,7 +121,8 @@ public class AsyncTaskUtils {
     }
 
     /**
-     * Downloads a PDF into the app's storage (WisdomSeal/pdf); answers with the local path.
+     * Downloads a PDF (or decodes one given as Base64) into the app's storage (WisdomSeal/pdf);
+     * answers with the local path.
      */
     public static void getPDFFileView(final String fileUrl, final String fileName, final GetResult result) {
         EaseThreadManager.getInstance().runOnIOThread(new Runnable() {
@@ -132,6 +133,21 @@ public class AsyncTaskUtils {
                 dir.mkdirs();
                 String name = InfoUtils.checkEmpty(fileName) ? "file_" + TimeUtils.getCurrentTime() + ".pdf" : fileName;
                 File file = new File(dir, name);
+                if (!fileUrl.startsWith("http")) {
+                    // the page may hand over the document itself, Base64-encoded (as getFile gives it)
+                    byte[] data = Base64Utils.getFromBASE64Byte(fileUrl);
+                    if (data == null) {
+                        answer(null, result, false, "文件解析失败");
+                        return;
+                    }
+                    try (FileOutputStream out = new FileOutputStream(file)) {
+                        out.write(data);
+                        answer(null, result, true, file.getAbsolutePath());
+                    } catch (IOException e) {
+                        answer(null, result, false, "文件保存失败:" + e.getMessage());
+                    }
+                    return;
+                }
                 try (Response response = OkhttpUtils.getInstance().newCall(new Request.Builder().url(fileUrl).get().build()).execute()) {
                     if (!response.isSuccessful()) {
                         answer(null, result, false, "文件下载失败:" + response.code());

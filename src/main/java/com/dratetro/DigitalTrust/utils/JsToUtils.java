@@ -1,5 +1,6 @@
 package com.dratetro.DigitalTrust.utils;
 
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.dratetro.DigitalTrust.bean.AndroidToJsListBean;
@@ -57,7 +58,12 @@ public class JsToUtils {
         }
         js.append(")");
         MyLog.e("loadJS: " + functionName);
-        webView.evaluateJavascript(js.toString(), null);
+        // the page's bridge calls run on their own thread; WebView calls belong on the main thread
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            webView.evaluateJavascript(js.toString(), null);
+        } else {
+            webView.post(() -> webView.evaluateJavascript(js.toString(), null));
+        }
     }
 
     private static String escape(String s) {

@@ -110,7 +110,7 @@ public class CommonUtil {
         //证书人
         decryptionResult.setCertUser(userName + "证书");
         //证书类型
-        decryptionResult.setCertType("" + (type.equals("0") ? "即构" : "个人"));
+        decryptionResult.setCertType("" + (type.equals("0") ? "机构" : "个人"));
         //签名算法
         decryptionResult.setAlgorithm(alog);
         //证书编号

@@ -611,7 +611,7 @@ public class YxdSDKManager {
             jsonObject.put("idCard", YxdSDKManager.getTokenAuth().getIdCard());
             jsonObject.put("certificateNumber", "");
             jsonObject.put("userVerityData", YxdSDKManager.getTokenAuth().getPermanentToken());//用户的pertoken
-            jsonObject.put("userVerityType", "1");
+            jsonObject.put("userVerityType", "2");
             String sign = SignUtil.getSign(jsonObject);
             jsonObject.put("sign", sign);
         } catch (Exception e) {

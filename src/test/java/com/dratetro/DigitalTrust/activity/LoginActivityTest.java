@@ -1,11 +1,13 @@
 package com.dratetro.DigitalTrust.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 
 import com.dratetro.DigitalTrust.R;
 import com.dratetro.DigitalTrust.activity.sign.CameraAutoPlatformActivity;
@@ -17,11 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-/** The test entry screen: each button opens the screen it names. */
+/** J21: the test entry screen, opened through its manifest entry: each button opens the screen it names. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LoginActivityTest {
 
     private static String nextStarted(Activity activity) {
@@ -34,7 +34,9 @@ public class LoginActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Intent entry = new Intent().setClassName(app, LoginActivity.class.getName());
+        assertNotNull(app.getPackageManager().resolveActivity(entry, 0));
+        Activity login = Robolectric.buildActivity(LoginActivity.class, entry).setup().get();
 
         login.findViewById(R.id.btn_doc).performClick();
         assertEquals(DocActivity.class.getName(), nextStarted(login));

@@ -2,6 +2,7 @@ package com.dratetro.DigitalTrust.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -28,9 +29,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 
-/** PDFViewActivity shows the local PDF in "pdfPath" under the file name the page sent. */
+/** J22: PDFViewActivity, opened through its manifest entry, shows the local PDF in "pdfPath" under the file name the page sent. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = ShadowCountingPdfRenderer.class)
+@Config(shadows = ShadowCountingPdfRenderer.class)
 public class PDFViewActivityTest {
 
     /** A one-page PDF with the cross-reference offsets counted. */
@@ -67,7 +68,8 @@ public class PDFViewActivityTest {
     }
 
     private Activity open(File file) {
-        Intent intent = new Intent(app, PDFViewActivity.class);
+        Intent intent = new Intent().setClassName(app, PDFViewActivity.class.getName());
+        assertNotNull(app.getPackageManager().resolveActivity(intent, 0));
         intent.putExtra("pdfPath", file.getAbsolutePath());
         return Robolectric.buildActivity(PDFViewActivity.class, intent).setup().get();
     }

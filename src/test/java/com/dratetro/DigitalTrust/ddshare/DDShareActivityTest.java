@@ -9,7 +9,12 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.android.dingtalk.share.ddsharemodule.message.SendAuth;
+import com.dratetro.DigitalTrust.PageRig;
+import com.dratetro.DigitalTrust.app.WisdomApplication;
 import com.dratetro.DigitalTrust.data.RequestConfiger;
+import com.dratetro.DigitalTrust.wxapi.WXEntryActivity;
+import com.google.gson.JsonObject;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +27,10 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The DingTalk app opens DDShareActivity with the answer to an auth request sent by LoginManager. */
+/**
+ * Third-party login: the DingTalk app opens DDShareActivity, and WeChat opens wxapi.WXEntryActivity,
+ * with the answer to an auth request sent by LoginManager.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DDShareActivityTest {
@@ -52,18 +60,56 @@ public class DDShareActivityTest {
         return found;
     }
 
+    /** J18: the page's authLoginApp, and the answers of WeChat and DingTalk reaching authLoginAppCallback. */
     @Test
-    public void grantedAuthCodeGoesToTheAppAsALoginBroadcast() {
-        ActivityController<DDShareActivity> controller =
-                Robolectric.buildActivity(DDShareActivity.class, authResponse(0, "AUTH-CODE-42")).setup();
+    @Config(application = WisdomApplication.class, shadows = PageRig.PageWebView.class)
+    public void thirdPartyLoginAnswersReachThePage() throws Exception {
+        try (PageRig rig = PageRig.start()) {
+            Application app = RuntimeEnvironment.getApplication();
+            rig.call(PageRig.request("storage", "storageCallback", "type", "1", "key", "account", "value", "alice"));
+            // WeChat is not on this device: the WeChat SDK says so and the page is told
+            rig.call(PageRig.request("authLoginApp", "authLoginAppCallback", "type", "1"));
+            JsonObject missing = rig.answer("authLoginAppCallback");
+            assertEquals("1", missing.get("code").getAsString());
+            assertEquals("请先安装微信客户端", missing.get("data").getAsString());
 
-        List<Intent> sent = loginBroadcasts();
-        assertEquals(1, sent.size());
-        assertEquals("2", sent.get(0).getStringExtra("loginType"));
-        assertEquals("AUTH-CODE-42", sent.get(0).getStringExtra("data"));
-        assertEquals("2", sent.get(0).getStringExtra("type"));
-        assertEquals(RuntimeEnvironment.getApplication().getPackageName(), sent.get(0).getPackage());
-        assertTrue(controller.get().isFinishing());
+            // WeChat's answer as WeChat sends it, through the WeChat SDK's channel, to WXEntryActivity
+            com.tencent.mm.opensdk.modelmsg.SendAuth.Resp wx = new com.tencent.mm.opensdk.modelmsg.SendAuth.Resp();
+            wx.errCode = 0;
+            wx.code = "WX-CODE-7";
+            Bundle wxBundle = new Bundle();
+            wx.toBundle(wxBundle);
+            wxBundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+            MMessageActV2.Args args = new MMessageActV2.Args();
+            args.targetPkgName = app.getPackageName();
+            args.bundle = wxBundle;
+            assertTrue(MMessageActV2.send(app, args));
+            Intent wxIntent = shadowOf(app).getNextStartedActivity();
+            assertEquals(WXEntryActivity.class.getName(), wxIntent.getComponent().getClassName());
+            assertTrue(app.getPackageManager().resolveActivity(wxIntent, 0).activityInfo.exported);
+            rig.clearScripts();
+            assertTrue(Robolectric.buildActivity(WXEntryActivity.class, wxIntent).setup().get().isFinishing());
+            JsonObject byWeChat = rig.answer("authLoginAppCallback");
+            assertEquals("0", byWeChat.get("code").getAsString());
+            assertEquals("WX-CODE-7", byWeChat.getAsJsonObject("data").get("code").getAsString());
+            assertEquals("alice", byWeChat.getAsJsonObject("data").get("userAccount").getAsString());
+
+            // DingTalk's answer
+            rig.clearScripts();
+            ActivityController<DDShareActivity> controller =
+                    Robolectric.buildActivity(DDShareActivity.class, authResponse(0, "AUTH-CODE-42")).setup();
+            assertTrue(controller.get().isFinishing());
+            JsonObject byDingTalk = rig.answer("authLoginAppCallback");
+            assertEquals("0", byDingTalk.get("code").getAsString());
+            assertEquals("AUTH-CODE-42", byDingTalk.getAsJsonObject("data").get("code").getAsString());
+            assertEquals("alice", byDingTalk.getAsJsonObject("data").get("userAccount").getAsString());
+
+            // an intent that does not come from WeChat is dropped
+            rig.clearScripts();
+            assertTrue(Robolectric.buildActivity(WXEntryActivity.class, new Intent(app, WXEntryActivity.class)).setup().get().isFinishing());
+            rig.idle();
+            assertTrue(rig.scripts().isEmpty());
+        }
     }
 
     @Test

@@ -1,24 +1,28 @@
 package com.dratetro.DigitalTrust.activity.lock;
 
+import static com.dratetro.DigitalTrust.PageRig.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
+import android.util.Base64;
 import android.widget.TextView;
 
+import com.dratetro.DigitalTrust.PageRig;
 import com.dratetro.DigitalTrust.R;
-import com.dratetro.DigitalTrust.bean.JsToBean;
 import com.dratetro.DigitalTrust.data.RequestConfiger;
 import com.dratetro.DigitalTrust.utils.DeviceIdUtils;
-import com.dratetro.DigitalTrust.utils.WisdomSharedPreferencesTools;
+import com.dratetro.DigitalTrust.utils.update.AES;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
-import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,38 +35,45 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
 /**
- * The app starts LockActivity when it comes back to the foreground; the drawn gesture goes to the
- * page (checkGesturePasswordCallBack) through the Other broadcast, and the page's verdict comes
- * back through successLogin.
+ * J02: when the app comes back to the foreground, it asks the server whether the signed-in
+ * account has the gesture lock on and shows LockActivity; the drawn gesture goes to the page
+ * (checkGesturePasswordCallBack), the page checks it with its server and answers through
+ * successLogin; "forgot" sends the page to password login (userNameLoginCallBack).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(shadows = PageRig.PageWebView.class)
 public class LockActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private PageRig rig;
 
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    @Before
+    public void setUp() throws Exception {
+        rig = PageRig.start();
     }
 
-    private Activity startLock() {
-        Intent intent = new Intent(app, LockActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Activity activity = Robolectric.buildActivity(LockActivity.class, intent).setup().get();
-        idle(0);
-        return activity;
+    @After
+    public void tearDown() throws Exception {
+        rig.close();
     }
 
-    /** The gesture password LockSetupActivity hands to the page for the same dots. */
-    private String setUp(String dots) {
-        Activity setup = Robolectric.buildActivity(LockSetupActivity.class, new Intent()).setup().get();
-        idle(0);
-        View pattern = setup.findViewById(R.id.lock_pattern);
-        PatternDrawing.draw(pattern, dots);
-        idle(600);
-        PatternDrawing.draw(pattern, dots);
-        return shadowOf(setup).getResultIntent().getStringExtra("data");
+    /** What the page does with checkGesturePasswordCallBack: asks its server, then calls successLogin. */
+    private void pageChecks(JsonObject callback) throws Exception {
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), callback.getAsJsonObject("data").toString());
+        Request request = new Request.Builder()
+                .url(rig.server().url() + "/azt-seal-basic/admin/checkGesturePasswordCorrect").post(body).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            JsonObject answer = JsonParser.parseString(response.body().string()).getAsJsonObject();
+            boolean right = answer.get("code").getAsString().equals("0");
+            rig.call(request("successLogin", "", "type", "1", "state", right ? "1" : "0", "msg", answer.get("msg").getAsString()));
+        }
     }
 
     private List<Intent> sent(String action) {
@@ -75,67 +86,49 @@ public class LockActivityTest {
         return found;
     }
 
-    /** What JSBean does when the page calls successLogin after setting paramObj. */
-    private void pageAnswers(String type, String state, String msg) {
-        JsToBean.ParamObjBean paramObj = new JsToBean.ParamObjBean();
-        paramObj.setType(type);
-        paramObj.setState(state);
-        paramObj.setMsg(msg);
-        JsToBean jsToBean = new JsToBean();
-        jsToBean.setParamObj(paramObj);
-        RequestConfiger.jsToBean = jsToBean;
-        Intent reply = new Intent(RequestConfiger.main_TO_other_BroadcastReceiver);
-        reply.putExtra("other_type", 0);
-        reply.putExtra("flag", true);
-        app.sendBroadcast(reply);
-        idle(0);
-    }
-
     @Test
-    public void drawnGestureGoesToThePageAndItsVerdictClosesTheLock() throws Exception {
-        WisdomSharedPreferencesTools.saveStorage(app, "account", "alice");
-        String setGesture = setUp("25874");
+    public void returningToTheAppAsksForTheGestureAndThePageUnlocks() throws Exception {
+        // the gesture the user set earlier (as LockSetupActivity hands it to the page) is on the server
+        String gesture = AES.jiami(Base64.encodeToString("25874".getBytes("UTF-8"), Base64.NO_WRAP));
+        rig.server().addAccount("alice", gesture, true);
+        rig.call(request("storage", "storageCallback", "type", "1", "key", "account", "value", "alice"));
 
-        Activity lock = startLock();
+        rig.leaveAndReturn();
+        Intent started = null;
+        for (long end = System.currentTimeMillis() + 10_000; started == null && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            rig.idle();
+            started = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull("no lock screen", started);
+        assertEquals(LockActivity.class.getName(), started.getComponent().getClassName());
+        Activity lock = Robolectric.buildActivity(LockActivity.class, started).setup().get();
+        rig.idle();
         assertEquals("alice", ((TextView) lock.findViewById(R.id.tv_lock_top)).getText().toString());
-        PatternDrawing.draw(lock.findViewById(R.id.lock_pattern), "25874");
-        idle(0);
 
-        List<Intent> requests = sent(RequestConfiger.Other_BroadcastReceiver);
-        assertEquals(1, requests.size());
-        Intent request = requests.get(0);
-        assertEquals(0, request.getIntExtra("other_flag_type", -1));
-        assertTrue(request.getBooleanExtra("other_flag", false));
-        JSONObject message = new JSONObject(request.getStringExtra("other_flag_message"));
-        assertEquals("0", message.getString("code"));
-        JSONObject data = message.getJSONObject("data");
-        assertEquals("alice", data.getString("loginName"));
-        assertEquals(DeviceIdUtils.getDeviceID(app), data.getString("facilityId"));
-        assertEquals(setGesture, data.getString("gesturePassword"));
-
-        // A refusal is shown and the lock stays.
-        pageAnswers("1", "0", "手势密码错误");
+        // a wrong gesture: the page's server refuses it, the message shows and the lock stays
+        PatternDrawing.draw(lock.findViewById(R.id.lock_pattern), "1235");
+        JsonObject wrong = rig.answer("checkGesturePasswordCallBack");
+        assertEquals("alice", wrong.getAsJsonObject("data").get("loginName").getAsString());
+        assertEquals(DeviceIdUtils.getDeviceID(app), wrong.getAsJsonObject("data").get("facilityId").getAsString());
+        pageChecks(wrong);
         assertEquals("手势密码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(lock.isFinishing());
 
-        // Unlocked during stamping: the signing screen is told to go on, and the lock closes.
-        pageAnswers("1", "1", "");
+        // "forgot" sends the page to password login
+        lock.findViewById(R.id.lock_forget_pw).performClick();
+        assertEquals("0", rig.answer("userNameLoginCallBack").get("code").getAsString());
+        assertFalse(lock.isFinishing());
+
+        rig.clearScripts();
+        rig.idleFor(Duration.ofSeconds(1));
+        PatternDrawing.draw(lock.findViewById(R.id.lock_pattern), "25874");
+        JsonObject right = rig.answer("checkGesturePasswordCallBack");
+        assertEquals(gesture, right.getAsJsonObject("data").get("gesturePassword").getAsString());
+        pageChecks(right);
+        // unlocked: a stamping screen waiting behind the lock is told to go on, and the lock closes
         List<Intent> toSign = sent(RequestConfiger.ZGJ_TO_Sign_BroadcastReceiver);
         assertEquals(1, toSign.size());
         assertEquals("-100", toSign.get(0).getStringExtra("ZGJ_function_sign_flag"));
         assertTrue(lock.isFinishing());
-    }
-
-    @Test
-    public void forgotGestureAsksThePageForPasswordLogin() {
-        Activity lock = startLock();
-        lock.findViewById(R.id.lock_forget_pw).performClick();
-        idle(0);
-
-        List<Intent> requests = sent(RequestConfiger.Other_BroadcastReceiver);
-        assertEquals(1, requests.size());
-        assertEquals(1, requests.get(0).getIntExtra("other_flag_type", -1));
-        assertFalse(requests.get(0).getBooleanExtra("other_flag", true));
-        assertFalse(lock.isFinishing());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -14,8 +15,12 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dratetro.DigitalTrust.PageRig;
 import com.dratetro.DigitalTrust.R;
+import com.dratetro.DigitalTrust.app.WisdomApplication;
+import com.dratetro.DigitalTrust.utils.DeviceIdUtils;
 import com.dratetro.DigitalTrust.utils.update.AES;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** JS setGesture starts LockSetupActivity for result; the pattern drawn twice comes back as Flag/data. */
+/** JS setGesture starts LockSetupActivity for result; the pattern drawn twice comes back as Flag/data, and a pattern too short or drawn differently the second time is refused. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LockSetupActivityTest {
@@ -46,23 +51,43 @@ public class LockSetupActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** J03: the page's setGesture opens the setup; the pattern drawn twice reaches setGestureCallBack. */
     @Test
-    public void patternDrawnTwiceIsReturnedEncrypted() {
-        Activity activity = start();
-        View pattern = activity.findViewById(R.id.lock_pattern);
+    @Config(application = WisdomApplication.class, shadows = PageRig.PageWebView.class)
+    public void setGestureFromThePageReturnsThePatternEncrypted() throws Exception {
+        try (PageRig rig = PageRig.start()) {
+            shadowOf(rig.activity().getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+            // the user leaves the setup without drawing: the page is told so
+            rig.call(PageRig.request("setGesture", "setGestureCallBack"));
+            Intent first = shadowOf(rig.activity()).getNextStartedActivity();
+            Activity left = Robolectric.buildActivity(LockSetupActivity.class, first).setup().get();
+            left.findViewById(R.id.lock_back).performClick();
+            shadowOf(rig.activity()).receiveResult(first, shadowOf(left).getResultCode(), shadowOf(left).getResultIntent());
+            JsonObject out = rig.answer("setGestureCallBack");
+            assertEquals("1", out.get("code").getAsString());
+            assertEquals("退出手势密码设置", out.get("msg").getAsString());
 
-        PatternDrawing.draw(pattern, "1236");
-        assertEquals("确认手势解锁密码", ((TextView) activity.findViewById(R.id.lock_set_hint)).getText().toString());
-        pause(600);
-        PatternDrawing.draw(pattern, "1236");
+            rig.call(PageRig.request("setGesture", "setGestureCallBack"));
+            Intent second = shadowOf(rig.activity()).getNextStartedActivity();
+            assertEquals(LockSetupActivity.class.getName(), second.getComponent().getClassName());
+            Activity activity = Robolectric.buildActivity(LockSetupActivity.class, second).setup().get();
+            rig.idle();
+            View pattern = activity.findViewById(R.id.lock_pattern);
+            PatternDrawing.draw(pattern, "1236");
+            assertEquals("确认手势解锁密码", ((TextView) activity.findViewById(R.id.lock_set_hint)).getText().toString());
+            pause(600);
+            PatternDrawing.draw(pattern, "1236");
+            assertTrue(activity.isFinishing());
+            rig.clearScripts();
+            shadowOf(rig.activity()).receiveResult(second, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
 
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        Intent result = shadowOf(activity).getResultIntent();
-        assertTrue(result.getBooleanExtra("Flag", false));
-        String data = result.getStringExtra("data");
-        assertFalse(data.contains("1236"));
-        assertEquals("1236", dotsOf(data));
+            JsonObject set = rig.answer("setGestureCallBack");
+            assertEquals("0", set.get("code").getAsString());
+            String data = set.getAsJsonObject("data").get("gesturePassword").getAsString();
+            assertFalse(data.contains("1236"));
+            assertEquals("1236", dotsOf(data));
+            assertEquals(DeviceIdUtils.getDeviceID(rig.activity()), set.getAsJsonObject("data").get("facilityId").getAsString());
+        }
     }
 
     @Test
