@@ -53,7 +53,7 @@ import com.dratetro.DigitalTrust.utils.FileSaveTools;
 import com.dratetro.DigitalTrust.utils.FileUtil;
 import com.dratetro.DigitalTrust.utils.GlideEngine;
 import com.dratetro.DigitalTrust.utils.GlideUtils;
-import com.dratetro.DigitalTrust.utils.GsonHelper;
+import com.fenmevo.sdk.tools.httpHelper.GsonHelper;
 import com.dratetro.DigitalTrust.utils.ImageFileCompressEngine;
 import com.dratetro.DigitalTrust.utils.JsToUtils;
 import com.dratetro.DigitalTrust.utils.MyLog;

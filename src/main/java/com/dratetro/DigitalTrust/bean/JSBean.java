@@ -59,7 +59,7 @@ import com.dratetro.DigitalTrust.qunjie.ObserverManager;
 import com.dratetro.DigitalTrust.utils.AsyncTaskUtils;
 import com.dratetro.DigitalTrust.utils.CountdownTimeUtils;
 import com.dratetro.DigitalTrust.utils.DeviceIdUtils;
-import com.dratetro.DigitalTrust.utils.GsonHelper;
+import com.fenmevo.sdk.tools.httpHelper.GsonHelper;
 import com.dratetro.DigitalTrust.utils.InfoUtils;
 import com.dratetro.DigitalTrust.utils.JsToUtils;
 import com.dratetro.DigitalTrust.utils.MyLocationUtils;

@@ -10,6 +10,7 @@ import com.dratetro.DigitalTrust.BaseSetting;
 import com.dratetro.DigitalTrust.bean.AndroidToJsListBean;
 import com.dratetro.DigitalTrust.bean.LockBean;
 import com.dratetro.DigitalTrust.bean.ParsingBean;
+import com.fenmevo.sdk.tools.httpHelper.GsonHelper;
 import com.tbruyelle.rxpermissions.RxPermissions;
 
 import java.util.List;

@@ -16,6 +16,7 @@ import com.dratetro.DigitalTrust.data.Constants;
 import com.dratetro.DigitalTrust.data.RequestConfiger;
 import com.dratetro.DigitalTrust.interfaceutils.GetResult;
 import com.fenmevo.sdk.common.Base64Utils;
+import com.fenmevo.sdk.tools.httpHelper.GsonHelper;
 import com.shjysoft.zgj.TTCBLEManage;
 
 import java.io.ByteArrayOutputStream;

@@ -4,6 +4,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.dratetro.DigitalTrust.bean.AndroidToJsListBean;
+import com.fenmevo.sdk.tools.httpHelper.GsonHelper;
 
 import java.util.List;
 

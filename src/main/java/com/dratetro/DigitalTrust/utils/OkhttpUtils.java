@@ -9,6 +9,7 @@ import com.ble.utils.ToastUtil;
 import com.dratetro.DigitalTrust.bean.AndroidToJsListBean;
 import com.dratetro.DigitalTrust.data.RequestConfiger;
 import com.fenmevo.sdk.common.Base64Utils;
+import com.fenmevo.sdk.tools.httpHelper.GsonHelper;
 
 import java.io.File;
 import java.io.IOException;

@@ -5,6 +5,7 @@ import android.app.Dialog;
 
 import com.dratetro.DigitalTrust.app.BaseAPI;
 import com.dratetro.DigitalTrust.bean.SealBean;
+import com.fenmevo.sdk.tools.httpHelper.GsonHelper;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;

@@ -7,7 +7,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.dratetro.DigitalTrust.bean.JsToBean;
 import com.dratetro.DigitalTrust.data.RequestConfiger;
-import com.dratetro.DigitalTrust.utils.GsonHelper;
+import com.fenmevo.sdk.tools.httpHelper.GsonHelper;
 
 import org.junit.After;
 import org.junit.Test;

@@ -65,7 +65,7 @@ import com.dratetro.DigitalTrust.utils.DialogUtil;
 import com.dratetro.DigitalTrust.utils.EaseThreadManager;
 import com.dratetro.DigitalTrust.utils.FileSaveTools;
 import com.dratetro.DigitalTrust.utils.FileUtil;
-import com.dratetro.DigitalTrust.utils.GsonHelper;
+import com.fenmevo.sdk.tools.httpHelper.GsonHelper;
 import com.dratetro.DigitalTrust.utils.JsToUtils;
 import com.dratetro.DigitalTrust.utils.MyLog;
 import com.dratetro.DigitalTrust.utils.OkhttpUtils;

@@ -52,7 +52,7 @@ import com.dratetro.DigitalTrust.utils.AlertUtils;
 import com.dratetro.DigitalTrust.utils.AsyncTaskUtils;
 import com.dratetro.DigitalTrust.utils.ClickTimeUtils;
 import com.dratetro.DigitalTrust.utils.CountdownTimeUtils;
-import com.dratetro.DigitalTrust.utils.GsonHelper;
+import com.fenmevo.sdk.tools.httpHelper.GsonHelper;
 import com.dratetro.DigitalTrust.utils.JsToUtils;
 import com.dratetro.DigitalTrust.utils.MyLog;
 import com.dratetro.DigitalTrust.utils.OkhttpUtils;
