@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,6 +27,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -53,7 +55,6 @@ import com.dratetro.DigitalTrust.utils.FileSaveTools;
 import com.dratetro.DigitalTrust.utils.FileUtil;
 import com.dratetro.DigitalTrust.utils.GlideEngine;
 import com.dratetro.DigitalTrust.utils.GlideUtils;
-import com.fenmevo.sdk.tools.httpHelper.GsonHelper;
 import com.dratetro.DigitalTrust.utils.ImageFileCompressEngine;
 import com.dratetro.DigitalTrust.utils.JsToUtils;
 import com.dratetro.DigitalTrust.utils.MyLog;
@@ -63,6 +64,7 @@ import com.dratetro.DigitalTrust.utils.StringUtils;
 import com.dratetro.DigitalTrust.utils.TimeUtils;
 import com.dratetro.DigitalTrust.utils.WisdomSharedPreferencesTools;
 import com.dratetro.DigitalTrust.view.waitingdialog.MyWaitingDialog;
+import com.fenmevo.sdk.tools.httpHelper.GsonHelper;
 import com.luck.picture.lib.basic.PictureSelectionSystemModel;
 import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
@@ -108,6 +110,8 @@ public class BaseActivity extends AppCompatActivity {
     private boolean isProDialog = false;
 
     public String uploadUrl, uploadVideoUrl;
+    /** The file the system camera records the page's "userVideo" into. */
+    protected String recordedVideo;
     public String replenishState, sealId, sealCode, sealName, applyCode, token, useSealType;
 
     @Override
@@ -830,6 +834,29 @@ public class BaseActivity extends AppCompatActivity {
         startActivity(localIntent);
     }
 
+
+    /**
+     * The page's "userVideo": the system camera records into Constants.videoPath, and the page's
+     * latest request gives the upload address; LoadAppActivity.onActivityResult hands the file to
+     * videoAndUpload.
+     */
+    public void recordVideo() {
+        initParamObj();
+        File video = new File(Constants.videoPath, TimeUtils.getCurrentTime() + ".mp4");
+        video.getParentFile().mkdirs();
+        recordedVideo = video.getPath();
+        RxPermissions.getInstance(this).request(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO).subscribe(new Action1<Boolean>() {
+            @Override
+            public void call(Boolean granted) {
+                if (granted) {
+                    Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(BaseActivity.this, getPackageName() + ".fileprovider", video));
+                    intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    startActivityForResult(intent, RequestConfiger.Take_Video_REQUEST_CODE);
+                }
+            }
+        });
+    }
 
     //================视频发送==========
     public void videoAndUpload(String videoPath) {

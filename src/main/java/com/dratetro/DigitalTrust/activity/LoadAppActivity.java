@@ -977,6 +977,14 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
         }
 
 
+        if (requestCode == RequestConfiger.Take_Video_REQUEST_CODE) {
+            // the recorded video is compressed and uploaded; the page gets thumbnailCallBack
+            if (resultCode == RESULT_OK) {
+                videoAndUpload(recordedVideo);
+            }
+            return;
+        }
+
         if (requestCode == RequestConfiger.REQUEST_CODE) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 return;

@@ -59,7 +59,6 @@ import com.dratetro.DigitalTrust.qunjie.ObserverManager;
 import com.dratetro.DigitalTrust.utils.AsyncTaskUtils;
 import com.dratetro.DigitalTrust.utils.CountdownTimeUtils;
 import com.dratetro.DigitalTrust.utils.DeviceIdUtils;
-import com.fenmevo.sdk.tools.httpHelper.GsonHelper;
 import com.dratetro.DigitalTrust.utils.InfoUtils;
 import com.dratetro.DigitalTrust.utils.JsToUtils;
 import com.dratetro.DigitalTrust.utils.MyLocationUtils;
@@ -83,6 +82,7 @@ import com.dratetro.DigitalTrust.zhiyin.callback.ConnectionState;
 import com.dratetro.DigitalTrust.zhiyin.callback.GetLocalTime;
 import com.dratetro.DigitalTrust.zhiyin.callback.ScanBluetoothResult;
 import com.dratetro.DigitalTrust.zhiyin.callback.StampControl;
+import com.fenmevo.sdk.tools.httpHelper.GsonHelper;
 import com.permissionx.guolindev.PermissionX;
 import com.permissionx.guolindev.callback.ExplainReasonCallbackWithBeforeParam;
 import com.permissionx.guolindev.callback.ForwardToSettingsCallback;
@@ -456,6 +456,7 @@ public class JSBean {
                 ac.sendBroadcast(intent2);
                 break;
             case "userVideo":
+                ac.recordVideo();
                 break;
             case "authCodeSign":
                 if (Build.VERSION.SDK_INT >= 30) {

@@ -21,6 +21,7 @@ public class RequestConfiger {
     public static int REQUEST_PERMISSION_ACCESS_LOCATION = 1121;
 
     public static int Take_Photo_My_REQUEST_CODE = 1011;
+    public static int Take_Video_REQUEST_CODE = 1012;//userVideo 录像
     public static int Take_Photo_more_REQUEST_CODE = 9;
     public static int Take_Photo_more_REQUEST_CODE_HLSD = 100;//现金检印
     public static JsToBean.ParamObjBean.Zhiyin zhiyin;

@@ -39,10 +39,10 @@ import com.dratetro.DigitalTrust.data.RequestConfiger;
 import com.dratetro.DigitalTrust.interfaceutils.GetResult;
 import com.dratetro.DigitalTrust.utils.AsyncTaskUtils;
 import com.dratetro.DigitalTrust.utils.ClickTimeUtils;
-import com.fenmevo.sdk.tools.httpHelper.GsonHelper;
 import com.dratetro.DigitalTrust.utils.JsToUtils;
 import com.dratetro.DigitalTrust.utils.OkhttpUtils;
 import com.dratetro.DigitalTrust.view.waitingdialog.MyWaitingDialog;
+import com.fenmevo.sdk.tools.httpHelper.GsonHelper;
 import com.tbruyelle.rxpermissions.RxPermissions;
 
 import java.io.File;

@@ -53,7 +53,6 @@ import com.dratetro.DigitalTrust.utils.AlertUtils;
 import com.dratetro.DigitalTrust.utils.AsyncTaskUtils;
 import com.dratetro.DigitalTrust.utils.ClickTimeUtils;
 import com.dratetro.DigitalTrust.utils.CountdownTimeUtils;
-import com.fenmevo.sdk.tools.httpHelper.GsonHelper;
 import com.dratetro.DigitalTrust.utils.JsToUtils;
 import com.dratetro.DigitalTrust.utils.MyLog;
 import com.dratetro.DigitalTrust.utils.OkhttpUtils;
@@ -72,6 +71,7 @@ import com.dratetro.DigitalTrust.zhiyin.callback.GetLocalTime;
 import com.dratetro.DigitalTrust.zhiyin.callback.GetOverTime;
 import com.dratetro.DigitalTrust.zhiyin.callback.GetPressAlarm;
 import com.dratetro.DigitalTrust.zhiyin.callback.StampControl;
+import com.fenmevo.sdk.tools.httpHelper.GsonHelper;
 import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.tbruyelle.rxpermissions.RxPermissions;
 

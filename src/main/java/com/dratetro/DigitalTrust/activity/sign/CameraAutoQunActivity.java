@@ -61,7 +61,6 @@ import com.dratetro.DigitalTrust.utils.AsyncTaskUtils;
 import com.dratetro.DigitalTrust.utils.ClickTimeUtils;
 import com.dratetro.DigitalTrust.utils.CountdownTimeUtils;
 import com.dratetro.DigitalTrust.utils.FileUtil;
-import com.fenmevo.sdk.tools.httpHelper.GsonHelper;
 import com.dratetro.DigitalTrust.utils.JsToUtils;
 import com.dratetro.DigitalTrust.utils.MyLog;
 import com.dratetro.DigitalTrust.utils.OkhttpUtils;
@@ -69,6 +68,7 @@ import com.dratetro.DigitalTrust.utils.RemoteConfirmUtils;
 import com.dratetro.DigitalTrust.utils.StringUtils;
 import com.dratetro.DigitalTrust.utils.Utils;
 import com.dratetro.DigitalTrust.view.AlertDialogManager;
+import com.fenmevo.sdk.tools.httpHelper.GsonHelper;
 import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.tbruyelle.rxpermissions.RxPermissions;
 

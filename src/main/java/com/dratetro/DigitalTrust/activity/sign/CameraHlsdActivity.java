@@ -51,13 +51,13 @@ import com.dratetro.DigitalTrust.interfaceutils.GetResult;
 import com.dratetro.DigitalTrust.utils.AlertUtils;
 import com.dratetro.DigitalTrust.utils.AsyncTaskUtils;
 import com.dratetro.DigitalTrust.utils.ClickTimeUtils;
-import com.fenmevo.sdk.tools.httpHelper.GsonHelper;
 import com.dratetro.DigitalTrust.utils.JsToUtils;
 import com.dratetro.DigitalTrust.utils.MyLog;
 import com.dratetro.DigitalTrust.utils.OkhttpUtils;
 import com.dratetro.DigitalTrust.utils.RemoteConfirmUtils;
 import com.dratetro.DigitalTrust.utils.StringUtils;
 import com.dratetro.DigitalTrust.view.AlertDialogManager;
+import com.fenmevo.sdk.tools.httpHelper.GsonHelper;
 import com.tbruyelle.rxpermissions.RxPermissions;
 
 import java.io.File;
