@@ -836,13 +836,13 @@ public class BaseActivity extends AppCompatActivity {
 
 
     /**
-     * The page's "userVideo": the system camera records into Constants.videoPath, and the page's
+     * The page's "userVideo": the system camera records into the video folder, and the page's
      * latest request gives the upload address; LoadAppActivity.onActivityResult hands the file to
      * videoAndUpload.
      */
     public void recordVideo() {
         initParamObj();
-        File video = new File(Constants.videoPath, TimeUtils.getCurrentTime() + ".mp4");
+        File video = new File(FileUtil.getSDPath() + "/" + Constants.LOCAL_VIDEOCACHE_PATH, TimeUtils.getCurrentTime() + ".mp4");
         video.getParentFile().mkdirs();
         recordedVideo = video.getPath();
         RxPermissions.getInstance(this).request(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO).subscribe(new Action1<Boolean>() {
