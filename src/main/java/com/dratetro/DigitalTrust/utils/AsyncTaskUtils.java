@@ -301,6 +301,20 @@ public class AsyncTaskUtils {
     }
 
     private static void answer(final Dialog loading, final Object result, final boolean ok, final String text) {
+        finishOnMain(loading, new Runnable() {
+            @Override
+            public void run() {
+                if (result instanceof GetResult) {
+                    ((GetResult) result).getResult(ok, text);
+                } else {
+                    ((GetBase64String) result).getResult(ok, text);
+                }
+            }
+        });
+    }
+
+    /** On the main thread: closes the task's loading dialog, then hands on the answer. */
+    private static void finishOnMain(final Dialog loading, final Runnable then) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -308,11 +322,7 @@ public class AsyncTaskUtils {
                 if (dialog == loading) {
                     dialog = null;
                 }
-                if (result instanceof GetResult) {
-                    ((GetResult) result).getResult(ok, text);
-                } else {
-                    ((GetBase64String) result).getResult(ok, text);
-                }
+                then.run();
             }
         });
     }
@@ -450,13 +460,9 @@ public class AsyncTaskUtils {
     }
 
     private static void zgjAnswer(final Dialog loading, final GetZGJResult result, final ZGJBean bean) {
-        mainHandler.post(new Runnable() {
+        finishOnMain(loading, new Runnable() {
             @Override
             public void run() {
-                DialogUtil.dismissDialog(loading);
-                if (dialog == loading) {
-                    dialog = null;
-                }
                 result.getResult("0".equals(bean.getErrorCode()), bean);
             }
         });

@@ -1,5 +1,6 @@
 package com.fenmevo.sdk.tools;
 
+import com.fenmevo.sdk.tools.httpHelper.GsonHelper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -19,11 +20,7 @@ public class gsonUtil {
 
     /** null when json is empty or does not fit the class. */
     public <T> T json2Bean(String json, Class<T> cls) {
-        try {
-            return gson.fromJson(json, cls);
-        } catch (Exception e) {
-            return null;
-        }
+        return GsonHelper.getInstance().json2Bean(json, cls);
     }
 
     public String toJson(Object object) {
