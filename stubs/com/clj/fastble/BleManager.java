@@ -1,25 +1,31 @@
-// Stands in for the app's modified FastBle (com.clj.fastble.BleManager): scans for the QUNJIE seal
-// service, keeps one link per device and a "current" device, writes text commands to it and hands
-// the seal's text lines to the one registered notify callback; callbacks run on the main thread.
+// Stands in for the app's modified FastBle (com.clj.fastble.BleManager): scans by the scan rule
+// (the fork's setScanRule: the QUNJIE seal service), keeps one link per device and a "current"
+// device, writes text commands to it and hands the seal's text lines to the one registered notify
+// callback; FastBle's own calls write bytes to a device and hand its notified bytes to that
+// device's notify callback. Callbacks run on the main thread.
 // The radio underneath is the stand-in transport standin.device.BleTransport.
 package com.clj.fastble;
 
 import android.app.Application;
+import android.bluetooth.BluetoothGatt;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.clj.fastble.callback.BleGattCallback;
+import com.clj.fastble.callback.BleNotifyCallback;
 import com.clj.fastble.callback.BleScanCallback;
 import com.clj.fastble.callback.BleWriteCallback;
 import com.clj.fastble.callback.call.BleNotifyDataCallback;
 import com.clj.fastble.data.BleDevice;
 import com.clj.fastble.exception.BleException;
+import com.clj.fastble.scan.BleScanRuleConfig;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import standin.device.BleTransport;
 
@@ -27,14 +33,14 @@ public class BleManager {
 
     /** The serial service of the seals this fork is built for. */
     private static final String SEAL_SERVICE = "0000ffe0-0000-1000-8000-00805f9b34fb";
-    private static final long SCAN_TIMEOUT = 10000;
 
     private static final BleManager INSTANCE = new BleManager();
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Map<String, BleTransport.Link> links = new HashMap<>();
     private final Map<String, BleGattCallback> gattCallbacks = new HashMap<>();
-    private String scanService;
+    private final Map<String, BleNotifyCallback> notifyCallbacks = new HashMap<>();
+    private BleScanRuleConfig scanRule = new BleScanRuleConfig.Builder().build();
     private BleScanCallback scanCallback;
     private List<BleDevice> scanResults;
     private BleDevice bleDevice;
@@ -72,14 +78,23 @@ public class BleManager {
 
     /** Scans for the seal service only. */
     public void setScanRule() {
-        scanService = SEAL_SERVICE;
+        initScanRule(new BleScanRuleConfig.Builder().setServiceUuids(new UUID[]{UUID.fromString(SEAL_SERVICE)}).build());
+    }
+
+    public void initScanRule(BleScanRuleConfig config) {
+        scanRule = config;
+    }
+
+    public BleScanRuleConfig getScanRuleConfig() {
+        return scanRule;
     }
 
     public void scan(final BleScanCallback callback) {
         cancelScan();
         scanCallback = callback;
         scanResults = new ArrayList<>();
-        final List<BleTransport.Found> found = BleTransport.scan(scanService);
+        UUID[] services = scanRule.getServiceUuids();
+        final List<BleTransport.Found> found = BleTransport.scan(services == null ? null : services[0].toString());
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -95,7 +110,7 @@ public class BleManager {
                 }
             }
         });
-        mainHandler.postDelayed(finishScan, SCAN_TIMEOUT);
+        mainHandler.postDelayed(finishScan, scanRule.getScanTimeOut());
     }
 
     public void cancelScan() {
@@ -111,6 +126,11 @@ public class BleManager {
                 }
             });
         }
+    }
+
+    public BluetoothGatt connect(String mac, BleGattCallback callback) {
+        connect(new BleDevice(mac), callback);
+        return null;
     }
 
     public void connect(final BleDevice device, final BleGattCallback callback) {
@@ -202,6 +222,51 @@ public class BleManager {
         });
     }
 
+    /** Subscribes to the bytes the device notifies (the device's service and characteristic). */
+    public void notify(BleDevice device, String uuidService, String uuidNotify, final BleNotifyCallback callback) {
+        final boolean connected = isConnected(device);
+        if (connected) {
+            synchronized (this) {
+                notifyCallbacks.put(device.getMac(), callback);
+            }
+        }
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (connected) {
+                    callback.onNotifySuccess();
+                } else {
+                    callback.onNotifyFailure(new BleException(BleException.ERROR_CODE_OTHER, "This device not connect!"));
+                }
+            }
+        });
+    }
+
+    /** Writes bytes to the device's write characteristic. */
+    public void write(BleDevice device, String uuidService, String uuidWrite, final byte[] data,
+                      final BleWriteCallback callback) {
+        BleTransport.Link link;
+        synchronized (this) {
+            link = device == null ? null : links.get(device.getMac());
+        }
+        final boolean written = link != null && link.write(data);
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (written) {
+                    callback.onWriteSuccess(1, 1, data);
+                } else {
+                    callback.onWriteFailure(new BleException(BleException.ERROR_CODE_OTHER, "This device not connect!"));
+                }
+            }
+        });
+    }
+
+    /** Closes the link to the device, reported as a disconnect the phone asked for. */
+    public void disconnect(BleDevice device) {
+        disconnect(device.getMac(), true);
+    }
+
     /** Stops scanning and closes every link (reported as disconnects the phone asked for). */
     public void onDestroy() {
         cancelScan();
@@ -221,6 +286,7 @@ public class BleManager {
         synchronized (this) {
             link = links.remove(mac);
             callback = gattCallbacks.remove(mac);
+            notifyCallbacks.remove(mac);
         }
         if (link == null) {
             return;
@@ -245,17 +311,20 @@ public class BleManager {
         }
 
         @Override
-        public void onReceive(byte[] data) {
-            final String line = new String(data, StandardCharsets.UTF_8);
+        public void onReceive(final byte[] data) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    BleNotifyCallback bytesCallback;
                     BleNotifyDataCallback callback;
                     synchronized (BleManager.this) {
+                        bytesCallback = notifyCallbacks.get(device.getMac());
                         callback = notifyCallback;
                     }
-                    if (callback != null) {
-                        callback.onDataResult(line);
+                    if (bytesCallback != null) {
+                        bytesCallback.onCharacteristicChanged(data);
+                    } else if (callback != null) {
+                        callback.onDataResult(new String(data, StandardCharsets.UTF_8));
                     }
                 }
             });
@@ -267,6 +336,7 @@ public class BleManager {
             synchronized (BleManager.this) {
                 links.remove(device.getMac());
                 callback = gattCallbacks.remove(device.getMac());
+                notifyCallbacks.remove(device.getMac());
             }
             if (callback != null) {
                 mainHandler.post(new Runnable() {

@@ -1,9 +1,16 @@
 package com.dratetro.DigitalTrust.constant;
 
+import android.bluetooth.BluetoothGatt;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.clj.fastble.BleManager;
+import com.clj.fastble.callback.BleGattCallback;
+import com.clj.fastble.callback.BleNotifyCallback;
+import com.clj.fastble.callback.BleWriteCallback;
+import com.clj.fastble.data.BleDevice;
+import com.clj.fastble.exception.BleException;
 import com.dratetro.DigitalTrust.data.RequestConfiger;
 import com.dratetro.DigitalTrust.utils.MyLog;
 
@@ -13,14 +20,13 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import standin.device.BleTransport;
-
 /**
  * Driver of the HLSD portable seal (the device at RequestConfiger.macAddress). It writes the hex
  * frames of BleConstant ("EE 00 group command data FF") and reads the seal's answers
  * ("EE 01 command status [data] FF", status 00 = done) and its vibration reports ("EE 02 0C 01 FF").
  * The command methods block until the seal answers, so callers run them off the UI thread; the
- * PortableCallBack is told on the UI thread.
+ * PortableCallBack is told on the UI thread. The frames go over FastBle (write and notify on the
+ * seal's serial service).
  */
 public class PortableHelper {
 
@@ -36,8 +42,10 @@ public class PortableHelper {
         void onNotFoundDevice(boolean isNotFoundDevice);
     }
 
-    /** The GATT service the HLSD seal advertises. */
+    /** The GATT service the HLSD seal advertises, its notify and its write characteristic. */
     private static final String SEAL_SERVICE = "0000fff0-0000-1000-8000-00805f9b34fb";
+    private static final String SEAL_NOTIFY = "0000fff1-0000-1000-8000-00805f9b34fb";
+    private static final String SEAL_WRITE = "0000fff2-0000-1000-8000-00805f9b34fb";
     private static final long ANSWER_TIMEOUT = 5000;
 
     private static final PortableHelper instance = new PortableHelper();
@@ -45,7 +53,7 @@ public class PortableHelper {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final BlockingQueue<byte[]> answers = new LinkedBlockingQueue<>();
     private final Object commandLock = new Object();
-    private volatile BleTransport.Link link;
+    private volatile BleDevice device;
     private volatile PortableCallBack callBack;
 
     public static PortableHelper getInstance() {
@@ -62,31 +70,55 @@ public class PortableHelper {
      */
     public void connection(Context context, PortableCallBack callBack) {
         this.callBack = callBack;
-        final String mac = RequestConfiger.macAddress;
-        new Thread(new Runnable() {
+        close();
+        BleManager.getInstance().connect(RequestConfiger.macAddress, new BleGattCallback() {
             @Override
-            public void run() {
-                connect(mac);
+            public void onStartConnect() {
             }
-        }).start();
+
+            @Override
+            public void onConnectFail(BleDevice bleDevice, BleException exception) {
+                tell(Event.NOT_FOUND);
+            }
+
+            @Override
+            public void onConnectSuccess(BleDevice bleDevice, BluetoothGatt gatt, int status) {
+                device = bleDevice;
+                BleManager.getInstance().notify(bleDevice, SEAL_SERVICE, SEAL_NOTIFY, new BleNotifyCallback() {
+                    @Override
+                    public void onNotifySuccess() {
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                checkSeal();
+                            }
+                        }).start();
+                    }
+
+                    @Override
+                    public void onNotifyFailure(BleException exception) {
+                        close();
+                        tell(Event.CLOSED);
+                    }
+
+                    @Override
+                    public void onCharacteristicChanged(byte[] data) {
+                        receive(data);
+                    }
+                });
+            }
+
+            @Override
+            public void onDisConnected(boolean isActiveDisConnected, BleDevice bleDevice, BluetoothGatt gatt, int status) {
+                if (!isActiveDisConnected && device == bleDevice) {
+                    device = null;
+                    tell(Event.DISCONNECTED);
+                }
+            }
+        });
     }
 
-    private void connect(String mac) {
-        boolean advertised = false;
-        for (BleTransport.Found found : BleTransport.scan(SEAL_SERVICE)) {
-            if (mac != null && plain(found.mac).equals(plain(mac))) {
-                advertised = true;
-            }
-        }
-        close();
-        Receiver receiver = new Receiver();
-        BleTransport.Link newLink = advertised ? BleTransport.connect(mac, receiver) : null;
-        receiver.own = newLink;
-        if (newLink == null) {
-            tell(Event.NOT_FOUND);
-            return;
-        }
-        link = newLink;
+    private void checkSeal() {
         if (!command(BleConstant.BLE_CHECK_HOME_PAGE.getValue())) {
             close();
             tell(Event.CLOSED);
@@ -132,10 +164,10 @@ public class PortableHelper {
 
     /** Drops the link (no onDisConnect for a close the app asked for). */
     public void close() {
-        BleTransport.Link current = link;
-        link = null;
+        BleDevice current = device;
+        device = null;
         if (current != null) {
-            current.close();
+            BleManager.getInstance().disconnect(current);
         }
     }
 
@@ -145,19 +177,29 @@ public class PortableHelper {
      */
     private boolean command(String hexFrame) {
         synchronized (commandLock) {
-            BleTransport.Link current = link;
+            BleDevice current = device;
             byte[] frame = toBytes(hexFrame);
             MyLog.e("HLSD >> " + hexFrame);
             answers.clear();
-            if (current == null || frame.length < 5 || !current.write(frame)) {
+            if (current == null || frame.length < 5) {
                 return false;
             }
+            BleManager.getInstance().write(current, SEAL_SERVICE, SEAL_WRITE, frame, new BleWriteCallback() {
+                @Override
+                public void onWriteSuccess(int current, int total, byte[] justWrite) {
+                }
+
+                @Override
+                public void onWriteFailure(BleException exception) {
+                    answers.offer(new byte[0]);
+                }
+            });
             long deadline = System.currentTimeMillis() + ANSWER_TIMEOUT;
             try {
                 while (true) {
                     long wait = deadline - System.currentTimeMillis();
                     byte[] answer = wait > 0 ? answers.poll(wait, TimeUnit.MILLISECONDS) : null;
-                    if (answer == null) {
+                    if (answer == null || answer.length == 0) {
                         return false;
                     }
                     if (answer.length >= 5 && answer[2] == frame[3]) {
@@ -177,10 +219,6 @@ public class PortableHelper {
             bytes[i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
         }
         return bytes;
-    }
-
-    private static String plain(String mac) {
-        return mac.replace(":", "").toUpperCase(Locale.ROOT);
     }
 
     private enum Event { CONNECTED, DISCONNECTED, VIBRATION, CLOSED, NOT_FOUND }
@@ -214,24 +252,11 @@ public class PortableHelper {
         });
     }
 
-    private class Receiver implements BleTransport.Receiver {
-        private BleTransport.Link own;
-
-        @Override
-        public void onReceive(byte[] data) {
-            if (data.length >= 5 && (data[0] & 0xFF) == 0xEE && data[1] == 0x02 && data[2] == 0x0C) {
-                tell(Event.VIBRATION);
-            } else if (data.length >= 5 && (data[0] & 0xFF) == 0xEE && data[1] == 0x01) {
-                answers.offer(data);
-            }
-        }
-
-        @Override
-        public void onLinkLost() {
-            if (link == own) {
-                link = null;
-                tell(Event.DISCONNECTED);
-            }
+    private void receive(byte[] data) {
+        if (data.length >= 5 && (data[0] & 0xFF) == 0xEE && data[1] == 0x02 && data[2] == 0x0C) {
+            tell(Event.VIBRATION);
+        } else if (data.length >= 5 && (data[0] & 0xFF) == 0xEE && data[1] == 0x01) {
+            answers.offer(data);
         }
     }
 }

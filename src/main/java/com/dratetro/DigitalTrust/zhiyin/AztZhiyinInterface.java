@@ -1,9 +1,18 @@
 package com.dratetro.DigitalTrust.zhiyin;
 
+import android.bluetooth.BluetoothGatt;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.clj.fastble.BleManager;
+import com.clj.fastble.callback.BleGattCallback;
+import com.clj.fastble.callback.BleNotifyCallback;
+import com.clj.fastble.callback.BleScanCallback;
+import com.clj.fastble.callback.BleWriteCallback;
+import com.clj.fastble.data.BleDevice;
+import com.clj.fastble.exception.BleException;
+import com.clj.fastble.scan.BleScanRuleConfig;
 import com.dratetro.DigitalTrust.data.RequestConfiger;
 import com.dratetro.DigitalTrust.zhiyin.api.ResponseAlarmData;
 import com.dratetro.DigitalTrust.zhiyin.api.ResponseCheckData;
@@ -24,18 +33,20 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import standin.device.BleTransport;
+import java.util.UUID;
 
 /**
  * Driver of the Zhiyin smart seal: one seal at a time. Frames are "A5 cmd len payload xor" (xor of
  * all bytes before it); the seal answers "A5 cmd|80 len status [data] xor" (status 00 = done) and
  * reports stamps (90: number, time) and refused presses (91). Every callback runs on the UI thread.
+ * The frames go over FastBle (write and notify on the seal's service).
  */
 public class AztZhiyinInterface {
 
-    /** The GATT service the Zhiyin seal advertises. */
+    /** The GATT service the Zhiyin seal advertises, its notify and its write characteristic. */
     private static final String SEAL_SERVICE = "0000ff00-0000-1000-8000-00805f9b34fb";
+    private static final String SEAL_NOTIFY = "0000ff01-0000-1000-8000-00805f9b34fb";
+    private static final String SEAL_WRITE = "0000ff02-0000-1000-8000-00805f9b34fb";
     private static final long SCAN_TIME = 10000;
     private static final int HEAD = 0xA5;
     private static final int CHECK_SECRET = 0x01;
@@ -52,74 +63,103 @@ public class AztZhiyinInterface {
 
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
     private static final Map<Integer, Answer> pending = new HashMap<>();
-    private static volatile BleTransport.Link link;
+    private static volatile BleDevice device;
     private static volatile ConnectionState connectionState;
     private static volatile StampControl stampControl;
-    private static volatile Runnable scanEnd;
+    private static volatile BleScanCallback scanning;
 
     /**
      * Reports each Zhiyin seal in reach; if none shows up within the scan time, connectionError.
      */
     public static void startScan(Context context, final ScanBluetoothResult result) {
         stopDiscovery();
-        final List<BleTransport.Found> found = BleTransport.scan(SEAL_SERVICE);
-        final Runnable end = new Runnable() {
+        BleManager manager = BleManager.getInstance();
+        BleScanRuleConfig rule = manager.getScanRuleConfig();
+        manager.initScanRule(new BleScanRuleConfig.Builder()
+                .setServiceUuids(new UUID[]{UUID.fromString(SEAL_SERVICE)}).setScanTimeOut(SCAN_TIME).build());
+        scanning = new BleScanCallback() {
             @Override
-            public void run() {
-                if (scanEnd == this) {
-                    scanEnd = null;
-                    if (found.isEmpty()) {
+            public void onScanStarted(boolean success) {
+            }
+
+            @Override
+            public void onScanning(BleDevice bleDevice) {
+                if (scanning == this) {
+                    result.bluetoothConnection(new ZYSmartSealDevice(bleDevice.getMac()));
+                }
+            }
+
+            @Override
+            public void onScanFinished(List<BleDevice> scanResultList) {
+                if (scanning == this) {
+                    scanning = null;
+                    if (scanResultList.isEmpty()) {
                         result.connectionError("未搜索到印章设备");
                     }
                 }
             }
         };
-        scanEnd = end;
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                for (BleTransport.Found seal : found) {
-                    if (scanEnd != end) {
-                        return;
-                    }
-                    result.bluetoothConnection(new ZYSmartSealDevice(seal.mac));
-                }
-            }
-        });
-        mainHandler.postDelayed(end, SCAN_TIME);
+        manager.scan(scanning);
+        manager.initScanRule(rule);
     }
 
     public static void stopDiscovery() {
-        Runnable end = scanEnd;
-        scanEnd = null;
-        if (end != null) {
-            mainHandler.removeCallbacks(end);
+        if (scanning != null) {
+            scanning = null;
+            BleManager.getInstance().cancelScan();
         }
     }
 
     public static void connect(Context context, String mac, final ConnectionState state) {
         disConnect();
         connectionState = state;
-        Receiver receiver = new Receiver();
-        BleTransport.Link newLink = mac == null ? null : BleTransport.connect(mac, receiver);
-        receiver.own = newLink;
-        link = newLink;
-        final boolean connected = newLink != null;
-        mainHandler.post(new Runnable() {
+        BleManager.getInstance().connect(mac, new BleGattCallback() {
             @Override
-            public void run() {
-                state.connection(connected);
+            public void onStartConnect() {
+            }
+
+            @Override
+            public void onConnectFail(BleDevice bleDevice, BleException exception) {
+                state.connection(false);
+            }
+
+            @Override
+            public void onConnectSuccess(final BleDevice bleDevice, BluetoothGatt gatt, int status) {
+                device = bleDevice;
+                BleManager.getInstance().notify(bleDevice, SEAL_SERVICE, SEAL_NOTIFY, new BleNotifyCallback() {
+                    @Override
+                    public void onNotifySuccess() {
+                        state.connection(true);
+                    }
+
+                    @Override
+                    public void onNotifyFailure(BleException exception) {
+                        state.connection(false);
+                    }
+
+                    @Override
+                    public void onCharacteristicChanged(byte[] data) {
+                        receive(data);
+                    }
+                });
+            }
+
+            @Override
+            public void onDisConnected(boolean isActiveDisConnected, BleDevice bleDevice, BluetoothGatt gatt, int status) {
+                if (!isActiveDisConnected && device == bleDevice) {
+                    linkLost();
+                }
             }
         });
     }
 
     public static void disConnect() {
-        BleTransport.Link current = link;
-        link = null;
+        BleDevice current = device;
+        device = null;
         connectionState = null;
         stampControl = null;
         if (current != null) {
-            current.close();
+            BleManager.getInstance().disconnect(current);
         }
         failPending();
     }
@@ -200,22 +240,23 @@ public class AztZhiyinInterface {
         });
     }
 
-    private static void send(int command, byte[] payload, final Answer answer) {
-        BleTransport.Link current = link;
+    private static void send(final int command, byte[] payload, final Answer answer) {
         synchronized (pending) {
             pending.put(command, answer);
         }
-        if (current == null || !current.write(frame(command, payload))) {
-            synchronized (pending) {
-                pending.remove(command);
+        BleManager.getInstance().write(device, SEAL_SERVICE, SEAL_WRITE, frame(command, payload), new BleWriteCallback() {
+            @Override
+            public void onWriteSuccess(int current, int total, byte[] justWrite) {
             }
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    answer.onAnswer(false, new byte[0]);
+
+            @Override
+            public void onWriteFailure(BleException exception) {
+                synchronized (pending) {
+                    pending.remove(command);
                 }
-            });
-        }
+                answer.onAnswer(false, new byte[0]);
+            }
+        });
     }
 
     private static void failPending() {
@@ -265,70 +306,41 @@ public class AztZhiyinInterface {
         return value;
     }
 
-    private static class Receiver implements BleTransport.Receiver {
-        private BleTransport.Link own;
-
-        @Override
-        public void onReceive(byte[] frame) {
-            if (frame.length < 4 || (frame[0] & 0xFF) != HEAD || (frame[2] & 0xFF) != frame.length - 4
-                    || xor(frame, frame.length - 1) != frame[frame.length - 1]) {
-                return;
+    /** A frame the seal notified (on the UI thread, as FastBle calls back). */
+    private static void receive(byte[] frame) {
+        if (frame.length < 4 || (frame[0] & 0xFF) != HEAD || (frame[2] & 0xFF) != frame.length - 4
+                || xor(frame, frame.length - 1) != frame[frame.length - 1]) {
+            return;
+        }
+        int command = frame[1] & 0xFF;
+        byte[] data = Arrays.copyOfRange(frame, 3, frame.length - 1);
+        StampControl control = stampControl;
+        if (command == STAMP && data.length >= 6) {
+            if (control != null) {
+                control.stampCallback(new ResponseUploadStampData(
+                        ((data[0] & 0xFF) << 8) | (data[1] & 0xFF), new Date(readSeconds(data, 2) * 1000)));
             }
-            int command = frame[1] & 0xFF;
-            final byte[] data = Arrays.copyOfRange(frame, 3, frame.length - 1);
-            final StampControl control = stampControl;
-            if (command == STAMP && data.length >= 6) {
-                final ResponseUploadStampData stamp = new ResponseUploadStampData(
-                        ((data[0] & 0xFF) << 8) | (data[1] & 0xFF), new Date(readSeconds(data, 2) * 1000));
-                if (control != null) {
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            control.stampCallback(stamp);
-                        }
-                    });
-                }
-            } else if (command == ALARM) {
-                if (control != null) {
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            control.stampWarningCallback(new ResponseAlarmData());
-                        }
-                    });
-                }
-            } else if ((command & 0x80) != 0) {
-                final Answer answer;
-                synchronized (pending) {
-                    answer = pending.remove(command & 0x7F);
-                }
-                if (answer != null) {
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            answer.onAnswer(data.length > 0 && data[0] == 0, data);
-                        }
-                    });
-                }
+        } else if (command == ALARM) {
+            if (control != null) {
+                control.stampWarningCallback(new ResponseAlarmData());
+            }
+        } else if ((command & 0x80) != 0) {
+            Answer answer;
+            synchronized (pending) {
+                answer = pending.remove(command & 0x7F);
+            }
+            if (answer != null) {
+                answer.onAnswer(data.length > 0 && data[0] == 0, data);
             }
         }
+    }
 
-        @Override
-        public void onLinkLost() {
-            if (link != own) {
-                return;
-            }
-            link = null;
-            final ConnectionState state = connectionState;
-            failPending();
-            if (state != null) {
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        state.connection(false);
-                    }
-                });
-            }
+    private static void linkLost() {
+        device = null;
+        ConnectionState state = connectionState;
+        failPending();
+        if (state != null) {
+            state.connection(false);
         }
     }
 }
