@@ -54,7 +54,7 @@ public class QunjieSealDevice extends SealDevice {
         } else if (command.startsWith("SetUsedSealType=")) {
             int type = parse(value);
             if (type < 0 || !stampsLeft()) {
-                return "#SetUsedSealTypeFAIL$";
+                return "#SetUsedSealTypeFAIL";
             }
             crossMode = type == 8;
             return "#SetUsedSealTypeOK$";

@@ -23,7 +23,7 @@ import java.util.List;
 public class AlertView {
 
     public enum Style {
-        ActionSheet, Alert
+        Alert
     }
 
     public static final int CANCELPOSITION = -1;
@@ -32,8 +32,8 @@ public class AlertView {
 
     /**
      * Positions: the destructive buttons first, then the others, counted from 0; cancel is
-     * CANCELPOSITION. Alert puts two buttons side by side (cancel on the left) and more in a
-     * column with cancel last; ActionSheet lists them in a column at the bottom of the screen.
+     * CANCELPOSITION. Two buttons stand side by side (cancel on the left), more in a column with
+     * cancel last.
      */
     public AlertView(String title, String msg, String cancel, String[] destructive, String[] others,
                      Context context, Style style, final OnItemClickListener onItemClickListener) {
@@ -62,7 +62,7 @@ public class AlertView {
             root.addView(text(context, msg, 15, Color.DKGRAY));
         }
 
-        boolean row = style == Style.Alert && buttons.size() + (cancel != null ? 1 : 0) == 2;
+        boolean row = buttons.size() + (cancel != null ? 1 : 0) == 2;
         LinearLayout buttonBox = new LinearLayout(context);
         buttonBox.setOrientation(row ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
         if (cancel != null && row) {
@@ -80,7 +80,7 @@ public class AlertView {
 
         Window window = dialog.getWindow();
         window.setBackgroundDrawableResource(android.R.color.transparent);
-        window.setGravity(style == Style.ActionSheet ? Gravity.BOTTOM : Gravity.CENTER);
+        window.setGravity(Gravity.CENTER);
         window.setLayout((int) (context.getResources().getDisplayMetrics().widthPixels * 0.8f),
                 ViewGroup.LayoutParams.WRAP_CONTENT);
     }

@@ -15,7 +15,6 @@ public class MegLiveManager {
 
     private static final MegLiveManager INSTANCE = new MegLiveManager();
     private String bizToken;
-    private int verticalDetectionType;
 
     public static MegLiveManager getInstance() {
         return INSTANCE;
@@ -28,7 +27,6 @@ public class MegLiveManager {
     }
 
     public void setVerticalDetectionType(int type) {
-        verticalDetectionType = type;
     }
 
     public void startDetect(DetectCallback callback) {

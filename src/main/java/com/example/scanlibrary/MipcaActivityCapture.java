@@ -35,7 +35,7 @@ public class MipcaActivityCapture extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mipca_activity_capture);
         TextView hint = findViewById(R.id.mipca_hint);
-        hint.setText(ScanUIData.scanMessage.isEmpty() ? getString(R.string.h5_scan_hint) : ScanUIData.scanMessage);
+        hint.setText(ScanUIData.scanMessage.isEmpty() ? getString(R.string.scan_hint) : ScanUIData.scanMessage);
         findViewById(R.id.mipca_other).setVisibility(ScanUIData.showOtherString == 1 ? View.VISIBLE : View.GONE);
         findViewById(R.id.mipca_pick).setOnClickListener(v -> pickImage());
         if (savedInstanceState == null) {
@@ -61,7 +61,7 @@ public class MipcaActivityCapture extends Activity {
         }
         String text = decode(data.getData());
         if (text == null) {
-            Toast.makeText(this, R.string.h5_scan_not_found, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.scan_not_found, Toast.LENGTH_SHORT).show();
             return;
         }
         Intent result = new Intent(ReceiverTag.getReceiverSendFunctionAction(this));

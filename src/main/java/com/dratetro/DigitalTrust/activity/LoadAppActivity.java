@@ -1559,7 +1559,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
 
             if (!StringUtils.isEmpty(intent.getStringExtra("loginType"))) {
 
-                jsBean.loginCallback(intent.getStringExtra("data"), WisdomSharedPreferencesTools.getStorage(LoadAppActivity.this, "account"));
+                jsBean.loginCallback(intent.getStringExtra("data"), intent.getStringExtra("type"));
                 return;
             }
 

@@ -1125,18 +1125,19 @@ public class JSBean {
                     ac.startActivityForResult(enableBtIntent, RequestConfiger.Open_Blue_REQUEST_CODE);
                     switch (zgjIType) {
                         case 3:
-                            if (!jsToBean.isHLSD())
-                            AsyncTaskUtils.toZGJControl(jsToBean.isZGJAuto() ? 23 : 3, new AsyncTaskUtils.GetZGJResult() {
-                                @Override
-                                public void getResult(boolean tag, final ZGJBean sc) {
-                                    if (tag) {
-                                        String json = JsToUtils.androidToJs("0", "success", "");
-                                        JsToUtils.loadJSWithParam(wv, jsToBean.getCallback(), json);
-                                    } else {
-                                        sendCallback(sc.getErrorCode(), sc.getContent(), "");
+                            if (!jsToBean.isHLSD()) {
+                                AsyncTaskUtils.toZGJControl(jsToBean.isZGJAuto() ? 23 : 3, new AsyncTaskUtils.GetZGJResult() {
+                                    @Override
+                                    public void getResult(boolean tag, final ZGJBean sc) {
+                                        if (tag) {
+                                            String json = JsToUtils.androidToJs("0", "success", "");
+                                            JsToUtils.loadJSWithParam(wv, jsToBean.getCallback(), json);
+                                        } else {
+                                            sendCallback(sc.getErrorCode(), sc.getContent(), "");
+                                        }
                                     }
-                                }
-                            });
+                                });
+                            }
                             if(jsToBean.isHLSD()) {
                                 new Thread(new Runnable() {
                                     @Override

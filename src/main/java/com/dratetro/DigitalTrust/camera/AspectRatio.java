@@ -32,14 +32,6 @@ public class AspectRatio {
         return a;
     }
 
-    public int getX() {
-        return mX;
-    }
-
-    public int getY() {
-        return mY;
-    }
-
     @Override
     public boolean equals(Object o) {
         if (this == o) {
@@ -55,10 +47,5 @@ public class AspectRatio {
     @Override
     public int hashCode() {
         return mX * 31 + mY;
-    }
-
-    @Override
-    public String toString() {
-        return mX + ":" + mY;
     }
 }

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** J01: the start: first-run agreement, the page from the ipConfig setting, the offline page. */
+/** The start: first-run agreement, the page from the ipConfig setting, the offline page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageRig.PageWebView.class)
 public class LoadAppActivityTest {

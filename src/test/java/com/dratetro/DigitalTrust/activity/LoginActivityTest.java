@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J21: the test entry screen, opened through its manifest entry: each button opens the screen it names. */
+/** The test entry screen, opened through its manifest entry: each button opens the screen it names. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

@@ -29,7 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 
-/** J22: PDFViewActivity, opened through its manifest entry, shows the local PDF in "pdfPath" under the file name the page sent. */
+/** PDFViewActivity, opened through its manifest entry, shows the local PDF in "pdfPath" under the file name the page sent. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowCountingPdfRenderer.class)
 public class PDFViewActivityTest {

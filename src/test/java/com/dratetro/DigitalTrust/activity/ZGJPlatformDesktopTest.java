@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 
-/** J20: the kiosk desktop (its manifest entry) opens the platform page at the address typed, and the settings. */
+/** The kiosk desktop (its manifest entry) opens the platform page at the address typed, and the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ZGJPlatformDesktopTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -36,7 +36,7 @@ import java.util.function.BooleanSupplier;
 import standin.server.StandInServer;
 
 /**
- * J20/J04 on the kiosk: from the desktop, the settings show one tile per system settings page plus
+ * On the kiosk: from the desktop, the settings show one tile per system settings page plus
  * the update screen, which offers a newer version from the update server (and nothing otherwise)
  * and hands the download to the installer.
  */

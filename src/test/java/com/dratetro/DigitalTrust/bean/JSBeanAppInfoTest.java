@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Map;
 
-/** J05: what the page asks the app about itself and the settings it hands over, through the bridge. */
+/** What the page asks the app about itself and the settings it hands over, through the bridge. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageRig.PageWebView.class)
 public class JSBeanAppInfoTest {

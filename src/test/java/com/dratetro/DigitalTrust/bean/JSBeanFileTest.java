@@ -41,7 +41,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.List;
 
-/** J09: documents for the page: getFile through DocActivity, viewFile into PdfActivity. */
+/** Documents for the page: getFile through DocActivity, viewFile into PdfActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageRig.PageWebView.class)
 public class JSBeanFileTest {

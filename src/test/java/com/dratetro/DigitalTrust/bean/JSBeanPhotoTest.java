@@ -53,7 +53,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** J06: photos for the page, from the page's call through the camera screens or the pickers to its callback. */
+/** Photos for the page, from the page's call through the camera screens or the pickers to its callback. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PageRig.PageWebView.class, ShadowPictureCamera.class})
 // Native graphics so that the photos are real JPEGs; BitmapFactory then needs --add-opens java.base/java.io.

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.function.BooleanSupplier;
 
-/** J07: pickupPhotography: the extra photos of a use application, uploaded and shown to the page. */
+/** PickupPhotography: the extra photos of a use application, uploaded and shown to the page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PageRig.PageWebView.class, ShadowPictureCamera.class})
 // Native graphics so that the photos are real JPEGs; BitmapFactory then needs --add-opens java.base/java.io.

@@ -47,7 +47,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/** J10 scan and J11 getGPS: what the page asks the scanner and the location service, through the bridge. */
+/** What the page asks the scanner and the location service, through the bridge. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PageRig.PageWebView.class, JSBeanScanLocationTest.PlaceGeocoder.class})
 // Native graphics so that the QR image is real pixels for the decoder.

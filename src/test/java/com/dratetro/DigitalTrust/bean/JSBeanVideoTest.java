@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.OutputStream;
 
-/** J08: userVideo: the system camera records a clip; it is compressed, uploaded and shown to the page. */
+/** UserVideo: the system camera records a clip; it is compressed, uploaded and shown to the page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PageRig.PageWebView.class)
 public class JSBeanVideoTest {

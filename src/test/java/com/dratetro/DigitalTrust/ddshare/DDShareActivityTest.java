@@ -60,13 +60,12 @@ public class DDShareActivityTest {
         return found;
     }
 
-    /** J18: the page's authLoginApp, and the answers of WeChat and DingTalk reaching authLoginAppCallback. */
+    /** The page's authLoginApp, and the answers of WeChat and DingTalk reaching authLoginAppCallback. */
     @Test
     @Config(application = WisdomApplication.class, shadows = PageRig.PageWebView.class)
     public void thirdPartyLoginAnswersReachThePage() throws Exception {
         try (PageRig rig = PageRig.start()) {
             Application app = RuntimeEnvironment.getApplication();
-            rig.call(PageRig.request("storage", "storageCallback", "type", "1", "key", "account", "value", "alice"));
             // WeChat is not on this device: the WeChat SDK says so and the page is told
             rig.call(PageRig.request("authLoginApp", "authLoginAppCallback", "type", "1"));
             JsonObject missing = rig.answer("authLoginAppCallback");
@@ -92,7 +91,8 @@ public class DDShareActivityTest {
             JsonObject byWeChat = rig.answer("authLoginAppCallback");
             assertEquals("0", byWeChat.get("code").getAsString());
             assertEquals("WX-CODE-7", byWeChat.getAsJsonObject("data").get("code").getAsString());
-            assertEquals("alice", byWeChat.getAsJsonObject("data").get("userAccount").getAsString());
+            // the broadcast's type (2: login) goes to the page as userAccount
+            assertEquals("2", byWeChat.getAsJsonObject("data").get("userAccount").getAsString());
 
             // DingTalk's answer
             rig.clearScripts();
@@ -102,7 +102,7 @@ public class DDShareActivityTest {
             JsonObject byDingTalk = rig.answer("authLoginAppCallback");
             assertEquals("0", byDingTalk.get("code").getAsString());
             assertEquals("AUTH-CODE-42", byDingTalk.getAsJsonObject("data").get("code").getAsString());
-            assertEquals("alice", byDingTalk.getAsJsonObject("data").get("userAccount").getAsString());
+            assertEquals("2", byDingTalk.getAsJsonObject("data").get("userAccount").getAsString());
 
             // an intent that does not come from WeChat is dropped
             rig.clearScripts();

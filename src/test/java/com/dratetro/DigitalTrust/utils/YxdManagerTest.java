@@ -41,7 +41,7 @@ import java.util.function.BooleanSupplier;
 import standin.server.StandInServer;
 
 /**
- * J19: the page's authCodeSign goes through YxdManager to the SDK, which picks the seal the request
+ * The page's authCodeSign goes through YxdManager to the SDK, which picks the seal the request
  * names; the user signs on QRSealDetailActivity (the first time after the bank-card check) and the
  * certificate reaches the page as pushCertCallback. An auth code the cloud does not know is answered
  * with the failure.

@@ -321,13 +321,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
      * Kind of document to photograph; each names the tip shown over the preview.
      */
     public enum MongolianLayerType {
-        PASSPORT_PERSON_INFO("请拍摄护照个人信息页"),
-        PASSPORT_ENTRY_AND_EXIT("请拍摄护照入境章页"),
-        IDCARD_POSITIVE("请拍摄身份证正面"),
-        IDCARD_NEGATIVE("请拍摄身份证反面"),
-        HK_MACAO_TAIWAN_PASSES_POSITIVE("请拍摄港澳台通行证正面"),
-        HK_MACAO_TAIWAN_PASSES_NEGATIVE("请拍摄港澳台通行证反面"),
-        BANK_CARD("请拍摄银行卡");
+        IDCARD_POSITIVE("请拍摄身份证正面");
 
         final String tip;
 

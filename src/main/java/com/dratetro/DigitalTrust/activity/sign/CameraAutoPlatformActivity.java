@@ -929,7 +929,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
      */
     private void lockZGJ() {
         // The command is sent a second time only after the first send succeeds, and only that
-        // second result is logged.
+        // second result is reported to JS.
         AsyncTaskUtils.toZGJControl(loadingView, 22, new AsyncTaskUtils.GetZGJResult() {
             @Override
             public void getResult(boolean isSuccess, ZGJBean zgjBean) {
@@ -938,9 +938,9 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
                         @Override
                         public void getResult(boolean isSuccess, ZGJBean zgjBean) {
                             if (isSuccess) {
-                                MyLog.e("lockZGJ:" + JsToUtils.androidToJs("0", "锁章成功", ""));
+                                JsToUtils.androidToJs("0", "锁章成功", "");
                             } else {
-                                MyLog.e("lockZGJ:" + JsToUtils.androidToJs("1", "锁章失败", ""));
+                                JsToUtils.androidToJs("1", "锁章失败", "");
                             }
                         }
                     });

@@ -442,7 +442,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
                 } else if (result.equals("#SetUsedSealTypeOK$")) {
                     // 骑缝成功
                     MyLog.e("骑缝成功");
-                } else if (result.startsWith("#SetUsedSealTypeFAIL")) {
+                } else if (result.equals("#SetUsedSealTypeFAIL")) {
                     //骑缝失败
                     MyLog.e("骑缝失败");
                     qfError();

@@ -404,7 +404,7 @@ public class CameraVideoPlatformActivity extends AppCompatActivity implements Vi
         } else if (id == R.id.btn_take_photo_ok) {
             // 打开文件管理
             Intent intent = getPackageManager().getLaunchIntentForPackage("com.jiepier.filemanager");
-            if (intent != null) startActivity(intent);
+            startActivity(intent);
         } else if (id == R.id.btn_take_photo_cancel) {
             // 打开系统设置
             Intent mIntent = new Intent(Settings.ACTION_SETTINGS);

@@ -516,16 +516,16 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Command 20. The outcome is logged as the JS-style result "0" or "1".
+     * Command 20. The outcome goes to JS as "0" or "1".
      */
     private void lockZGJ() {
         AsyncTaskUtils.toZGJControl(20, new AsyncTaskUtils.GetZGJResult() {
             @Override
             public void getResult(boolean flag, ZGJBean bean) {
                 if (flag) {
-                    MyLog.e("lockZGJ:" + JsToUtils.androidToJs("0", "锁章成功", ""));
+                    JsToUtils.androidToJs("0", "锁章成功", "");
                 } else {
-                    MyLog.e("lockZGJ:" + JsToUtils.androidToJs("1", "锁章失败", ""));
+                    JsToUtils.androidToJs("1", "锁章失败", "");
                 }
             }
         });
@@ -1050,7 +1050,8 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
         AsyncTaskUtils.toZGJControl(23, new AsyncTaskUtils.GetZGJResult() {
             @Override
             public void getResult(boolean flag, ZGJBean bean) {
-                MyLog.e("connZGJ:" + JsToUtils.androidToJs(flag ? "0" : "1", flag ? "解锁成功" : "解锁失败" , ""));
+                JsToUtils.androidToJs(flag ? "0" : "1", flag ? "解锁成功" : "解锁失败" , "");
+                MyLog.e(flag ? "解锁成功" : "解锁失败");
                 if (flag) {
                     runOnUiThread(new Runnable() {
                         @Override

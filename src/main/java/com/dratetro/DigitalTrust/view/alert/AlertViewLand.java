@@ -39,10 +39,10 @@ public class AlertViewLand {
         dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
-        View root = LayoutInflater.from(context).inflate(R.layout.h4_alertview_land, null);
-        TextView titleView = root.findViewById(R.id.h4_alert_title);
-        TextView msgView = root.findViewById(R.id.h4_alert_msg);
-        LinearLayout buttons = root.findViewById(R.id.h4_alert_buttons);
+        View root = LayoutInflater.from(context).inflate(R.layout.alertview_land, null);
+        TextView titleView = root.findViewById(R.id.alert_title);
+        TextView msgView = root.findViewById(R.id.alert_msg);
+        LinearLayout buttons = root.findViewById(R.id.alert_buttons);
         titleView.setText(title);
         titleView.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
         msgView.setText(msg);

@@ -13,7 +13,7 @@ import com.dratetro.DigitalTrust.R;
 public class MyWaitingDialog {
 
     public static Dialog createCustomDialog(Context context, Dialog waitingDialog) {
-        View view = LayoutInflater.from(context).inflate(R.layout.h4_waiting_dialog, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.waiting_dialog, null);
         waitingDialog.setCancelable(false);
         waitingDialog.setCanceledOnTouchOutside(false);
         waitingDialog.setContentView(view);

@@ -125,7 +125,7 @@ public class AuthTypeActivity extends YXDBaseActivity implements View.OnClickLis
                             if (baseBean != null && baseBean.isSuccess()) {
                                 state = true;
                                 message = "认证成功";
-                            } else if (baseBean != null && !baseBean.getCode().equals("1008")) {
+                            } else if (!baseBean.getCode().equals("1008")) {
                                 message = baseBean.getMessage();
                             }
                             //发送接受者

@@ -662,9 +662,8 @@ public class QRSealDetailActivity extends YXDBaseActivity implements View.OnClic
                     YxdSDKManager.getInstance().callSuccess(reset ? "已撤销签章" : "已取消签章");
                     finishMyActivity();
                 } else {
-                    String msg = data != null ? data.getMessage() : result;
-                    ToastTool.showToast(getActivity(), msg);
-                    callError(msg);
+                    ToastTool.showToast(getActivity(), data.getMessage());
+                    callError(data.getMessage());
                 }
             }
 
@@ -891,7 +890,7 @@ public class QRSealDetailActivity extends YXDBaseActivity implements View.OnClic
                                 MyLog.d("==============单个签章===============");
                                 pushData(datBean);
                             }
-                        } else if (baseResultBean != null && (baseResultBean.getCode().equals("8888") || baseResultBean.getCode().equals("999"))) {
+                        } else if (baseResultBean.getCode().equals("8888") || baseResultBean.getCode().equals("999")) {
                             callError(baseResultBean.getMessage());
                         }
                     }
@@ -966,9 +965,8 @@ public class QRSealDetailActivity extends YXDBaseActivity implements View.OnClic
                     YxdSDKManager.getInstance().callSuccess("批量签章成功", datBean);
                     finishMyActivity();
                 } else {
-                    String msg = data != null ? data.getMessage() : result;
-                    ToastTool.showToast(getActivity(), msg);
-                    YxdSDKManager.getInstance().callError(msg);
+                    ToastTool.showToast(getActivity(), data.getMessage());
+                    YxdSDKManager.getInstance().callError(data.getMessage());
                 }
             }
 
@@ -1106,9 +1104,8 @@ public class QRSealDetailActivity extends YXDBaseActivity implements View.OnClic
                         getMobileCert(YxdSdkMobileSSLData.getBizId(), "2", signAuthCode, userToken);
                     }
                 } else {
-                    String msg = bean != null ? bean.getMessage() : result;
-                    callError(msg);
-                    ToastTool.showToast(getActivity(), msg);
+                    callError(bean.getMessage());
+                    ToastTool.showToast(getActivity(), bean.getMessage());
                 }
             }
 
@@ -1146,9 +1143,8 @@ public class QRSealDetailActivity extends YXDBaseActivity implements View.OnClic
                         apply();
                     }
                 } else {
-                    String msg = bean != null ? bean.getMessage() : result;
-                    callError(msg);
-                    ToastTool.showToast(getActivity(), msg);
+                    callError(bean.getMessage());
+                    ToastTool.showToast(getActivity(), bean.getMessage());
                 }
             }
 

@@ -213,7 +213,7 @@ public class UnionPaycardActivity extends YXDBaseActivity implements View.OnClic
                     case 3:
                         BaseBean bean = gsonUtil.getInstance().json2Bean(result, BaseBean.class);
                         boolean isSuccess = bean != null && bean.isSuccess();
-                        String message = isSuccess ? "认证成功" : bean != null ? bean.getMessage() : result;
+                        String message = isSuccess ? "认证成功" : bean.getMessage();
                         YxdSDKManager.getInstance().sendReceiver(getActivity(), status, message, isSuccess);
                         onBack();
                         break;

@@ -332,7 +332,7 @@ public class YxdMobileDeviceSealActivity extends YXDBaseActivity implements YxdS
             @Override
             public void onSuccess(String result) {
                 SignAuthCodeBean signAuthCodeBean = gsonUtil.getInstance().json2Bean(result, SignAuthCodeBean.class);
-                String message = signAuthCodeBean != null ? signAuthCodeBean.getMessage() : result;
+                String message = signAuthCodeBean.getMessage() ;
                 if(signAuthCodeBean !=null && signAuthCodeBean.isSuccess()){
                     //跳转到印章详情页面更新
                     Intent intent = new Intent(getActivity(),QRSealDetailActivity.class);
@@ -921,7 +921,7 @@ public class YxdMobileDeviceSealActivity extends YXDBaseActivity implements YxdS
             @Override
             public void onSuccess(String result) {
                 DataSouceBean bean2 = gsonUtil.getInstance().json2Bean(result, DataSouceBean.class);
-                String msg = bean2 != null ? bean2.getMessage() : null;
+                String msg = bean2.getMessage();
                 if(bean2 !=null){
                     // Codes "1000" and "10000" are checked before isSuccess(), so they always lead
                     // to the retrieve or reset dialogs.

@@ -665,8 +665,8 @@ public class YxdMobileDeviceSealNewActivity extends YXDBaseActivity implements Y
      * 检查印章个数
      */
     private void checkSealBeansEmpty() {
-        // With no certificates left, the screen returns MobileDeviceSealFlag true and closes.
-        if (YxdSdkMobileSSLData.getEncryptlist().size() == 0) {
+        // With no seals left, the screen returns MobileDeviceSealFlag true and closes.
+        if (YxdSdkMobileSSLData.getSealBeans().size() == 0) {
             Intent intent = new Intent();
             intent.putExtra("MobileDeviceSealFlag", true);
             setResult(8000, intent);

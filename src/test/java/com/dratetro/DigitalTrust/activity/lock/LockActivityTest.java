@@ -42,7 +42,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * J02: when the app comes back to the foreground, it asks the server whether the signed-in
+ * When the app comes back to the foreground, it asks the server whether the signed-in
  * account has the gesture lock on and shows LockActivity; the drawn gesture goes to the page
  * (checkGesturePasswordCallBack), the page checks it with its server and answers through
  * successLogin; "forgot" sends the page to password login (userNameLoginCallBack).

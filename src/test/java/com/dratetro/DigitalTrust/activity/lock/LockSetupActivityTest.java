@@ -51,7 +51,7 @@ public class LockSetupActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** J03: the page's setGesture opens the setup; the pattern drawn twice reaches setGestureCallBack. */
+    /** The page's setGesture opens the setup; the pattern drawn twice reaches setGestureCallBack. */
     @Test
     @Config(application = WisdomApplication.class, shadows = PageRig.PageWebView.class)
     public void setGestureFromThePageReturnsThePatternEncrypted() throws Exception {

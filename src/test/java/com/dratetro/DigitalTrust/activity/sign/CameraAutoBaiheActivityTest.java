@@ -26,7 +26,7 @@ import java.util.Map;
 import standin.device.ZhiyinSealDevice;
 
 /**
- * J15: the page finds and links a Zhiyin seal (bluetoothSearch, bluetoothLink) and stamps with it
+ * The page finds and links a Zhiyin seal (bluetoothSearch, bluetoothLink) and stamps with it
  * on CameraAutoBaiheActivity (sealAndPhoto).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import standin.device.SealDevices;
 import standin.device.ZgjSealDevice;
 
 /**
- * J16: the desk platform (印控台): the page links the ZGJ machine (linkLefty) and stamps on
+ * The desk platform (印控台): the page links the ZGJ machine (linkLefty) and stamps on
  * CameraAutoPlatformActivity: "platform" with a clip and photos, "autoPlatform" with a batch, its
  * snapshot and the page's stopBatchSigning.
  */

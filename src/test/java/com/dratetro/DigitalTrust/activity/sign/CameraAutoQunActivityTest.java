@@ -24,7 +24,7 @@ import java.time.Duration;
 
 import standin.device.QunjieSealDevice;
 
-/** J13: the page drives the QUNJIE seal over Bluetooth and its stamping screen (CameraAutoQunActivity). */
+/** The page drives the QUNJIE seal over Bluetooth and its stamping screen (CameraAutoQunActivity). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PageRig.PageWebView.class, ShadowPictureCamera.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -22,7 +22,7 @@ import java.time.Duration;
 
 import standin.device.HlsdSealDevice;
 
-/** J14: the page drives the HLSD portable seal and its stamping screen (CameraHlsdActivity). */
+/** The page drives the HLSD portable seal and its stamping screen (CameraHlsdActivity). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PageRig.PageWebView.class, ShadowPictureCamera.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import standin.device.ZgjSealDevice;
 
-/** J12: the page drives the ZGJ-MS seal machine and its stamping screen (CameraZgjActivity). */
+/** The page drives the ZGJ-MS seal machine and its stamping screen (CameraZgjActivity). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PageRig.PageWebView.class, ShadowPictureCamera.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

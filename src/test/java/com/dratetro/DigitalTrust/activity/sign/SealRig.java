@@ -37,7 +37,7 @@ import standin.device.SealDevices;
 import standin.server.StandInServer;
 
 /**
- * The page, the server and the seal devices for tests of the seal jobs (J12-J17), on top of
+ * The page, the server and the seal devices for tests of the seal jobs, on top of
  * {@link PageRig}: grants the permissions the seal screens ask for, gives the server an account
  * and a seal, builds the paramObj the page sends for a stamping session, opens the screen the app
  * started for a result and hands that screen's result back to the main screen.

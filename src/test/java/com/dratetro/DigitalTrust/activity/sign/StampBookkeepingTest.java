@@ -36,7 +36,7 @@ import java.io.ByteArrayOutputStream;
 import standin.device.ZgjSealDevice;
 
 /**
- * J17: the stamp bookkeeping with the server: a stamp the page asks for (linkLefty, onSeal,
+ * The stamp bookkeeping with the server: a stamp the page asks for (linkLefty, onSeal,
  * disconnectLefty), the seal list with its images and the seal permission of BaseActivity, and a
  * use that needs a remote approval, once granted and once refused (the page's remoteResult).
  */

@@ -24,7 +24,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 /**
- * J04: on the first page load the app asks the update server and offers a newer version to the
+ * On the first page load the app asks the update server and offers a newer version to the
  * page (checkVersionPopCallback); the page's updateVersion downloads it and hands it to the
  * installer; an error answer's message reaches the page readable.
  */
