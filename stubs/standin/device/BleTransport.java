@@ -1,5 +1,5 @@
 // Stands in for the Android Bluetooth LE stack (scan, GATT connect, characteristic write and
-// notification) between a byte-speaking seal driver and a stand-in seal; Robolectric has no GATT peer.
+// notification) between the FastBle stand-in and a stand-in seal; Robolectric has no GATT peer.
 package standin.device;
 
 import java.util.ArrayList;

@@ -58,7 +58,7 @@ public class StandInServer extends Dispatcher {
     public static final String UPDATE_COUNT = "/azt-seal-wisdom/api/seal/use/updateSealCount";
     public static final String WEB_SOCKET = "/azt-seal-wisdom/websocket/";
     static final String FILES = "/azt-file/file/downloadFileV2";
-    /** Root of the e-signature cloud's API (BaseData.SERVER_URL is url() + "/yxd"). */
+    /** Root of the e-signature cloud's API (the server URL the app registers with the SDK is url() + "/yxd"). */
     static final String ESIGN = "/yxd/api/";
 
     // the request key and IV of utils.update.AES (getUpdateInfo encrypts with them)
@@ -487,12 +487,14 @@ public class StandInServer extends Dispatcher {
         if (type.equals("1") && !s.get("crossAllowed").getAsBoolean()) return msg("-2", "不支持骑缝盖章", null);
         if (type.equals("2") && !s.get("batchAllowed").getAsBoolean()) return msg("-3", "不支持批量盖章", null);
         int surplus = s.get("surplusTimes").getAsInt();
-        if (surplus <= 0) return msg(type.equals("2") ? "-3" : "-1", "印章剩余次数不足", null);
+        // a batch report carries the stamps since its last report; any other report is one stamp
+        int uses = q.has("batchUsedTimes") ? q.get("batchUsedTimes").getAsInt() : 1;
+        if (surplus < Math.max(uses, 1)) return msg(type.equals("2") ? "-3" : "-1", "印章剩余次数不足", null);
         useReports.add(q);
-        s.addProperty("surplusTimes", surplus - 1);
-        s.addProperty("usedTimes", s.get("usedTimes").getAsInt() + 1);
+        s.addProperty("surplusTimes", surplus - uses);
+        s.addProperty("usedTimes", s.get("usedTimes").getAsInt() + uses);
         JsonObject d = new JsonObject();
-        d.addProperty("surplusTimes", surplus - 1);
+        d.addProperty("surplusTimes", surplus - uses);
         return msg("0", "操作成功", d);
     }
 

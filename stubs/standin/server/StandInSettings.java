@@ -7,7 +7,6 @@ import android.content.Context;
 import com.dratetro.DigitalTrust.BaseSetting;
 import com.dratetro.DigitalTrust.Common;
 import com.dratetro.DigitalTrust.utils.WisdomSharedPreferencesTools;
-import com.fenmevo.sdk.data.BaseData;
 
 public class StandInSettings {
 
@@ -16,8 +15,6 @@ public class StandInSettings {
         WisdomSharedPreferencesTools.saveStorage(context, "baseUrl", url);
         WisdomSharedPreferencesTools.saveStorage(context, "ipConfig", url + "/app/#/pages/login/login");
         Common.serverUrl = url + "/yxd";
-        BaseData.SERVER_URL = url + "/yxd";
-        BaseData.BASE_URL = url + "/yxd/deviceSeal/v1";
         BaseSetting.updateHost = url;
         // the app registers itself with the SDK under Common's key; the cloud knows that app
         server.addApp(Common.appId, Common.appSecret);

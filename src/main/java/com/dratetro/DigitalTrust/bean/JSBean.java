@@ -805,6 +805,7 @@ public class JSBean {
             @Override
             public void call(Boolean aBoolean) {
                 if (aBoolean) {
+                    JSBean.this.startTimer();
                     MyLocationUtils.getInstance(ac).setAddressCallback(new MyLocationUtils.LocationResult() {
                         @Override
                         public void getLocation(String tag, String methods, String ads, String msg) {

@@ -36,6 +36,7 @@ import com.fenmevo.sdk.bridge.BaseH5Callback;
 import com.fenmevo.sdk.bridge.JsToBean;
 import com.fenmevo.sdk.bridge.UserPermanentData;
 import com.fenmevo.sdk.bridge.callback.CertSignCallback;
+import com.fenmevo.sdk.data.BaseData;
 import com.fenmevo.sdk.data.DefConfig;
 import com.fenmevo.sdk.data.YxdSdkMobileSSLData;
 import com.fenmevo.sdk.manage.SignManager;
@@ -106,6 +107,7 @@ public class YxdSDKManager {
 
     public void setServerUrl(String serverUrl) {
         this.serverUrl = serverUrl;
+        BaseData.BASE_URL = serverUrl + "/deviceSeal/v1";
     }
 
     public String getAppSecret() {

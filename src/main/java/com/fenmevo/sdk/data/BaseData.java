@@ -1,17 +1,17 @@
 package com.fenmevo.sdk.data;
 
+import com.fenmevo.sdk.common.YxdSDKManager;
+
 /**
- * Addresses of the e-signature server. The two roots are settings: the host (or a test) points them
- * at its server before the SDK is used.
+ * Addresses of the e-signature server, under the server URL the host registered
+ * (YxdSDKManager.registerWithAppKey).
  */
 public class BaseData {
-    /** Root of the e-signature server's API. */
-    public static String SERVER_URL = "http://203.0.113.10:8580/yxd";
-    /** The PC scan-sign relay (Base64 {method, req} requests). */
-    public static String BASE_URL = "http://203.0.113.10:8580/yxd/deviceSeal/v1";
+    /** The PC scan-sign relay (Base64 {method, req} requests); set with the registered server URL. */
+    public static String BASE_URL = "";
 
     private static String api(String path) {
-        return SERVER_URL + "/api/" + path;
+        return YxdSDKManager.getInstance().getServerUrl() + "/api/" + path;
     }
 
     public static String getProductURL() {

@@ -1,12 +1,13 @@
 package com.dratetro.DigitalTrust.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 
 import com.dratetro.DigitalTrust.R;
@@ -20,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The test entry screen, opened through its manifest entry: each button opens the screen it names. */
+/** The test entry screen, opened through its own launcher entry: each button opens the screen it names. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
@@ -34,8 +35,10 @@ public class LoginActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
-        Intent entry = new Intent().setClassName(app, LoginActivity.class.getName());
-        assertNotNull(app.getPackageManager().resolveActivity(entry, 0));
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        assertTrue("a launcher entry of its own", app.getPackageManager().queryIntentActivities(launcher, 0).stream()
+                .anyMatch(entry -> LoginActivity.class.getName().equals(entry.activityInfo.name)));
+        Intent entry = Intent.makeMainActivity(new ComponentName(app, LoginActivity.class));
         Activity login = Robolectric.buildActivity(LoginActivity.class, entry).setup().get();
 
         login.findViewById(R.id.btn_doc).performClick();

@@ -42,6 +42,13 @@ public class PdfActivityTest {
         try (InputStream page = activity.getAssets().open("indexpdf.html")) {
             String html = new String(page.readAllBytes(), StandardCharsets.UTF_8);
             assertTrue("the page takes the file from its query", html.contains("location.search"));
+            assertTrue("the page draws with PDF.js", html.contains("pdfjsLib.getDocument"));
+        }
+        // PDF.js, which the page loads beside it
+        for (String script : new String[]{"pdf.min.js", "pdf.worker.min.js"}) {
+            try (InputStream in = activity.getAssets().open(script)) {
+                assertTrue(script, new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("pdfjs"));
+            }
         }
 
         activity.findViewById(R.id.app_back_click).performClick();

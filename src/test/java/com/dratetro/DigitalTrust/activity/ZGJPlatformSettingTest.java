@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -95,8 +96,7 @@ public class ZGJPlatformSettingTest {
         Activity current = Robolectric.buildActivity(ZGJPlatformUpdate.class, shadowOf(settings).getNextStartedActivity()).setup().get();
         waitUntil(() -> server.updateChecks().size() == 1);
         assertEquals("30008 1.0.0", server.updateChecks().get(0));
-        Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitUntil(() -> ReflectionHelpers.getField(current, "up") != null);
         assertEquals(View.GONE, current.findViewById(R.id.btn_about_download).getVisibility());
         current.findViewById(R.id.btn_about_update).performClick();
         assertEquals("当前已是最新版", ShadowToast.getTextOfLatestToast());

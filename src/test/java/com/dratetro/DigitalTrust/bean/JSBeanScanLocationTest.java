@@ -2,6 +2,7 @@ package com.dratetro.DigitalTrust.bean;
 
 import static com.dratetro.DigitalTrust.PageRig.request;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -135,6 +137,18 @@ public class JSBeanScanLocationTest {
         JsonObject data = rig.answer("getGPSCallback").getAsJsonObject("data");
         assertEquals("湖南省长沙市岳麓区麓谷街道", data.get("address").getAsString());
         assertEquals("112.897255", data.get("longitude").getAsString());
+    }
+
+    @Test
+    public void getGpsWithoutAFixSendsTheDefaultAddressAfterTenSeconds() {
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        rig.call(request("getGPS", "gpsCallback"));
+        rig.idleFor(Duration.ofSeconds(9));
+        assertTrue(rig.scripts().stream().noneMatch(js -> js.startsWith("javascript:getGPSCallback(")));
+        rig.idleFor(Duration.ofSeconds(1));
+        JsonObject data = rig.answer("getGPSCallback").getAsJsonObject("data");
+        assertEquals("湖南省长沙市岳麓区麓谷街道", data.get("address").getAsString());
     }
 
     /** A geocoder that knows the places a test sets. */

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.security.MessageDigest;
@@ -112,7 +113,7 @@ public class YxdManagerTest {
         ((EditText) card.findViewById(R.id.unionpaycard_card_ev)).setText("6222020000000000001");
         ((EditText) card.findViewById(R.id.unionpaycard_phone_ev)).setText("13900000001");
         card.findViewById(R.id.register_code_text_btn).performClick();
-        waitUntil(() -> server.smsCode("13900000001") != null);
+        waitUntil(() -> "短信验证码成功".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) card.findViewById(R.id.register_code_edittext)).setText(server.smsCode("13900000001"));
         card.findViewById(R.id.unionpaycard_btn).performClick();
         Dialog[] dialog = new Dialog[1];

@@ -170,6 +170,8 @@ public class CameraAutoPlatformActivityTest {
         assertEquals("2", sync.get("type").getAsString());
         assertEquals(3, sync.get("batchUsedTimes").getAsInt());
         assertEquals(1 + 3, sync.get("allUsedTimes").getAsInt()); // 1 use before the session
+        // the server takes the batch's three uses; the report that opened the batch carried none
+        assertEquals(5 - 3, rig.server().surplusTimes(SealRig.SEAL_ID));
         rig.until(() -> rig.server().uploads().stream().anyMatch(u -> u.has("fileState") && "3".equals(u.get("fileState").getAsString())));
 
         rig.tap(desk.findViewById(R.id.btn_sign_back));

@@ -111,7 +111,8 @@ public class CameraZgjActivityTest {
         screen.pause().stop().destroy();
         assertFalse(machine.isConnected());
 
-        // "sealAndPhoto": batch stamping until the seal's uses on the server are spent
+        // "sealAndPhoto": a batch of two stamps, ended on the screen; each batch report carries
+        // no count (batchUsedTimes 0), so the server's uses stay
         ask("linkLefty");
         rig.call("sealAndPhoto", "sealAndPhotoCallback", rig.params("longRangeSign", "1", "ifPause", "1"));
         screen = rig.screen(CameraZgjActivity.class);
@@ -127,11 +128,15 @@ public class CameraZgjActivityTest {
             assertTrue(machine.press());
             rig.until(() -> rig.calls("stampCallback") == stamps);
         }
-        // the third count is refused: the screen goes back to idle and the batch ends
+        // ending the batch while unlocked waits for that last stamp
+        rig.until(() -> "设备已解锁，请手动完成批量盖章".equals(batchTip.getText().toString()));
+        rig.tap(batch.findViewById(R.id.to_batch_sign_over_button));
+        assertTrue(machine.press());
         rig.until(() -> batch.findViewById(R.id.to_batch_sign_button).isShown());
-        assertEquals(0, rig.server().surplusTimes(SealRig.SEAL_ID));
-        assertEquals(4, machine.getStampsDone());
-        assertEquals(4, rig.server().useReports().size());
+        assertEquals(2, rig.server().surplusTimes(SealRig.SEAL_ID));
+        assertEquals(5, machine.getStampsDone());
+        assertEquals(5, rig.server().useReports().size());
+        assertEquals(0, rig.server().useReports().get(4).get("batchUsedTimes").getAsInt());
 
         rig.tap(batch.findViewById(R.id.btn_sign_back));
         rig.tapDialog("保存并返回");
