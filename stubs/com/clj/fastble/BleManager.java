@@ -162,7 +162,7 @@ public class BleManager {
     }
 
     public synchronized boolean isConnected(BleDevice device) {
-        BleTransport.Link link = device == null ? null : links.get(device.getMac());
+        BleTransport.Link link = linkOf(device);
         return link != null && link.isOpen();
     }
 
@@ -174,13 +174,13 @@ public class BleManager {
         bleDevice = device;
     }
 
-    private synchronized BleTransport.Link currentLink() {
-        return bleDevice == null ? null : links.get(bleDevice.getMac());
+    private synchronized BleTransport.Link linkOf(BleDevice device) {
+        return device == null ? null : links.get(device.getMac());
     }
 
     /** Subscribes to the current device's text lines; the last subscriber gets them. */
     public void notifyindicate(final BleNotifyDataCallback callback) {
-        final BleTransport.Link link = currentLink();
+        final BleTransport.Link link = linkOf(getBleDevice());
         synchronized (this) {
             if (link != null && link.isOpen()) {
                 notifyCallback = callback;
@@ -203,23 +203,8 @@ public class BleManager {
     }
 
     /** Writes one text command to the current device. */
-    public void send(String command, final BleWriteCallback callback) {
-        final byte[] data = command.getBytes(StandardCharsets.UTF_8);
-        BleTransport.Link link = currentLink();
-        final boolean written = link != null && link.write(data);
-        if (callback == null) {
-            return;
-        }
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (written) {
-                    callback.onWriteSuccess(1, 1, data);
-                } else {
-                    callback.onWriteFailure(new BleException(BleException.ERROR_CODE_OTHER, "This device not connect!"));
-                }
-            }
-        });
+    public void send(String command, BleWriteCallback callback) {
+        write(getBleDevice(), SEAL_SERVICE, null, command.getBytes(StandardCharsets.UTF_8), callback);
     }
 
     /** Subscribes to the bytes the device notifies (the device's service and characteristic). */
@@ -242,14 +227,14 @@ public class BleManager {
         });
     }
 
-    /** Writes bytes to the device's write characteristic. */
+    /** Writes bytes to the device's write characteristic; the callback (if any) hears how it went. */
     public void write(BleDevice device, String uuidService, String uuidWrite, final byte[] data,
                       final BleWriteCallback callback) {
-        BleTransport.Link link;
-        synchronized (this) {
-            link = device == null ? null : links.get(device.getMac());
-        }
+        BleTransport.Link link = linkOf(device);
         final boolean written = link != null && link.write(data);
+        if (callback == null) {
+            return;
+        }
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
