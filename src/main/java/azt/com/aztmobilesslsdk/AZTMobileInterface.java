@@ -117,7 +117,7 @@ public class AZTMobileInterface {
 
         ArrayList<String> result = new ArrayList<String>();
 
-        Pointer keyID = new Memory(2048);
+        Pointer keyID = new Memory(Math.max(2048, Base64Tool.getFromBASE64Byte(keyIDAndCert.get(1)).length));
         Pointer data = new Memory(dataLength);
         Pointer signedData = new Memory(4096);
 
@@ -159,7 +159,7 @@ public class AZTMobileInterface {
 
         ArrayList<String> result = new ArrayList<String>();
 
-        Pointer keyID = new Memory(2048);
+        Pointer keyID = new Memory(Math.max(2048, Base64Tool.getFromBASE64Byte(keyIDAndCert.get(1)).length));
         Pointer data = new Memory(dataLength);
         Pointer signedData = new Memory(4096);
 
@@ -220,7 +220,7 @@ public class AZTMobileInterface {
 
     public static byte[] getZSM3Data(byte[] data, int dataLength, ArrayList<String> keyIDAndCert) {
         byte[] keyIDArray = Base64Tool.getFromBASE64Byte(keyIDAndCert.get(1));
-        Pointer keyID = new Memory(1024);
+        Pointer keyID = new Memory(Math.max(1024, keyIDArray.length));
         keyID.write(0, keyIDArray, 0, keyIDArray.length);
 
         Pointer dataPointer = new Memory(dataLength);
@@ -496,7 +496,7 @@ public class AZTMobileInterface {
         String[] result = new String[2];
         // unsupported algorithms report error code 1
         int ne = 1;
-        Pointer cert1 = new Memory(2048);
+        Pointer cert1 = new Memory(Math.max(2048, cert.length));
         Pointer data = new Memory(inDataLength);
         Pointer outPointer = new Memory(inDataLength*2);
         IntByReference intByReference1 = new IntByReference();
