@@ -42,7 +42,8 @@ public class RequestPermissionsResultSetApp implements IRequestPermissionsResult
             for (int i = 0; i < permissions.length; i++) {
                 // This returns false after a denial with don't ask again, so those permissions are
                 // collected for the settings prompt.
-                if (!ActivityCompat.shouldShowRequestPermissionRationale(activity,permissions[i])){   //判断用户是否禁止了提示
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED
+                        && !ActivityCompat.shouldShowRequestPermissionRationale(activity,permissions[i])){   //判断用户是否禁止了提示
                     /*找到真正拒绝了的权限：拒绝并勾选了不再提示，才执行提示*/
                     denyPermission.add(permissions[i]);
                 }
