@@ -99,10 +99,11 @@ public class BaseActivity extends AppCompatActivity {
 
     /**
      * This field is static and shared by all activities. Each BaseActivity created without the
-     * progress dialog replaces it, so the helpers below act on the most recently created
-     * activity's dialog.
+     * progress dialog replaces it when created and again when resumed, so the helpers below act
+     * on the most recently resumed activity's dialog.
      */
     public static Dialog loadingView;
+    private Dialog ownLoadingView;
     public boolean isActive = true;
 
 
@@ -216,7 +217,7 @@ public class BaseActivity extends AppCompatActivity {
         if (isProDialog) {
             initProgressDialog();
         } else {
-            MyWaitingDialog.createCustomDialog(BaseActivity.this, loadingView = new Dialog(BaseActivity.this, R.style.loading_dialog));
+            MyWaitingDialog.createCustomDialog(BaseActivity.this, loadingView = ownLoadingView = new Dialog(BaseActivity.this, R.style.loading_dialog));
         }
     }
 
@@ -525,6 +526,9 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (ownLoadingView != null) {
+            loadingView = ownLoadingView;
+        }
     }
 
     @Override
@@ -930,10 +934,13 @@ public class BaseActivity extends AppCompatActivity {
                                 broadcastIntent.putExtra("ZGJ_flag", true);
                                 broadcastIntent.putExtra("ZGJ_flag_type", 5);
                                 sendBroadcast(broadcastIntent);
+                            } else {
+                                sendVideoFailure(json.optString("msg"));
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            sendVideoFailure("uploadVideo返回数据解析异常");
                         }
                     }
 
@@ -946,6 +953,15 @@ public class BaseActivity extends AppCompatActivity {
             }
         });
 
+    }
+
+    private void sendVideoFailure(String msg) {
+        RequestConfiger.photoOneMore = JsToUtils.androidToJs("1", msg, "");
+        Intent broadcastIntent = new Intent();
+        broadcastIntent.setAction(RequestConfiger.ZGJ_BroadcastReceiver);
+        broadcastIntent.putExtra("ZGJ_flag", true);
+        broadcastIntent.putExtra("ZGJ_flag_type", 5);
+        sendBroadcast(broadcastIntent);
     }
 
     /**
