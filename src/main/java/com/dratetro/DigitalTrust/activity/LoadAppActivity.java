@@ -660,6 +660,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
             if (uploadMessageAboveL != null) {
                 if (!isPhoto) {
                     uploadMessageAboveL.onReceiveValue(null);
+                    uploadMessageAboveL = null;
                 }
             }
         } catch (Exception e) {
@@ -1200,7 +1201,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                         boolean result = data.getBooleanExtra("Flag", false);
                         String Device_Id = DeviceIdUtils.getDeviceID(this);
 
-                        if (!result && InfoUtils.checkEmpty(Device_Id)) {
+                        if (!result || InfoUtils.checkEmpty(Device_Id)) {
 
                             String str = JsToUtils.androidToJs("1", "手势密码设置异常", "");
                             JsToUtils.loadJSWithParam(mWebview, "setGestureCallBack", str);
@@ -1415,7 +1416,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
         bleBroadcastReceiver = new BLEConncastReceiver();
         IntentFilter bleFilter = new IntentFilter();
         bleFilter.addAction(RequestConfiger.BLE_BroadcastReceiver);
-        registerReceiver(bleBroadcastReceiver, bleFilter);
+        ContextCompat.registerReceiver(this, bleBroadcastReceiver, bleFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
 
         zgjBroadcastReceiver = new ZGJBroadcastReceiver();
@@ -1423,12 +1424,12 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
         IntentFilter zgjFilter = new IntentFilter();
         //注册广播，接收Action为RequestConfiger.ZGJ_BroadcastReceiver的广播
         zgjFilter.addAction(RequestConfiger.ZGJ_BroadcastReceiver);
-        registerReceiver(zgjBroadcastReceiver, zgjFilter);
+        ContextCompat.registerReceiver(this, zgjBroadcastReceiver, zgjFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         otherBroadcastReceiver = new OtherBroadcastReceiver();
         IntentFilter otherFilter = new IntentFilter();
         otherFilter.addAction(RequestConfiger.Other_BroadcastReceiver);
-        registerReceiver(otherBroadcastReceiver, otherFilter);
+        ContextCompat.registerReceiver(this, otherBroadcastReceiver, otherFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
     }
 
