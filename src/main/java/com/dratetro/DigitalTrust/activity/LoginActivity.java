@@ -59,9 +59,9 @@ public class LoginActivity extends AppCompatActivity {
         setContentView(R.layout.activity_login);
         editMac = findViewById(R.id.edit_mac);
 
-        // The BLE manager is created with this activity as context before its listener is
+        // The BLE manager is created with the application context before its listener is
         // registered.
-        TTCBLEManage.getInstance().withContext(this).create();
+        TTCBLEManage.getInstance().withContext(getApplicationContext()).create();
         //回调查询所需信息
         TTCBLEManage.getInstance().setInstructionListen(new TTCBLEManage.InstructionListen() {
             /**指令返回
@@ -119,6 +119,12 @@ public class LoginActivity extends AppCompatActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        TTCBLEManage.getInstance().setInstructionListen(null);
+        super.onDestroy();
     }
 
     /**

@@ -10,7 +10,7 @@ import com.shjysoft.zgj.TTCBLEManage;
 public class BLEManager {
 
     public static void BLEconnection(Activity activity, AsyncTaskUtils.GetZGJResult result) {
-        TTCBLEManage.getInstance().withContext(activity).create();
+        TTCBLEManage.getInstance().withContext(activity.getApplicationContext()).create();
         AsyncTaskUtils.toZGJControl(0, result);
     }
 }
