@@ -69,6 +69,8 @@ public class PdfActivity extends BaseActivity implements View.OnClickListener{
                 parent.removeView(mWebView);
                 setConfigCallback(null);
             }
+            mWebView.destroy();
+            mWebView = null;
         }
         super.onDestroy();
     }
