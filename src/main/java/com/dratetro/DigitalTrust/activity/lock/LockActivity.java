@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.ble.utils.ToastUtil;
 import com.dratetro.DigitalTrust.R;
 import com.dratetro.DigitalTrust.activity.BaseActivity;
@@ -163,7 +165,7 @@ public class LockActivity extends BaseActivity implements LockPatternView.OnPatt
         IntentFilter mainToFilter = new IntentFilter();
         mainToFilter.addAction(RequestConfiger.main_TO_other_BroadcastReceiver);
 
-        registerReceiver(mainToReceiver, mainToFilter);
+        ContextCompat.registerReceiver(this, mainToReceiver, mainToFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
     }
 
