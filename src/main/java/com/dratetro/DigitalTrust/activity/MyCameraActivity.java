@@ -136,6 +136,16 @@ public class MyCameraActivity extends AppCompatActivity implements View.OnClickL
         mPreviewLayout.addView(mOverCameraView);
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mPreviewLayout.removeAllViews();
+        if (mCamera != null) {
+            mCamera.release();
+            mCamera = null;
+        }
+    }
+
     public static void startMe(Activity activity, JsToBean.ParamObjBean paramObj) {
         //申请权限
         RxPermissions.getInstance(activity)

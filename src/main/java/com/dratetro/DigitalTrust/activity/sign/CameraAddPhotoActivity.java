@@ -172,6 +172,17 @@ public class CameraAddPhotoActivity extends AppCompatActivity implements View.On
         mPreviewLayout.addView(mOverCameraView);
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mPreviewLayout.removeView(preview);
+        mPreviewLayout.removeView(mOverCameraView);
+        if (mCamera != null) {
+            mCamera.release();
+            mCamera = null;
+        }
+    }
+
     public static void startMe(Activity context, int requestCode) {
         // The activity starts only when all three permissions are granted. A denial silently does
         // nothing.
@@ -283,6 +294,8 @@ public class CameraAddPhotoActivity extends AppCompatActivity implements View.On
                     : Camera.Parameters.FLASH_MODE_OFF);
             mCamera.setParameters(parameters);
         } catch (Exception e) {
+            isFlashing = !isFlashing;
+            mFlashButton.setImageResource(isFlashing ? R.mipmap.flash_open : R.mipmap.flash_close);
             Toast.makeText(this, "该设备不支持闪光灯", 0).show();
         }
     }
@@ -295,7 +308,9 @@ public class CameraAddPhotoActivity extends AppCompatActivity implements View.On
         mPhotoLayout.setVisibility(View.VISIBLE);
         mConfirmLayout.setVisibility(View.GONE);
         AnimSpring.getInstance(mPhotoLayout).startRotateAnim(120, 360);
-        mCamera.startPreview();
+        if (mCamera != null) {
+            mCamera.startPreview();
+        }
         imageData = null;
         isTakePhoto = false;
     }
@@ -437,6 +452,8 @@ public class CameraAddPhotoActivity extends AppCompatActivity implements View.On
                                 public void onError(int position, Throwable e) {
                                     if (loadingView.isShowing())
                                         loadingView.dismiss();
+                                    ToastUtil.show(CameraAddPhotoActivity.this, "此照片处理异常请重试");
+                                    cancleSavePhoto();
                                 }
                             }).launch();
 

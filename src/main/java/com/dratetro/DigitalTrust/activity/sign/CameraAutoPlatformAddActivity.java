@@ -116,6 +116,16 @@ public class CameraAutoPlatformAddActivity extends BaseActivity implements View.
         mPreviewLayout.addView(preview);
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mPreviewLayout.removeView(preview);
+        if (mCamera != null) {
+            mCamera.release();
+            mCamera = null;
+        }
+    }
+
 
     int pickupPhotoNum;
 
@@ -249,7 +259,9 @@ public class CameraAutoPlatformAddActivity extends BaseActivity implements View.
         functionLin.setVisibility(View.VISIBLE);
         photoConfirmLin.setVisibility(View.GONE);
         // 重新打开预览图片
-        mCamera.startPreview();
+        if (mCamera != null) {
+            mCamera.startPreview();
+        }
         // The captured bytes are dropped so a later confirm cannot reuse a discarded photo.
         imageData = null;
     }
@@ -346,6 +358,8 @@ public class CameraAutoPlatformAddActivity extends BaseActivity implements View.
                                     if (loadingView.isShowing()) {
                                         loadingView.dismiss();
                                     }
+                                    ToastUtil.show(CameraAutoPlatformAddActivity.this, "此照片处理异常请重试");
+                                    cancleSavePhoto();
                                 }
                             }).launch();
 
