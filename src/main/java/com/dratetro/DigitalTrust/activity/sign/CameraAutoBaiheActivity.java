@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Observer;
 
 import com.bigkoo.alertview.AlertView;
@@ -163,6 +164,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
 
     private String uploadUrl;//仅拍照上传地址
     private OverCameraView mOverCameraView;
+    private CameraPreview mCameraPreview;
     private boolean isFoucing;
     private RadioButton autoCheck;
     private RadioButton manualCheck;
@@ -198,7 +200,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(RequestConfiger.ZGJ_TO_Sign_BroadcastReceiver);
         //注册广播接收
-        registerReceiver(toSignReceiver, intentFilter);
+        ContextCompat.registerReceiver(this, toSignReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     /**
@@ -298,8 +300,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
     private void initViewData() {
         tvSealName.setText(sealName);
         // -99 is the "no limit" value. It is swapped for 40000 so that updateCountAfter can keep
-        // subtracting one per seal without going negative. The label reads "无限制" only until the
-        // first successful count update; after that it shows the number, for example 39999.
+        // subtracting one per seal without going negative. The label keeps reading "无限制".
         if (userTime == -99) {
             userTime = 40000;
             tvAvailableNumber.setText("无限制");
@@ -330,17 +331,28 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
     };
 
     /**
-     * Camera 0 is opened here and released in onDestroy. The overlay is added after the preview so
+     * Camera 0 is opened here and released in onPause. The overlay is added after the preview so
      * it draws on top.
      */
     @Override
     protected void onResume() {
         super.onResume();
         mCamera = Camera.open(0);
-        CameraPreview mCameraPreview = new CameraPreview(this, mCamera, mPreviewLayout);
+        mCameraPreview = new CameraPreview(this, mCamera, mPreviewLayout);
         mOverCameraView = new OverCameraView(this);
         mPreviewLayout.addView(mCameraPreview);
         mPreviewLayout.addView(mOverCameraView);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mPreviewLayout.removeView(mCameraPreview);
+        mPreviewLayout.removeView(mOverCameraView);
+        if (mCamera != null) {
+            mCamera.release();
+            mCamera = null;
+        }
     }
 
     /**
@@ -557,10 +569,11 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
             @Override
             public void getLocalTime(boolean sucesses, Date time) {
                 if (sucesses) {
-                    Timer timer = new Timer();
+                    final Timer timer = new Timer();
                     TimerTask task = new TimerTask() {
                         public void run() {
                             AztZhiyinInterface.pressAlarm(1, 8, press);
+                            timer.cancel();
                         }
                     };
                     timer.schedule(task, 2 * 1000);
@@ -697,7 +710,7 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
         autoCheck.setClickable(true);
         manualCheck.setClickable(true);
         // The preview is restarted only while the activity is active.
-        if (isActive) {
+        if (isActive && mCamera != null) {
             mCamera.startPreview();
         }
         if (isCanPause) {
@@ -1021,6 +1034,12 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                                     if (loadingView.isShowing()) {
                                         loadingView.dismiss();
                                     }
+                                    ToastUtil.show(CameraAutoBaiheActivity.this, "此照片处理异常请重试");
+                                    if (isFrontTakePhoto) {
+                                        cancleSavePhoto();
+                                    } else {
+                                        cancleSignPhoto();
+                                    }
                                 }
                             }).launch();
 
@@ -1029,6 +1048,11 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                         loadingView.dismiss();
                     }
                     ToastUtil.show(CameraAutoBaiheActivity.this, "照片处理异常");
+                    if (isFrontTakePhoto) {
+                        cancleSavePhoto();
+                    } else {
+                        cancleSignPhoto();
+                    }
                 }
             }
         });
@@ -1113,7 +1137,9 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
      * offered. The stamp already used is not undone.
      */
     private void cancleSignPhoto() {
-        mCamera.startPreview();
+        if (mCamera != null) {
+            mCamera.startPreview();
+        }
         imageData = null;
         mPhotoLayout.setVisibility(View.VISIBLE);
         mPhotoConfirmLayout.setVisibility(View.GONE);
@@ -1350,7 +1376,9 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
                 userdSignNumber = userdSignNumber + 1;
                 tvUsedNumber.setText("" + (usedTimes + userdSignNumber));
                 userTime = userTime - 1;
-                tvAvailableNumber.setText("" + userTime);
+                if (!"无限制".equals(tvAvailableNumber.getText().toString())) {
+                    tvAvailableNumber.setText("" + userTime);
+                }
                 // A cross-page seal unlocks only while isCanQifengSign is still true. A "-2" reply
                 // clears that flag for the rest of this activity.
                 if (signingType == 1) {
@@ -1457,12 +1485,12 @@ public class CameraAutoBaiheActivity extends BaseActivity implements View.OnClic
         waitSignDialog = AlertDialogManager.showLockSignDialog(this, BaseData.waiting_dialog_time, new AlertDialogManager.setWaitingDialogListener() {
             @Override
             public void getResult(int which, String obj) {
-                // -2 or 0 goes back to shooting the stamped document. -1 reports "终止用印" and closes
+                // -2 or 0 returns the page to its idle state. -1 reports "终止用印" and closes
                 // the page.
                 waitSignDialog.dismiss();
                 if (which == -2 || which == 0) {
                     waitSignDialog.dismiss();
-                    cancleSignPhoto();
+                    cancleSavePhoto();
                 } else if (which == -1) {
                     Intent intent = new Intent();
                     intent.setAction(RequestConfiger.ZGJ_BroadcastReceiver);
