@@ -387,8 +387,11 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
                 MyLog.e("盖章：handBack:" + status + " " + result);
                 // 手柄点击事件
                 ZGJBean zgjBean = JSON.parseObject(result, ZGJBean.class);
-                // Only status "1" counts as success. Any other status, including a null parse
-                // result, goes on as a failure together with that bean.
+                // Only status "1" counts as success. Any other status goes on as a failure
+                // together with that bean; a result that parses to null is dropped.
+                if (zgjBean == null) {
+                    return;
+                }
                 if (zgjBean != null && TextUtils.equals(zgjBean.getStatus(), "1")) {
                     onHandBack(true, zgjBean);
                 } else {
@@ -1173,8 +1176,11 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
         } catch (Exception e) {
             e.printStackTrace();
             MyLog.e("doTakeAction:" + e.getMessage());
+            clearCamera();
             mCamera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
+            mPreviewLayout.removeView(preview);
             preview = new CameraVideoPreviewlands(this, mCamera, mPreviewLayout);
+            mPreviewLayout.addView(preview);
         }
     }
 
@@ -1211,6 +1217,8 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
             // 然后配置参数
             mCamera.setParameters(parameters);
         } catch (Exception e) {
+            isFlashing = !isFlashing;
+            mFlashButton.setImageResource(isFlashing ? R.mipmap.flash_open : R.mipmap.flash_close);
             Toast.makeText(this, "该设备不支持闪光灯", Toast.LENGTH_SHORT).show();
         }
     }
@@ -1280,16 +1288,22 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
 
         super.onResume();
         initCamera();
+        if (isAutoPhotoPolling) {
+            toAutoTakePhoto();
+        }
 
     }
 
     /**
      * The camera is opened on the first resume and again after onPause released it. Every resume
-     * creates a new preview and adds it to mPreviewLayout.
+     * replaces the previous preview in mPreviewLayout with a new one.
      */
     private void initCamera() {
         if (mCamera == null) {
             mCamera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
+        }
+        if (preview != null) {
+            mPreviewLayout.removeView(preview);
         }
         preview = new CameraVideoPreviewlands(this, mCamera, mPreviewLayout);
 
@@ -1628,6 +1642,8 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
                                     @Override
                                     public void onError(int index, Throwable e) {
                                         dimissDialog();
+                                        ToastUtil.show(CameraAutoPlatformActivity.this, "此照片处理异常请重试");
+                                        cancleSavePhoto();
                                     }
                                 }).launch();
 
@@ -1795,21 +1811,31 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
         mCameraSignModel.getControlEvent().postValue(new SignModelBean(true, false, true, false, true));
     }
 
+    private final Handler autoPhotoHandler = new Handler();
+    private boolean isAutoPhotoPolling = false;
+    private int autoPhotoSeq = 0;
+
     /**
      * 自动拍照
      */
     private void toAutoTakePhoto() {
         // Polls the device every 2.5 s with the same command the sign button uses. Success polls
         // again. Failure with errorCode "2901" takes the photo, and any other failure falls back
-        // to manual capture. Polling runs on a new Handler, so clearing mHandler in onStop does
-        // not stop it.
-        new Handler().postDelayed(new Runnable() {
+        // to manual capture. Polling runs on its own handler, which onPause clears; onResume
+        // starts it again.
+        isAutoPhotoPolling = true;
+        final int seq = ++autoPhotoSeq;
+        autoPhotoHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 AsyncTaskUtils.toZGJControl(11, new AsyncTaskUtils.GetZGJResult() {
                     @Override
                     public void getResult(boolean isSuccess, ZGJBean zgjBean) {
+                        if (seq != autoPhotoSeq) {
+                            return;
+                        }
                         if (!isSuccess) {
+                            isAutoPhotoPolling = false;
                             // getErrorCode must not be null here, because equals is called on it
                             // directly.
                             if (zgjBean.getErrorCode().equals("2901")) {
@@ -2007,13 +2033,13 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
                 dialog.dismiss();
 
                 // The compressed file is uploaded, and a failed compression offers a retry with
-                // that same output path.
+                // the original recording.
                 uploadVideo(outPath);
             }
 
             @Override
             public void onFail() {
-                againShowCommit(outPath, 1, "录制文件上传失败，请完成上传后继续操作");
+                againShowCommit(originalVideoPath, 1, "录制文件上传失败，请完成上传后继续操作");
 
                 dialog.dismiss();
             }
@@ -2043,12 +2069,12 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
                     String msg = jsonObject.getString("msg");
                     //上传成功
                     if (code.equals("0")) {
+                        AndroidToJsListBean.DataBean dataBean = new AndroidToJsListBean.DataBean();
+                        // A successful reply must have a nested data.filePath. A JSONException
+                        // opens the retry dialog with the same path, so the file is kept until then.
+                        String data = jsonObject.getJSONObject("data").getString("filePath");
                         //上传成功后删除本地视频文件。
                         FileSaveTools.deleteDir(new File(Constants.videoPath));
-                        AndroidToJsListBean.DataBean dataBean = new AndroidToJsListBean.DataBean();
-                        // A successful reply must have a nested data.filePath. A JSONException is
-                        // only printed, which leaves the UI where it was.
-                        String data = jsonObject.getJSONObject("data").getString("filePath");
                         dataBean.setImgUrl(data); // 上传成功后需要返回给前台相关数据
                         dataBean.setFileNameType(isFrontTakePhoto);
                         dataBean.setIsVideo("1");
@@ -2069,6 +2095,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    againShowCommit(mulitPath, 1, "录制文件上传失败，请完成上传后继续操作");
                 }
             }
 
@@ -2274,10 +2301,11 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
                         userdSignNumber++;
                         Log.i("hexy", "updateCountAfter userdSignNumber-->" + userdSignNumber);
                         tvUsedNumber.setText((usedTimes + userdSignNumber) + "");
-                        // With the unlimited value 40000, the first counted stamp shows 39999
-                        // rather than the unlimited label.
+                        // With the unlimited value 40000, the label stays unlimited.
                         userTime = userTime - 1;
-                        tvAvailableNumber.setText(userTime + "");
+                        if (!"无限制".equals(tvAvailableNumber.getText().toString())) {
+                            tvAvailableNumber.setText(userTime + "");
+                        }
                     }
                     //发送指令去盖章
                     switch (applyPatternType) {
@@ -2434,10 +2462,10 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
             @Override
             public void getResult(int keyCode, String message) {
                 waitSignDialog.dismiss();
-                // -2 and 0 return to the photo-retake stage, and -1 ends the signing and reports
+                // -2 and 0 return the screen to its idle state, and -1 ends the signing and reports
                 // that to H5.
                 if (keyCode == -2 || keyCode == 0) {
-                    cancleSignPhoto();
+                    cancleSavePhoto();
                 } else if (keyCode == -1) {
                     Intent intent = new Intent();
                     intent.setAction(RequestConfiger.ZGJ_BroadcastReceiver);
@@ -2549,6 +2577,8 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
     @Override
     protected void onPause() {
         super.onPause();
+        autoPhotoHandler.removeCallbacksAndMessages(null);
+        autoPhotoSeq++;
         dismissDialog();
         clearCamera();
     }
