@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 import com.bigkoo.alertview.AlertView;
 import com.bigkoo.alertview.OnItemClickListener;
@@ -125,6 +126,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
         }
     };
     private OverCameraView mOverCameraView;
+    private CameraPreview mCameraPreview;
     private String webSocketUrl;
     private WebSocket remoteSocket;
     private ZGJToSignBroadcastReceiver toSignReceiver;
@@ -203,7 +205,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
         toSignReceiver = new ZGJToSignBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(RequestConfiger.ZGJ_TO_Sign_BroadcastReceiver);
-        registerReceiver(toSignReceiver, intentFilter);
+        ContextCompat.registerReceiver(this, toSignReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     /**
@@ -295,10 +297,21 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
     protected void onResume() {
         super.onResume();
         mCamera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK); // 摄像头设置
-        CameraPreview cameraPreview = new CameraPreview(this, mCamera, mPreviewLayout);
+        mCameraPreview = new CameraPreview(this, mCamera, mPreviewLayout);
         mOverCameraView = new OverCameraView(this);
-        mPreviewLayout.addView(cameraPreview);
+        mPreviewLayout.addView(mCameraPreview);
         mPreviewLayout.addView(mOverCameraView);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mPreviewLayout.removeView(mCameraPreview);
+        mPreviewLayout.removeView(mOverCameraView);
+        if (mCamera != null) {
+            mCamera.release();
+            mCamera = null;
+        }
     }
 
     /**
@@ -608,14 +621,17 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
             // The flow itself starts from the battery reply in notifyFilter(), which calls
             // goTask().
             case R.id.to_sign_button:
+                resetTag();
                 RequestConfiger.GZ_PT = true;
                 getBatval();
                 break;
             case R.id.to_paging_sign_button:
+                resetTag();
                 RequestConfiger.GZ_QF = true;
                 getBatval();
                 break;
             case R.id.to_batch_sign_button:
+                resetTag();
                 RequestConfiger.GZ_PL = true;
                 getBatval();
                 break;
@@ -859,7 +875,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
 
     /**
      * The seal-type command must be written before the unlock. toSeal() runs only after this write
-     * succeeds. A failed write is ignored and leaves the screen waiting.
+     * succeeds. A failed write resets the screen on the UI thread.
      */
     private void qifen() {
         // 骑缝
@@ -872,6 +888,13 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onWriteFailure(BleException exception) {
+                ToastUtil.show(CameraAutoQunActivity.this, "启动印章失败");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        cancleSavePhoto();
+                    }
+                });
             }
         });
     }
@@ -982,7 +1005,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
         autoCheck.setClickable(true);
         manualCheck.setClickable(true);
 
-        if (isActive) {
+        if (isActive && mCamera != null) {
             mCamera.startPreview();
         }
         if (isCanPause) {
@@ -1185,6 +1208,12 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
                                     if (loadingView.isShowing()) {
                                         loadingView.dismiss();
                                     }
+                                    ToastUtil.show(CameraAutoQunActivity.this, "照片处理异常，请重试");
+                                    if (isFrontTakePhoto) {
+                                        cancleSavePhoto();
+                                    } else {
+                                        cancleSignPhoto();
+                                    }
                                 }
                             }).launch();    //启动压缩
 
@@ -1311,7 +1340,9 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
 
     // 取消盖章
     private void cancleSignPhoto() {
-        mCamera.startPreview();
+        if (mCamera != null) {
+            mCamera.startPreview();
+        }
         imageData = null;   //照片置空
         mPhotoLayout.setVisibility(View.VISIBLE);//当取消拍照时，显示照相按钮出来
         mPhotoConfirmLayout.setVisibility(View.GONE);
@@ -1523,10 +1554,11 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
                 // The used count is the starting count plus this screen's successes. For example,
                 // usedTimes 5 after two successes shows 7.
                 tvUsedNumber.setText((usedTimes + userdSignNumber) + "");//显示最新的使用次数
-                // For an unlimited seal, userTime starts at 40000, so after one success the label
-                // shows 39999.
+                // For an unlimited seal, userTime starts at 40000 and the label stays unlimited.
                 userTime--;
-                tvAvailableNumber.setText(userTime + "");
+                if (!"无限制".equals(tvAvailableNumber.getText().toString())) {
+                    tvAvailableNumber.setText(userTime + "");
+                }
                 if (signingType == 1) {//QF
                     if (isCanQifengSign) {
                         toQifengSeal();
@@ -1638,7 +1670,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
 
     // 远程授权锁定状态
     private void showLockTimeDialog() {
-        // Result -2 or 0 returns to retaking the stamped page. Result -1 reports the termination,
+        // Result -2 or 0 returns the screen to its idle state. Result -1 reports the termination,
         // destroys the BLE connection and closes the screen.
         waitSignDialog = AlertDialogManager.showLockSignDialog(CameraAutoQunActivity.this, BaseData.waiting_dialog_time, new AlertDialogManager.setWaitingDialogListener() {
             @Override
@@ -1646,7 +1678,7 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
                 waitSignDialog.dismiss();
                 if (resultFlag == -2 || resultFlag == 0) {      //重新发起用印
                     waitSignDialog.dismiss();
-                    cancleSignPhoto();
+                    cancleSavePhoto();
                 } else if (resultFlag == -1) {      //终止用印
                     Intent zgjIntent = new Intent();
                     zgjIntent.setAction(RequestConfiger.ZGJ_BroadcastReceiver);
