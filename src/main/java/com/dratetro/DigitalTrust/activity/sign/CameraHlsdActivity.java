@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 import com.bigkoo.alertview.AlertView;
 import com.bigkoo.alertview.OnItemClickListener;
@@ -94,6 +95,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
     private FrameLayout mPreviewLayout;
     private LinearLayout mPhotoLayout;
     private Camera mCamera;
+    private CameraPreview mPreview;
     private LinearLayout mCompleteButton;
     private Button takePhotoCancelBtn;
     private Button takePhotoOkBtn;
@@ -212,7 +214,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
         toSignReceiver = new ZGJToSignBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(RequestConfiger.ZGJ_TO_Sign_BroadcastReceiver);
-        registerReceiver(toSignReceiver, intentFilter);
+        ContextCompat.registerReceiver(this, toSignReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     private void initData() {
@@ -320,13 +322,28 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        // The camera is opened and the preview views are added on every resume. onDestroy releases
-        // the camera.
+        // The camera is opened and the preview views are added on every resume. onPause removes
+        // the views and releases the camera.
         mCamera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK); //后置摄像头
         CameraPreview preview = new CameraPreview(this, mCamera, mPreviewLayout);
+        mPreview = preview;
         mOverCameraView = new OverCameraView(this);
         mPreviewLayout.addView(preview);
         mPreviewLayout.addView(mOverCameraView);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (mPreview != null) {
+            mPreviewLayout.removeView(mPreview);
+            mPreviewLayout.removeView(mOverCameraView);
+            mPreview = null;
+        }
+        if (mCamera != null) {
+            mCamera.release();
+            mCamera = null;
+        }
     }
 
     private void setOnclickListener() {
@@ -599,12 +616,15 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
                 }
             });
         } else if (id == R.id.to_sign_button) {
+            resetTag();
             RequestConfiger.GZ_PT = true;
             goTask();
         } else if (id == R.id.to_paging_sign_button) {
+            resetTag();
             RequestConfiger.GZ_QF = true;
             goTask();
         } else if (id == R.id.to_batch_sign_button) {
+            resetTag();
             RequestConfiger.GZ_PL = true;
             goTask();
         } else if (id == R.id.to_batch_sign_over_button) {
@@ -798,6 +818,14 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
                 // runOnUiThread.
                 if (PortableHelper.getInstance().doSeal()) {
                     sealSucess();
+                } else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtil.show(CameraHlsdActivity.this, "\u76d6\u7ae0\u5931\u8d25");
+                            cancleSavePhoto();
+                        }
+                    });
                 }
 
             }
@@ -825,6 +853,14 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
                 MyLog.e("===============\u9a91\u7f1d=============\uff1a" + hlsCode);
                 if (PortableHelper.getInstance().doSeal(hlsCode)) {
                     sealSucess();
+                } else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtil.show(CameraHlsdActivity.this, "\u76d6\u7ae0\u5931\u8d25");
+                            cancleSavePhoto();
+                        }
+                    });
                 }
 
             }
@@ -833,9 +869,9 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
     }
 
     private void toTakePhoto() {
-        // When isActive() returns false, the photo is not auto-triggered; the manual capture
-        // button is shown instead.
-        if (!isActive()) {
+        // When isActive() returns false, or the camera is released while the screen is paused,
+        // the photo is not auto-triggered; the manual capture button is shown instead.
+        if (!isActive() || mCamera == null) {
             tvCameraTip.setText("\u8bf7\u62cd\u6444\u5df2\u76d6\u7ae0\u6587\u4ef6");
             mPhotoButton.setVisibility(View.VISIBLE);
             return;
@@ -939,7 +975,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
         autoCheck.setClickable(true);
         manualCheck.setClickable(true);
         // Preview is restarted here because takePhoto stopped it inside the capture callback.
-        if (isActive) {
+        if (isActive && mCamera != null) {
             mCamera.startPreview();
         }
         if (isCanPause) {
@@ -1145,6 +1181,12 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
                                     if (loadingView.isShowing()) {
                                         loadingView.dismiss();
                                     }
+                                    ToastUtil.show(CameraHlsdActivity.this, "\u6b64\u7167\u7247\u5904\u7406\u5f02\u5e38\u8bf7\u91cd\u8bd5");
+                                    if (isFrontTakePhoto) {
+                                        cancleSavePhoto();
+                                    } else {
+                                        cancleSignPhoto();
+                                    }
                                 }
                             }).launch();
 
@@ -1298,7 +1340,9 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
      * on the sealing side.
      */
     private void cancleSignPhoto() {
-        mCamera.startPreview();
+        if (mCamera != null) {
+            mCamera.startPreview();
+        }
         imageData = null;
         mPhotoLayout.setVisibility(View.VISIBLE);
         mPhotoConfirmLayout.setVisibility(View.GONE);
@@ -1502,7 +1546,9 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
                 userdSignNumber++;
                 tvUsedNumber.setText("" + (usedTimes + userdSignNumber));
                 userTime--;
-                tvAvailableNumber.setText("" + userTime);
+                if (!"\u65e0\u9650\u5236".equals(tvAvailableNumber.getText().toString())) {
+                    tvAvailableNumber.setText("" + userTime);
+                }
                 if (signingType == 1) {
                     if (isCanQifengSign) {
                         toQifengSeal();
@@ -1635,7 +1681,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
                         if (position == -2 || position == 0) {
                             //取消请求，返回拍照
                             waitSignDialog.dismiss();
-                            cancleSignPhoto();
+                            cancleSavePhoto();
                         } else if (position == -1) {
                             //立即结束用印 退出
                             Intent intent = new Intent();
