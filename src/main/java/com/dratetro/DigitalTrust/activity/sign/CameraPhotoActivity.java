@@ -149,6 +149,17 @@ public class CameraPhotoActivity extends AppCompatActivity implements View.OnCli
 
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mPreviewLayout.removeView(preview);
+        mPreviewLayout.removeView(mOverCameraView);
+        if (mCamera != null) {
+            mCamera.release();
+            mCamera = null;
+        }
+    }
+
     public static void startMe(Activity activity) {
         // The activity is started only when the combined permission result is granted. A denial
         // does nothing.
@@ -266,6 +277,8 @@ public class CameraPhotoActivity extends AppCompatActivity implements View.OnCli
             parameter.setFlashMode(isFlashing ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF);
             mCamera.setParameters(parameter);
         } catch (Exception e) {
+            isFlashing = !isFlashing;
+            mFlashButton.setImageResource(isFlashing ? R.mipmap.flash_open : R.mipmap.flash_close);
             Toast.makeText(this, "该设备不支持闪光灯", Toast.LENGTH_SHORT).show();
         }
     }
@@ -279,7 +292,9 @@ public class CameraPhotoActivity extends AppCompatActivity implements View.OnCli
         mPhotoLayout.setVisibility(View.VISIBLE);
         mConfirmLayout.setVisibility(View.GONE);
         AnimSpring.getInstance(mPhotoLayout).startRotateAnim(120, 360);
-        mCamera.startPreview();
+        if (mCamera != null) {
+            mCamera.startPreview();
+        }
         imageData = null;
         isTakePhoto = false;
     }
@@ -401,6 +416,8 @@ public class CameraPhotoActivity extends AppCompatActivity implements View.OnCli
                             if (loadingView.isShowing()) {
                                 loadingView.dismiss();
                             }
+                            ToastUtil.show(CameraPhotoActivity.this, "此照片处理异常请重试");
+                            cancleSavePhoto();
                         }
                     }).launch();
                 } else {
