@@ -180,10 +180,21 @@ public class CameraVideoPlatformActivity extends AppCompatActivity implements Vi
         initCamera();
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mPreviewLayout.removeView(preview);
+        if (mCamera != null) {
+            mCamera.release();
+            mCamera = null;
+        }
+    }
+
     // 初始化相机
     private void initCamera() {
 
         // A new camera and a new preview view are created on every resume, not once in onCreate.
+        // onPause releases the camera and removes the preview view.
         mCamera = Camera.open(0);
         preview = new CameraVideoPreviewlands(CameraVideoPlatformActivity.this, mCamera, mPreviewLayout);
         preview.setVideoTimeListening(new CameraVideoPreviewlands.TimeUpdateResult() {
@@ -324,6 +335,8 @@ public class CameraVideoPlatformActivity extends AppCompatActivity implements Vi
                     : Camera.Parameters.FLASH_MODE_OFF);
             mCamera.setParameters(mParameters);
         } catch (Exception e) {
+            isFlashing = !isFlashing;
+            mFlashButton.setImageResource(isFlashing ? R.mipmap.flash_open : R.mipmap.flash_close);
             Toast.makeText(this, "该设备不支持闪光灯", 0).show();
         }
 
@@ -348,7 +361,9 @@ public class CameraVideoPlatformActivity extends AppCompatActivity implements Vi
             rlCameraTip.setVisibility(View.GONE);
         }
         AnimSpring.getInstance(mPhotoLayout).startRotateAnim(120f, 360f);
-        mCamera.startPreview();
+        if (mCamera != null) {
+            mCamera.startPreview();
+        }
         imageData = null;
         isTakePhoto = false;
         // The complete button appears only once at least one photo is collected. It stays hidden
@@ -404,7 +419,9 @@ public class CameraVideoPlatformActivity extends AppCompatActivity implements Vi
         } else if (id == R.id.btn_take_photo_ok) {
             // 打开文件管理
             Intent intent = getPackageManager().getLaunchIntentForPackage("com.jiepier.filemanager");
-            startActivity(intent);
+            if (intent != null) {
+                startActivity(intent);
+            }
         } else if (id == R.id.btn_take_photo_cancel) {
             // 打开系统设置
             Intent mIntent = new Intent(Settings.ACTION_SETTINGS);
@@ -529,6 +546,8 @@ public class CameraVideoPlatformActivity extends AppCompatActivity implements Vi
                                     if (loadingView.isShowing()){
                                         loadingView.dismiss();
                                     }
+                                    ToastUtil.show(CameraVideoPlatformActivity.this, "此照片处理异常请重试");
+                                    cancleSavePhoto();
                                 }
                             }).launch();    //启动压缩
                 }else {
