@@ -323,6 +323,16 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
         mPreviewLayout.addView(mOverCameraView);
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mPreviewLayout.removeAllViews();
+        if (mCamera != null) {
+            mCamera.release();
+            mCamera = null;
+        }
+    }
+
     /**
      * Starts the screen only when all three permissions are granted; a refusal does nothing. When
      * isQunjie is set, the other camera activity is opened instead.
@@ -587,7 +597,12 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void getResult(boolean flag, ZGJBean bean) {
                 mSignButton.setVisibility(View.GONE);
-                sendZGJBroadcastReceiver(bean.getContent());
+                Intent toSignIntent = new Intent();
+                toSignIntent.setAction(RequestConfiger.ZGJ_BroadcastReceiver);
+                toSignIntent.putExtra("ZGJ_flag", flag);
+                toSignIntent.putExtra("ZGJ_flag_type", 0);
+                toSignIntent.putExtra("ZGJ_flag_mesaage", bean.getContent());
+                sendBroadcast(toSignIntent);
                 if (flag) {
                     isFirstSign = false;
                     rlCameraTip.setVisibility(View.VISIBLE);
@@ -717,7 +732,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
         if (isAutoTakePhoto) {
             // Six-second countdown with 1 s ticks. For example, 4500 ms left shows 4. A tick under
             // one second shows the "about to shoot" text.
-            CountDownTimer timer = new CountDownTimer(6000, 1000) {
+            downTimer = new CountDownTimer(6000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     long time = millisUntilFinished / 1000;
@@ -731,11 +746,16 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void onFinish() {
                     tvCameraTip.setText("");
+                    if (mCamera == null) {
+                        tvCameraTip.setText("请拍摄已盖章文件");
+                        mPhotoButton.setVisibility(View.VISIBLE);
+                        return;
+                    }
                     takePhoto();
                     cancel();
                 }
             };
-            timer.start();
+            downTimer.start();
         } else {
             tvCameraTip.setText("请拍摄已盖章文件");
             mPhotoButton.setVisibility(View.VISIBLE);
@@ -829,7 +849,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
         isBatchSigning = false;
         autoCheck.setClickable(true);
         manualCheck.setClickable(true);
-        if (isActive) {
+        if (isActive && mCamera != null) {
             mCamera.startPreview();
         }
         // 允许中断时，重置返回按钮
@@ -1212,13 +1232,19 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
                                 });
                             }
 
-                            // On a compression error only the loading view is closed.
+                            // On a compression error the loading view is closed and the photo is retaken.
                             @Override
                             public void onError(int index, Throwable e) {
                                 // 当压缩过程出现问题时调用
                                 // 关闭 loading UI
                                 if (loadingView.isShowing()) {
                                     loadingView.dismiss();
+                                }
+                                ToastUtil.show(CameraZgjActivity.this, "此照片处理异常请重试");
+                                if (isFront) {
+                                    cancleSavePhoto();
+                                } else {
+                                    cancleSignPhoto();
                                 }
                             }
                         }).launch();
@@ -1267,6 +1293,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
     protected void onDestroy() {
         TTCBLEManage.getInstance().disConnectDevice();
         unregisterReceiver(toSignReceiver);
+        cancelTime();
         if (mCamera != null) {
             mCamera.release();
             mCamera = null;
@@ -1319,7 +1346,9 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
      * shoot again before going on.
      */
     private void cancleSignPhoto() {
-        mCamera.startPreview();
+        if (mCamera != null) {
+            mCamera.startPreview();
+        }
         data = null;
         mPhotoLayout.setVisibility(View.VISIBLE);
         mPhotoConfirmLayout.setVisibility(View.GONE);
@@ -1540,7 +1569,9 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
                 userdSignNumber++;
                 tvUsedNumber.setText((userdSignNumber + usedTimes) + "");
                 userTime--;
-                tvAvailableNumber.setText(userTime + "");
+                if (!TextUtils.equals(tvAvailableNumber.getText(), "无限制")) {
+                    tvAvailableNumber.setText(userTime + "");
+                }
                 if (signingType == 1) {
                     if (isCanQifengSign) {
                         if (isAuto) {
@@ -1677,7 +1708,7 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
                             finish();
                         } else if (position == 0 || position == -2) {
                             waitSignDialog.dismiss();
-                            cancleSignPhoto();
+                            cancleSavePhoto();
                         }
                     }
                 });
