@@ -189,7 +189,7 @@ public class JSBean {
         KLog.json(">>", "JSToNative:" + params);
 
         JsToBean json2Bean = GsonHelper.getInstance().json2Bean(params, JsToBean.class);
-        if (json2Bean == null) {
+        if (json2Bean == null || json2Bean.getMethods() == null) {
             return;
         }
         RequestConfiger.jsToBean = json2Bean;
@@ -615,9 +615,10 @@ public class JSBean {
             @Override
             public void onWriteSuccess(int current, int total, byte[] data) {
                 if (RequestConfiger.jsToBean.getParamObj().getDeviceType().equals(WisConfg.DEV_QUNJIE_M3)) {
-                    String json = JsToUtils.androidToJs("0", "取章成功", "");
+                    String json = JsToUtils.androidToJs("0", "锁章成功", "");
 
                     toUISend(wv, RequestConfiger.jsToBean.getCallback(), json);
+                    return;
                 }
 
                 MyLog.e("发送成功:" + Utils.Decode(data));
@@ -928,7 +929,7 @@ public class JSBean {
                             String json = JsToUtils.androidToJs("0", "success", "");
                             JsToUtils.loadJSWithParam(wv, jsToBean.getCallback(), json);
                         } else {
-                            sendCallback("0", sc.getErrorCode(), "");
+                            sendCallback(sc.getErrorCode(), sc.getContent(), "");
                         }
 
                     }
@@ -1724,6 +1725,7 @@ public class JSBean {
 
                 @Override
                 public void onWriteFailure(BleException exception) {
+                    ToastUtil.show(ac, "设置骑缝模式失败");
                 }
             });
         } else {
@@ -1774,6 +1776,8 @@ public class JSBean {
                 } else {
                     if (sc.getErrorCode().equals("1103")) {
                         lockDervice();
+                    } else {
+                        sendCallback(sc.getErrorCode(), sc.getContent(), "");
                     }
                 }
             }
@@ -1847,6 +1851,7 @@ public class JSBean {
                 startTime = currentTime;
                 return;
             }
+            startTime = currentTime;
         }
         MyLog.e("getBlue type:" + type);
         RxPermissions.getInstance(ac).request("android.permission.CAMERA", "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION", "android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN").subscribe(new Action1<Boolean>() {
@@ -2134,14 +2139,17 @@ public class JSBean {
 
     private boolean isSearch = false;
 
+    private volatile int timeGeneration = 0;
+
     public void startTime() {
+        final int generation = ++timeGeneration;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 int count = 0;
                 while (count <= SCAN_OUT_TIME) {
                     try {
-                        if (!stopTime) {
+                        if (!stopTime && generation == timeGeneration) {
                             if (count != SCAN_OUT_TIME) {
                                 Thread.sleep(1000);
                                 count++;
