@@ -875,7 +875,7 @@ public class JsToBean implements Serializable {
         /**
          * Pairs an appKey with a secret. Both start null and are stored as given.
          */
-        public static class WhiteCrane {
+        public static class WhiteCrane implements Serializable {
             private String appKey;
             private String secret;
 
@@ -900,7 +900,7 @@ public class JsToBean implements Serializable {
         /**
          * Like Zhiyin, holds only an appKey, which is null until set.
          */
-        public static class Lefty {
+        public static class Lefty implements Serializable {
             private String appKey;
 
             public String getAppKey() {
@@ -913,7 +913,7 @@ public class JsToBean implements Serializable {
 
         }
 
-        public static class Zhiyin {
+        public static class Zhiyin implements Serializable {
             private String appKey;
 
             public String getAppKey() {
