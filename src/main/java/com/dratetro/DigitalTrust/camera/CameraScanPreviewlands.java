@@ -208,8 +208,8 @@ public class CameraScanPreviewlands extends SurfaceView implements
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {    //surface有变化时会调用
-        if (holder.getSurface() == null) {
-            // preview surface does not exist
+        if (holder.getSurface() == null || mCamera == null) {
+            // preview surface or camera does not exist
             return;
         }
         // The preview must be stopped before its display surface is replaced, and it is restarted
@@ -229,6 +229,8 @@ public class CameraScanPreviewlands extends SurfaceView implements
         if (mRecorder != null) {
             mRecorder.release();
             mRecorder = null;
+            mRecording = false;
+            customHandler.removeCallbacks(updateTimerThread);    //停止计时器任务
         }
         // isPreview is set only after a successful startPreview, so the camera is released here
         // only if it was configured.
@@ -340,13 +342,21 @@ public class CameraScanPreviewlands extends SurfaceView implements
             }
             mPictureSizes.clear();
             mPictureSizes.add(new com.dratetro.DigitalTrust.camera.Size(1600, 1200));    //照片尺寸固定为1600x1200
+            boolean pictureSupported = false;
+            for (Camera.Size size : parameters.getSupportedPictureSizes()) {
+                if (Math.max(size.width, size.height) == 1600 && Math.min(size.width, size.height) == 1200) {
+                    pictureSupported = true;
+                }
+            }
             previewSize = mPreviewSizes.sizes(mAspectRatio).last();
             pictureSize = mPictureSizes.sizes(mAspectRatio).last();
             setViewGroupA3(800);
             parameters.setPreviewSize(previewSize.getWidth(), previewSize.getHeight());
             // The long side is always passed as the width.
-            parameters.setPictureSize(Math.max(pictureSize.getWidth(), pictureSize.getHeight()),
-                    Math.min(pictureSize.getWidth(), pictureSize.getHeight()));
+            if (pictureSupported) {
+                parameters.setPictureSize(Math.max(pictureSize.getWidth(), pictureSize.getHeight()),
+                        Math.min(pictureSize.getWidth(), pictureSize.getHeight()));
+            }
             parameters.setPictureFormat(ImageFormat.JPEG);
             parameters.setRotation(getDisplayOrientation());
 
@@ -509,13 +519,18 @@ public class CameraScanPreviewlands extends SurfaceView implements
 
     /**
      * The recorder is reset, not released, so initRedio() reuses it; it only creates a new one
-     * when mRecorder is null. The scan is run on the video folder, not on the single file.
+     * when mRecorder is null. The scan is run on the saved video file.
      */
     protected void stopRecording() {
-        mRecorder.stop();
+        try {
+            mRecorder.stop();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
         mRecorder.reset();
         mRecording = false;
-        MediaScannerConnection.scanFile(context, new String[]{FileUtil.getSDPath() + "/WisdomSeal/Video"}, null, null);
+        ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setStreamMute(AudioManager.STREAM_SYSTEM, false);
+        MediaScannerConnection.scanFile(context, new String[]{videoSavePath}, null, null);
         customHandler.removeCallbacks(updateTimerThread);    //停止计时器任务
     }
 
