@@ -82,6 +82,7 @@ public class CameraVideoPreviewlands extends SurfaceView implements SurfaceHolde
 				mRecorder.stop();
 			}catch(Exception e){
 				e.printStackTrace();
+				mRecorder.release();
 				mRecorder = null;
 				mRecorder = new MediaRecorder();
 			}
@@ -174,6 +175,7 @@ public class CameraVideoPreviewlands extends SurfaceView implements SurfaceHolde
 			}
 		}catch(Exception e){
 			MyLog.e("initRedio:"+e.getMessage());
+			((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setStreamMute(AudioManager.STREAM_SYSTEM, false);
 			// Clears the listeners and the preview surface before releasing, then reports failure.
 			if(mRecorder!=null){
 				mRecorder.setOnErrorListener(null);
@@ -241,7 +243,7 @@ public class CameraVideoPreviewlands extends SurfaceView implements SurfaceHolde
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,
 			int height) {
-		if (holder.getSurface() == null) {
+		if (holder.getSurface() == null || mCamera == null) {
 			return;
 		}
 		// Preview must be stopped before the display surface is reassigned.
@@ -256,8 +258,11 @@ public class CameraVideoPreviewlands extends SurfaceView implements SurfaceHolde
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		// The recorder is released without stop(), so recording ends with the surface.
+		// An ongoing recording is stopped, then any remaining recorder is released with the surface.
 		holder.removeCallback(this);
+		if(mRecording){
+			stopRecording();
+		}
 		if(mRecorder!=null){
 			mRecorder.release();
 			mRecorder = null;
@@ -286,9 +291,9 @@ public class CameraVideoPreviewlands extends SurfaceView implements SurfaceHolde
 					}
 					// Rotation is re-read because the new camera's display angle depends on it.
 					mDisplayOrientation = ((Activity) context).getWindowManager().getDefaultDisplay().getRotation();
+					cameraPosition = 1;
 					mCamera.setDisplayOrientation(getDisplayOrientation());
 					mCamera.startPreview();
-					cameraPosition = 1;
 					break;
 				}
 			} else {
@@ -303,9 +308,9 @@ public class CameraVideoPreviewlands extends SurfaceView implements SurfaceHolde
 						e.printStackTrace();
 					}
 					mDisplayOrientation = ((Activity) context).getWindowManager().getDefaultDisplay().getRotation();
+					cameraPosition = 0;
 					mCamera.setDisplayOrientation(getDisplayOrientation());
 					mCamera.startPreview();
-					cameraPosition = 0;
 					break;
 				}
 			}
@@ -348,14 +353,19 @@ public class CameraVideoPreviewlands extends SurfaceView implements SurfaceHolde
 			}
 			previewSize = chooseOptimalSize(mPreviewSizes.sizes(mAspectRatio));
 			//尺寸多于一个时去掉最大的，再取最后一个尺寸
+			SortedSet<Size> ratioPictureSizes = mPictureSizes.sizes(mAspectRatio);
+			boolean noRatioPictureSize = ratioPictureSizes == null || ratioPictureSizes.isEmpty();
+			Size currentPictureSize = new Size(parameters.getPictureSize().width, parameters.getPictureSize().height);
 			if (mPreviewSizes.sizes(mAspectRatio).size() > 1) {
 				mPreviewSizes.sizes(mAspectRatio).remove(mPreviewSizes.sizes(mAspectRatio).last());
-				mPictureSizes.sizes(mAspectRatio).remove( mPictureSizes.sizes(mAspectRatio).last());
+				if (!noRatioPictureSize && ratioPictureSizes.size() > 1) {
+					ratioPictureSizes.remove(ratioPictureSizes.last());
+				}
 				previewSize = mPreviewSizes.sizes(mAspectRatio).last();
-				pictureSize = mPictureSizes.sizes(mAspectRatio).last();
+				pictureSize = noRatioPictureSize ? currentPictureSize : ratioPictureSizes.last();
 			} else {
 				previewSize = mPreviewSizes.sizes(mAspectRatio).first();
-				pictureSize = mPictureSizes.sizes(mAspectRatio).first();
+				pictureSize = noRatioPictureSize ? currentPictureSize : ratioPictureSizes.first();
 			}
 
 			//调整预览尺寸之后重新设置预览大小
@@ -548,12 +558,18 @@ public class CameraVideoPreviewlands extends SurfaceView implements SurfaceHolde
 				Log.i(">>", Log.getStackTraceString(e));
 			}catch (Exception e) {
 				Log.i(">>", Log.getStackTraceString(e));
+			}finally {
+				if (mRecorder != null) {
+					mRecorder.release();
+					mRecorder = null;
+				}
 			}
 		}
 		//录制结束刷新本地视频
 		String path = FileUtil.getSDPath()+"/WisdomSeal/Video";
-		// Scans the video directory so new files show up in the media store.
-		MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
+		// Scans the recorded file so it shows up in the media store.
+		MediaScannerConnection.scanFile(context, new String[]{videoSavePath}, null, null);
+		((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setStreamMute(AudioManager.STREAM_SYSTEM, false);
 
 		customHandler.removeCallbacks(updateTimerThread);
 	}
