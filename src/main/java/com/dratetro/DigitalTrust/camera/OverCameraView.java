@@ -51,7 +51,11 @@ public class OverCameraView extends View {
                 areas.add(new Camera.Area(area, 1000));
                 parameters.setFocusAreas(areas);
                 parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
-                camera.setParameters(parameters);
+                try {
+                    camera.setParameters(parameters);
+                } catch (RuntimeException e) {
+                    e.printStackTrace();    // areas rejected: focus on the whole frame
+                }
             }
             camera.cancelAutoFocus();
             camera.autoFocus(autoFocusCallback);
