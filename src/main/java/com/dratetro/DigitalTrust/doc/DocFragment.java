@@ -168,7 +168,7 @@ public class DocFragment extends Fragment implements ExpandableItemAdapter.OnExp
             public boolean docScannerComplete(List<FileInfo> fileInfoList) {
                 Log.i("scanover:", System.currentTimeMillis() + "");
                 // A null or empty result replaces the loading view with the empty view.
-                if (fileInfoList != null && fileInfoList.size() > 0) {
+                if (fileInfoList != null) {
                     handleFiles(fileInfoList);
                 } else {
                     expandableItemAdapter.setEmptyView(UiUtil.getEmptyView(getContext(), (ViewGroup) recyclerView.getParent()));
