@@ -25,13 +25,13 @@ public class ZGJManager extends SealSource implements SealListener {
     private static ZGJManager instance;
 
     /**
-     * Lazy singleton: only the first call's activity, callback and tag are used, and later
-     * arguments are ignored.
+     * Lazy singleton: a call from a different activity replaces the instance with that call's
+     * activity, callback and tag; calls from the same activity reuse it and ignore the arguments.
      */
     public static ZGJManager init(Activity context, SealCallback sealCallback, String tag) {
-        if (instance == null) {
+        if (instance == null || instance.mActivity != context) {
             synchronized (ZGJManager.class) {
-                if (instance == null) {
+                if (instance == null || instance.mActivity != context) {
                     instance = new ZGJManager(context,sealCallback,tag);
                 }
             }

@@ -36,7 +36,7 @@ import standin.device.ZgjSealDevice;
 @RunWith(RobolectricTestRunner.class)
 public class ZGJManagerTest {
 
-    /** ZGJManager keeps the callback of its first init, so the answers land in shared queues. */
+    /** Each test's activity gets its own ZGJManager; the answers land in shared queues. */
     private static final BlockingQueue<Object[]> connResults = new LinkedBlockingQueue<>();
     private static final BlockingQueue<String> sealEvents = new LinkedBlockingQueue<>();
     private static final BlockingQueue<String> dialogs = new LinkedBlockingQueue<>();
