@@ -14,7 +14,7 @@ public class AlertUtils {
 
 
     /**
-     * Holds only the most recent portrait alert; each showAlertMsg call replaces it.
+     * Not assigned; each show call keeps its alert in a local so no Activity context is retained.
      */
     private static AlertView msgAlert;
     private static AlertViewLand msgLandAlert;
@@ -29,7 +29,7 @@ public class AlertUtils {
      * result unchanged.
      */
     public static void showAlertMsg(Context context, String title, String body, String btnLeft, String btnRight, AlertView.Style style, final AlertResult result) {
-        msgAlert = new AlertView(title, body, btnLeft, null, new String[]{btnRight}, context, style, new OnItemClickListener() {
+        AlertView msgAlert = new AlertView(title, body, btnLeft, null, new String[]{btnRight}, context, style, new OnItemClickListener() {
             @Override
             public void onItemClick(Object o,int position) {
                 result.getResult(position);
@@ -40,10 +40,10 @@ public class AlertUtils {
     }
 
     /**
-     * Same as showAlertMsg but builds an AlertViewLand, replacing msgLandAlert on every call.
+     * Same as showAlertMsg but builds an AlertViewLand.
      */
     public static void showAlertLandMsg(Context context, String title, String body, String btnLeft, String btnRight, AlertViewLand.Style style, final AlertResult result) {
-        msgLandAlert = new AlertViewLand(title, body, btnLeft, null, new String[]{btnRight}, context, style, new OnItemClickListener() {
+        AlertViewLand msgLandAlert = new AlertViewLand(title, body, btnLeft, null, new String[]{btnRight}, context, style, new OnItemClickListener() {
             @Override
             public void onItemClick(Object o,int position) {
                 result.getResult(position);
