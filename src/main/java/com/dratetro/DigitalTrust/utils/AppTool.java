@@ -90,8 +90,8 @@ public class AppTool {
     }
 
     /**
-     * Shared by checkHaveLock and checkLock. Each call replaces it, and the network callbacks read
-     * it when they fire, not when the request starts.
+     * Shared by checkHaveLock and checkLock. Each call replaces it; the network callbacks report
+     * to the result passed to their own call.
      */
     private static CheckLockPsResult psResult;
     /**
@@ -140,24 +140,24 @@ public class AppTool {
                             MyLog.e("手机密码openOrNot接口返回："+response);
                             LockBean bean = GsonHelper.getInstance().json2Bean(response,LockBean.class);
                             if (bean==null){
-                                psResult.getResult(false,"返回数据解析失败",bean);
+                                result.getResult(false,"返回数据解析失败",bean);
                                 return;
                             }else {
                                 // Success needs both data true and code "0". Any other response
                                 // reports false with the server's message and still passes the
                                 // parsed bean.
                                 if (bean.isData()&&bean.getCode().equals("0")){
-                                    psResult.getResult(true,"",bean);
+                                    result.getResult(true,"",bean);
 
                                 }else {
-                                    psResult.getResult(false,bean.getMsg(),bean);
+                                    result.getResult(false,bean.getMsg(),bean);
                                 }
                             }
                         }
 
                         @Override
                         public void onFailure(String error) {
-                            psResult.getResult(false,error,null);
+                            result.getResult(false,error,null);
                         }
                     });
 
@@ -193,7 +193,7 @@ public class AppTool {
                         try {
                             final String deviceid = DeviceIdUtils.getDeviceID(context);
                             if (InfoUtils.checkEmpty(deviceid)){
-                                psResult.getResult(false,"数据信息为空",null);
+                                result.getResult(false,"数据信息为空",null);
                                 return;
                             }
                             JSONObject obj = new JSONObject();
@@ -210,6 +210,10 @@ public class AppTool {
                                         public void onResponse(String response) {
 
                                             ParsingBean bean = GsonHelper.getInstance().json2Bean(response, ParsingBean.class);
+                                            if (bean == null) {
+                                                result.getResult(false, "返回数据解析失败", null);
+                                                return;
+                                            }
                                             // On code "0" the message passed to result is the JSON
                                             // string from androidToJs, holding the login data plus
                                             // the returned token and permissions, not display
@@ -227,18 +231,18 @@ public class AppTool {
                                                 String jsonResult = JsToUtils.androidToJs("0",
                                                         "手势密码校验成功",
                                                         dataBean);
-                                                psResult.getResult(true, jsonResult, null);
+                                                result.getResult(true, jsonResult, null);
 
 
                                             } else {
-                                                psResult.getResult(false, bean.getMsg(), null);
+                                                result.getResult(false, bean.getMsg(), null);
                                             }
 
                                         }
 
                                         @Override
                                         public void onFailure(String error) {
-                                            psResult.getResult(false,error,null);
+                                            result.getResult(false,error,null);
                                         }
                                     });
 
@@ -246,7 +250,7 @@ public class AppTool {
                             e.printStackTrace();
                         }
                     }else {
-                        psResult.getResult(false,"未获取到设备号",null);
+                        result.getResult(false,"未获取到设备号",null);
                     }
                 });
 
