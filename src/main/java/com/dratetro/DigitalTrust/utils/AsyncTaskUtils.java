@@ -133,7 +133,7 @@ public class AsyncTaskUtils {
                 File dir = new File(root, Constants.BASE_CACHE_PDF);
                 dir.mkdirs();
                 String name = InfoUtils.checkEmpty(fileName) ? "file_" + TimeUtils.getCurrentTime() + ".pdf" : fileName;
-                File file = new File(dir, name);
+                File file = new File(dir, new File(name).getName());
                 if (!fileUrl.startsWith("http")) {
                     // the page may hand over the document itself, Base64-encoded (as getFile gives it)
                     byte[] data = Base64Utils.getFromBASE64Byte(fileUrl);
