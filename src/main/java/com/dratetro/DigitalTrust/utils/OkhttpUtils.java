@@ -83,8 +83,8 @@ public class OkhttpUtils {
 
 
     public static void toHttpSend(Activity context, String url, String json, String token, Dialog load, GetResponse response) {
-        // The callbacks read this static field when they fire, so each call replaces the listener
-        // for any request still pending.
+        // The static field is still set, but the callbacks below report to this call's own
+        // listener.
         OkhttpUtils.response = response;
         // Any URL containing "http" anywhere passes; otherwise a toast is shown and nothing is
         // sent or displayed.
@@ -115,7 +115,7 @@ public class OkhttpUtils {
                     @Override
                     public void run() {
                         DialogUtil.dismissDialog(load);
-                        OkhttpUtils.response.onFailure(erro);
+                        response.onFailure(erro);
                     }
                 });
             }
@@ -132,13 +132,14 @@ public class OkhttpUtils {
                         @Override
                         public void run() {
                             DialogUtil.dismissDialog(load);
-                            OkhttpUtils.response.onResponse(result);
+                            response.onResponse(result);
                         }
                     });
                 } else {
                     // Response.toString() carries protocol, code, message and URL, not the body
                     // text.
                     final String result = re.toString();
+                    re.close();
                     context.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -146,9 +147,9 @@ public class OkhttpUtils {
                             // A 401 is reported as the literal "401" so callers can tell it apart
                             // from other failures.
                             if (re.code() == 401) {
-                                OkhttpUtils.response.onFailure("401");
+                                response.onFailure("401");
                             } else {
-                                OkhttpUtils.response.onFailure(result);
+                                response.onFailure(result);
                             }
                         }
                     });
@@ -184,7 +185,7 @@ public class OkhttpUtils {
                         if (load != null) {
                             load.dismiss();
                         }
-                        OkhttpUtils.response.onFailure(erro);
+                        response.onFailure(erro);
                     }
                 });
             }
@@ -199,11 +200,12 @@ public class OkhttpUtils {
                             if (load != null) {
                                 load.dismiss();
                             }
-                            OkhttpUtils.response.onResponse(result);
+                            response.onResponse(result);
                         }
                     });
                 } else {
                     final String result = re.toString();
+                    re.close();
                     context.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -211,9 +213,9 @@ public class OkhttpUtils {
                                 load.dismiss();
                             }
                             if (re.code() == 401) {
-                                OkhttpUtils.response.onFailure("401");
+                                response.onFailure("401");
                             } else {
-                                OkhttpUtils.response.onFailure(result);
+                                response.onFailure(result);
                             }
                         }
                     });
@@ -255,7 +257,7 @@ public class OkhttpUtils {
                         if (load != null) {
                             load.dismiss();
                         }
-                        OkhttpUtils.response.onFailure(erro);
+                        response.onFailure(erro);
                     }
                 });
             }
@@ -273,10 +275,11 @@ public class OkhttpUtils {
                             if (load != null) {
                                 load.dismiss();
                             }
-                            OkhttpUtils.response.onResponse(result);
+                            response.onResponse(result);
                         }
                     });
                 } else {
+                    re.close();
                     context.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -284,7 +287,7 @@ public class OkhttpUtils {
                                 load.dismiss();
                             }
                             // Every non-2xx code, 401 included, gives the same fixed message.
-                            OkhttpUtils.response.onFailure("获取失败");
+                            response.onFailure("获取失败");
                         }
                     });
                 }
@@ -329,7 +332,7 @@ public class OkhttpUtils {
                         if (load != null) {
                             load.dismiss();
                         }
-                        OkhttpUtils.response.onFailure(erro);
+                        response.onFailure(erro);
                     }
                 });
             }
@@ -344,7 +347,7 @@ public class OkhttpUtils {
                             if (load != null) {
                                 load.dismiss();
                             }
-                            OkhttpUtils.response.onResponse(result);
+                            response.onResponse(result);
                         }
                     });
                 } else {
@@ -355,7 +358,7 @@ public class OkhttpUtils {
                             if (load != null) {
                                 load.dismiss();
                             }
-                            OkhttpUtils.response.onFailure(erro);
+                            response.onFailure(erro);
                         }
                     });
                 }
@@ -367,12 +370,11 @@ public class OkhttpUtils {
      * 上报
      */
     public static void postSnapPhoto(String snapUrl, String snapCode, String replenishState, byte[] data) {
-        // Kept in static fields for the background task; a second call before the task runs
-        // replaces them.
+        // Also kept in static fields; the background task receives its own copies.
         OkhttpUtils.snapUrl = snapUrl;
         OkhttpUtils.snapCode = snapCode;
         OkhttpUtils.replenishState = replenishState;
-        new OkhttpUtils.SnapPhotoPost().execute(data);
+        new OkhttpUtils.SnapPhotoPost(snapUrl, snapCode, replenishState).execute(data);
     }
 
     /**
@@ -380,6 +382,16 @@ public class OkhttpUtils {
      * headers.
      */
     private static class SnapPhotoPost extends AsyncTask<byte[], Void, String> {
+        private final String snapUrl;
+        private final String snapCode;
+        private final String replenishState;
+
+        SnapPhotoPost(String snapUrl, String snapCode, String replenishState) {
+            this.snapUrl = snapUrl;
+            this.snapCode = snapCode;
+            this.replenishState = replenishState;
+        }
+
         @Override
         protected String doInBackground(byte[]... params) {
             byte[] data = params[0];
@@ -415,6 +427,8 @@ public class OkhttpUtils {
                 public void onResponse(Call call, Response response) throws IOException {
                     if (response.isSuccessful()) {
                         Log.i("hexy", "抓拍-->" + response.body().string());
+                    } else {
+                        response.close();
                     }
                 }
             });
