@@ -56,7 +56,9 @@ public class YxdManager {
                         //fail
                         if(!StringUtil.isEmpty(json)) {
                             BaseBean baseBean = gsonUtil.getInstance().json2Bean(json, BaseBean.class);
-                            listener.onCallFail(baseBean.getMessage());
+                            listener.onCallFail(baseBean != null ? baseBean.getMessage() : "数据结构异常");
+                        } else {
+                            listener.onCallFail("数据结构异常");
                         }
                     }
                 }
