@@ -57,6 +57,7 @@ public class AES {
 			return originalString;
 		}
 		catch (Exception e){
+			e.printStackTrace();
 			return null;
 		}
 	}
@@ -177,6 +178,7 @@ public class AES {
 			return originalString;
 		}
 		catch (Exception e){
+			e.printStackTrace();
 			return null;
 		}
 	}
