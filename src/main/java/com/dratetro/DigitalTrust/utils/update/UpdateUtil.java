@@ -75,6 +75,7 @@ public class UpdateUtil {
 			}
 			
 		} catch (Exception e) {
+			Log.e("UpdateUtil", "parse update data failed", e);
 		}
 		
 		return updateBean;
