@@ -44,7 +44,7 @@ public class AlertDialogManager {
 	    	btn_waiting.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					dialogListener.getResult(-1, "取消等待");
+					listener.getResult(-1, "取消等待");
 				}
 			});
 	    	
@@ -52,6 +52,9 @@ public class AlertDialogManager {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
 					TimeCountDownUtils.timerCancel();
+					if (dialogListener == listener) {
+						dialogListener = null;
+					}
 				}
 			});
 	    	return dialog;
@@ -80,19 +83,22 @@ public class AlertDialogManager {
 	    	btn_waiting.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					dialogListener.getResult(-1, "终止用印");
+					listener.getResult(-1, "终止用印");
 				}
 			});
 	    	btn_continue.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					dialogListener.getResult(-2, "继续等待");
+					listener.getResult(-2, "继续等待");
 				}
 			});
 	    	dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
 					TimeCountDownUtils.timerCancel();
+					if (dialogListener == listener) {
+						dialogListener = null;
+					}
 				}
 			});
 	    	return dialog;
