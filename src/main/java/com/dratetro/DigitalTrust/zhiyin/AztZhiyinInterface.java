@@ -65,6 +65,7 @@ public class AztZhiyinInterface {
     private static final Map<Integer, Answer> pending = new HashMap<>();
     private static volatile BleDevice device;
     private static volatile ConnectionState connectionState;
+    private static volatile String connectMac;
     private static volatile StampControl stampControl;
     private static volatile BleScanCallback scanning;
 
@@ -113,6 +114,7 @@ public class AztZhiyinInterface {
     public static void connect(Context context, String mac, final ConnectionState state) {
         disConnect();
         connectionState = state;
+        connectMac = mac;
         BleManager.getInstance().connect(mac, new BleGattCallback() {
             @Override
             public void onStartConnect() {
@@ -125,6 +127,13 @@ public class AztZhiyinInterface {
 
             @Override
             public void onConnectSuccess(final BleDevice bleDevice, BluetoothGatt gatt, int status) {
+                if (connectionState != state) {
+                    // a newer connect to the same seal shares this link
+                    if (!bleDevice.getMac().equalsIgnoreCase(connectMac)) {
+                        BleManager.getInstance().disconnect(bleDevice);
+                    }
+                    return;
+                }
                 device = bleDevice;
                 BleManager.getInstance().notify(bleDevice, SEAL_SERVICE, SEAL_NOTIFY, new BleNotifyCallback() {
                     @Override
@@ -134,6 +143,12 @@ public class AztZhiyinInterface {
 
                     @Override
                     public void onNotifyFailure(BleException exception) {
+                        if (device == bleDevice) {
+                            device = null;
+                        }
+                        if (connectionState == state || !bleDevice.getMac().equalsIgnoreCase(connectMac)) {
+                            BleManager.getInstance().disconnect(bleDevice);
+                        }
                         state.connection(false);
                     }
 
@@ -157,6 +172,7 @@ public class AztZhiyinInterface {
         BleDevice current = device;
         device = null;
         connectionState = null;
+        connectMac = null;
         stampControl = null;
         if (current != null) {
             BleManager.getInstance().disconnect(current);
