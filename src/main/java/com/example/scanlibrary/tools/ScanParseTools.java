@@ -72,7 +72,7 @@ public class ScanParseTools {
      */
     public static void setSegment(String msg, ScanParseBean scanResult) {
         scanResult.setType("1");
-        String _第一次解码后字串[] = msg.split("\\^");
+        String _第一次解码后字串[] = msg.split("\\^", -1);
         if (_第一次解码后字串.length >= 13) {
             scanResult.getContent().setVersion(_第一次解码后字串[0]);//版本
             scanResult.getContent().setNumber(_第一次解码后字串[1]);//编号
