@@ -170,7 +170,8 @@ public class CertCommonAPI {
                     // The body is parsed a second time to reach its data field, whose toString()
                     // is then parsed as YXDSealData.
                     BaseResultBean baseResult = gsonUtil.getInstance().json2Bean(str, BaseResultBean.class);
-                    YXDSealData data = gsonUtil.getInstance().json2Bean(baseResult.getData().toString(), YXDSealData.class);
+                    YXDSealData data = baseResult != null && baseResult.getData() != null
+                            ? gsonUtil.getInstance().json2Bean(baseResult.getData().toString(), YXDSealData.class) : null;
                     // Success needs both a successful base and non-null seal data. Otherwise the
                     // server message goes to onError.
                     if (data != null) {
