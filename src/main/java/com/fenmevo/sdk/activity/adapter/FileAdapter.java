@@ -254,7 +254,10 @@ public class FileAdapter extends BaseAdapter {
 
         // File.renameTo can fail, for example across file systems. The result is returned
         // unchanged.
-        return srcFile.renameTo(new File(destDirName + File.separator + srcFile.getName()));
+        File destFile = new File(destDirName + File.separator + srcFile.getName());
+        if (destFile.exists())
+            return false;
+        return srcFile.renameTo(destFile);
 
     }
 
@@ -272,6 +275,8 @@ public class FileAdapter extends BaseAdapter {
             return false;
 
         File destDir = new File(destDirName);
+        if ((destDir.getAbsolutePath() + File.separator).startsWith(srcDir.getAbsolutePath() + File.separator))
+            return false;
         if (!destDir.exists()) {
             destDir.mkdirs();
         }
