@@ -170,9 +170,10 @@ public class YxdMobileDeviceSealListAdapt extends RecyclerView.Adapter<YxdMobile
 
             }
             case "3": {
-                // A state "3" seal with an empty name returns here, before any listener is set or
-                // cleared.
+                // A state "3" seal with an empty name clears the listener and returns here, before
+                // any listener is set.
                 if (InfoCheckUtils.checkEmpty(sign.getSealName())) {
+                    holder.layoutClick.setOnClickListener(null);
                     return;
                 }
                 boolean show = false;
