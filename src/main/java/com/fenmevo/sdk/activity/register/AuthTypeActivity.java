@@ -125,7 +125,7 @@ public class AuthTypeActivity extends YXDBaseActivity implements View.OnClickLis
                             if (baseBean != null && baseBean.isSuccess()) {
                                 state = true;
                                 message = "认证成功";
-                            } else if (!baseBean.getCode().equals("1008")) {
+                            } else if (baseBean != null && !baseBean.getCode().equals("1008")) {
                                 message = baseBean.getMessage();
                             }
                             //发送接受者
@@ -156,7 +156,7 @@ public class AuthTypeActivity extends YXDBaseActivity implements View.OnClickLis
                                 }
                             } else {
                                 BaseBean bean = gsonUtil.getInstance().json2Bean(result, BaseBean.class);
-                                if (!bean.getCode().equals("1008")) {
+                                if (bean != null && !bean.getCode().equals("1008")) {
                                     message = bean.getMessage();
                                 }
                                 //发送接受者
@@ -228,7 +228,7 @@ public class AuthTypeActivity extends YXDBaseActivity implements View.OnClickLis
                 } else {
                     // A failed bizId request is reported through mListener.onError with the server
                     // message.
-                    mListener.onError(bizIdBean.getMessage());
+                    mListener.onError(bizIdBean != null ? bizIdBean.getMessage() : "认证失败");
                 }
             }
 
