@@ -316,13 +316,14 @@ public class CertDetailActivity extends YXDBaseActivity implements View.OnClickL
         //获取布局控件
         tv = signpwdialog.getWindow().findViewById(R.id.viewer_password_view);
         //弹出键盘
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         // The timer runs off the main thread, so showKeyboard posts its work to the UI thread. The
         // 300 ms delay gives the dialog time to lay out and take focus.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 showKeyboard(tv);
+                timer.cancel();
             }
         }, 300);
         //按钮点击后关闭对话框
@@ -407,6 +408,10 @@ public class CertDetailActivity extends YXDBaseActivity implements View.OnClickL
             @Override
             public void onSuccess(String json) {
                 DataSouceBean dataSouceBean = gsonUtil.getInstance().json2Bean(json, DataSouceBean.class);
+                if (dataSouceBean == null) {
+                    Toast.makeText(getActivity(), "校验签章密码失败", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 String message = dataSouceBean.getMessage();
                 // "1000" and "10000" are handled before isSuccess(). A response carrying either
                 // code never reaches the download step.
@@ -499,7 +504,7 @@ public class CertDetailActivity extends YXDBaseActivity implements View.OnClickL
                                         YxdSDKManager.getInstance().getSDKCallback(result);
                                         finish();
                                     } else {
-                                        YxdSDKManager.getInstance().callError(baseBean.getMessage());
+                                        YxdSDKManager.getInstance().callError(baseBean != null ? baseBean.getMessage() : "数据推送失败");
                                         finish();
                                     }
                                 }
