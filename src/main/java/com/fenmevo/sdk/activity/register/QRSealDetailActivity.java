@@ -416,10 +416,12 @@ public class QRSealDetailActivity extends YXDBaseActivity implements View.OnClic
         tv = (PayPsdInputView) signpwdialog.getWindow().findViewById(R.id.viewer_password_view);
         // TimerTask runs off the UI thread, which is why showKeyboard posts to runOnUiThread. The
         // 300 ms wait gives the dialog time to attach before focus is requested.
-        new Timer().schedule(new TimerTask() {
+        final Timer keyboardTimer = new Timer();
+        keyboardTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 showKeyboard(tv);
+                keyboardTimer.cancel();
             }
         }, 300);
         signpwdialog.getWindow().findViewById(R.id.dialog_pw_ok).setOnClickListener(new View.OnClickListener() {
@@ -703,8 +705,8 @@ public class QRSealDetailActivity extends YXDBaseActivity implements View.OnClic
                         EasySignSafetyAPI.certInfo(cerData, 0, new CertInfoResult() {
                             @Override
                             public void getResult(String resultCode, String resultMsg, String resultData) {
-                                // Only "0000" continues. Any other result code ends here with no
-                                // further call or callback.
+                                // Only "0000" continues. Any other result code is reported
+                                // through callError.
                                 if (resultCode.equals("0000")) {
                                     // The pattern "[||||]" is a regex character class that matches
                                     // one '|', so every bar splits. For example "a||b" gives ["a",
@@ -803,6 +805,8 @@ public class QRSealDetailActivity extends YXDBaseActivity implements View.OnClic
                                             }
                                         });
                                     }
+                                } else {
+                                    callError(resultMsg);
                                 }
                             }
                         });
@@ -826,7 +830,7 @@ public class QRSealDetailActivity extends YXDBaseActivity implements View.OnClic
     }
 
     /**
-     * Asks the server for pending hash data (type "2"). It acts only when code is "200" and data
+     * Asks the server for pending hash data (type "2"). It signs only when code is "200" and data
      * is present and not JSON null. Otherwise it does nothing, and the next poll tries again.
      * Codes "8888" and "999" end the flow.
      */
@@ -847,6 +851,8 @@ public class QRSealDetailActivity extends YXDBaseActivity implements View.OnClic
                             if (jsonObject.get("data") != null && jsonObject.get("data") != org.json.JSONObject.NULL) {
                                 flag = true;
                             }
+                        } else if (code.equals("8888") || code.equals("999")) {
+                            flag = true;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -952,8 +958,8 @@ public class QRSealDetailActivity extends YXDBaseActivity implements View.OnClic
     }
 
     /**
-     * Pushes the batch signing result with the current pushType. Failures here report through the
-     * SDK listener directly and leave the screen open.
+     * Pushes the batch signing result with the current pushType. Failures here go through
+     * callError, which stops polling and closes the screen.
      */
     public void batchPushData(BatchHashSignBean data, HashData datBean) {
         final String certJSON = gsonUtil.getInstance().toJson(data);
@@ -966,13 +972,13 @@ public class QRSealDetailActivity extends YXDBaseActivity implements View.OnClic
                     finishMyActivity();
                 } else {
                     ToastTool.showToast(getActivity(), data.getMessage());
-                    YxdSDKManager.getInstance().callError(data.getMessage());
+                    callError(data.getMessage());
                 }
             }
 
             @Override
             public void onError(String msg) {
-                YxdSDKManager.getInstance().callError(msg);
+                callError(msg);
             }
         });
     }
