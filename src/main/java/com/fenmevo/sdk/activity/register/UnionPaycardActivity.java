@@ -187,7 +187,7 @@ public class UnionPaycardActivity extends YXDBaseActivity implements View.OnClic
                             // allowed even if a resend fails.
                             isSendPwd = true;
                         } else {
-                            azt.com.tools.ToastTool.showToast(getActivity(), bean.getMessage());
+                            azt.com.tools.ToastTool.showToast(getActivity(), bean != null ? bean.getMessage() : "短信验证码失败");
                         }
                     }
 
@@ -213,7 +213,7 @@ public class UnionPaycardActivity extends YXDBaseActivity implements View.OnClic
                     case 3:
                         BaseBean bean = gsonUtil.getInstance().json2Bean(result, BaseBean.class);
                         boolean isSuccess = bean != null && bean.isSuccess();
-                        String message = isSuccess ? "认证成功" : bean.getMessage();
+                        String message = isSuccess ? "认证成功" : (bean != null ? bean.getMessage() : "认证失败");
                         YxdSDKManager.getInstance().sendReceiver(getActivity(), status, message, isSuccess);
                         onBack();
                         break;
