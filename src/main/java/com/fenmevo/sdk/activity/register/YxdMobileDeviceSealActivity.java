@@ -93,7 +93,7 @@ public class YxdMobileDeviceSealActivity extends YXDBaseActivity implements YxdS
     private String signAuthCode ;
     private YXDSealData chooseBean;
     private String sealType;
-    private static Dialog loadingView;
+    private Dialog loadingView;
     private SecondHandler mHandler;
     public AlertDialog waitDialog;
 
@@ -332,7 +332,7 @@ public class YxdMobileDeviceSealActivity extends YXDBaseActivity implements YxdS
             @Override
             public void onSuccess(String result) {
                 SignAuthCodeBean signAuthCodeBean = gsonUtil.getInstance().json2Bean(result, SignAuthCodeBean.class);
-                String message = signAuthCodeBean.getMessage() ;
+                String message = signAuthCodeBean != null ? signAuthCodeBean.getMessage() : "获取签名授权码失败" ;
                 if(signAuthCodeBean !=null && signAuthCodeBean.isSuccess()){
                     //跳转到印章详情页面更新
                     Intent intent = new Intent(getActivity(),QRSealDetailActivity.class);
@@ -350,7 +350,7 @@ public class YxdMobileDeviceSealActivity extends YXDBaseActivity implements YxdS
 
             @Override
             public void onError(String message) {
-
+                ToastTool.showToast(getActivity(), message);
             }
         });
     }
@@ -463,7 +463,7 @@ public class YxdMobileDeviceSealActivity extends YXDBaseActivity implements YxdS
                         getSealList();
                     }
                 } else {
-                    ToastTool.showToast(getActivity(), bean.getMessage());
+                    ToastTool.showToast(getActivity(), bean != null ? bean.getMessage() : result);
                 }
             }
 
@@ -503,7 +503,7 @@ public class YxdMobileDeviceSealActivity extends YXDBaseActivity implements YxdS
                         ToastTool.showToast(getActivity(), "设备秘钥存储失败shieldCert");
                     }
                 } else {
-                    ToastTool.showToast(getActivity(), bean.getMessage());
+                    ToastTool.showToast(getActivity(), bean != null ? bean.getMessage() : result);
                 }
             }
 
@@ -523,7 +523,7 @@ public class YxdMobileDeviceSealActivity extends YXDBaseActivity implements YxdS
                 if (bean != null && bean.isSuccess()) {
                     shieldCertApply();
                 } else {
-                    ToastTool.showToast(getActivity(), bean.getMessage());
+                    ToastTool.showToast(getActivity(), bean != null ? bean.getMessage() : result);
                 }
             }
 
@@ -871,6 +871,7 @@ public class YxdMobileDeviceSealActivity extends YXDBaseActivity implements YxdS
             @Override
             public void run() {
                 showKeyboard(tv);
+                timer.cancel();
             }
         }, 300);
         signpwdialog.getWindow().findViewById(R.id.dialog_pw_ok).setOnClickListener(v -> {
@@ -921,7 +922,7 @@ public class YxdMobileDeviceSealActivity extends YXDBaseActivity implements YxdS
             @Override
             public void onSuccess(String result) {
                 DataSouceBean bean2 = gsonUtil.getInstance().json2Bean(result, DataSouceBean.class);
-                String msg = bean2.getMessage();
+                String msg = bean2 != null ? bean2.getMessage() : null;
                 if(bean2 !=null){
                     // Codes "1000" and "10000" are checked before isSuccess(), so they always lead
                     // to the retrieve or reset dialogs.
@@ -1012,6 +1013,8 @@ public class YxdMobileDeviceSealActivity extends YXDBaseActivity implements YxdS
                                         CommonUtil.deleteKey(getActivity(), mSignPin);
                                         azt.com.tools.ToastTool.showToast(getActivity(),"当前设备密钥验证失败，请重新下载");
                                     }
+                                } else {
+                                    callError(errorMsg);
                                 }
 
                             }
