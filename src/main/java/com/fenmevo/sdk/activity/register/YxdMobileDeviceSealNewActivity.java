@@ -249,7 +249,7 @@ public class YxdMobileDeviceSealNewActivity extends YXDBaseActivity implements Y
                     // by the verification.
                     getMobileCert(YxdSdkMobileSSLData.getBizId(), "2");
                 } else {
-                    showErrorMsg(bean.getMessage());
+                    showErrorMsg(bean != null ? bean.getMessage() : ResultMod);
                 }
             }
 
@@ -433,10 +433,12 @@ public class YxdMobileDeviceSealNewActivity extends YXDBaseActivity implements Y
 
         // A 300 ms delay lets the dialog lay out before focus is requested. The Timer runs on a
         // background thread, which is why showKeyboard posts its work to the UI thread.
-        new Timer().schedule(new TimerTask() {
+        final Timer keyboardTimer = new Timer();
+        keyboardTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 showKeyboard(tv);
+                keyboardTimer.cancel();
             }
         }, 300);
 
@@ -607,8 +609,9 @@ public class YxdMobileDeviceSealNewActivity extends YXDBaseActivity implements Y
                                                 YxdSDKManager.getInstance().getSDKCallback(result);
                                                 YxdMobileDeviceSealNewActivity.this.finish();
                                             } else {
-                                                YxdSDKManager.getInstance().callError(bean.getMessage());
-                                                ToastTool.showToast(getActivity(), bean.getMessage());
+                                                String errMsg = bean != null ? bean.getMessage() : "数据推送失败";
+                                                YxdSDKManager.getInstance().callError(errMsg);
+                                                ToastTool.showToast(getActivity(), errMsg);
                                                 YxdMobileDeviceSealNewActivity.this.finish();
                                             }
                                         }
@@ -618,6 +621,8 @@ public class YxdMobileDeviceSealNewActivity extends YXDBaseActivity implements Y
                                             YxdSDKManager.getInstance().callError(error);
                                         }
                                     });
+                                } else {
+                                    YxdSDKManager.getInstance().callError(resultMsg);
                                 }
                             }
                         });
@@ -684,6 +689,10 @@ public class YxdMobileDeviceSealNewActivity extends YXDBaseActivity implements Y
         destoryData();
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
+        }
+        if (loadingView != null) {
+            loadingView.dismiss();
+            loadingView = null;
         }
     }
 }
