@@ -125,7 +125,7 @@ public class BitmapUtils {
         matrix.postTranslate(bmp.getWidth(), 0);
 
         canvas.drawBitmap(bmp, matrix, paint);
-        OutputStream outputStream;
+        OutputStream outputStream = null;
         try {
             outputStream = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG,100,outputStream);
@@ -138,6 +138,14 @@ public class BitmapUtils {
             // Opening the stream has already truncated the file, so a failure after that point can
             // leave it empty or partial.
             return false;
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
