@@ -170,7 +170,9 @@ public class DataCache {
      * 扫码签名获取证书信息
      */
     public static void setScanSignCertInfo(String alg) {
-        certKey = getKey(getScanBean());
+        if (getScanBean() != null) {
+            certKey = getKey(getScanBean());
+        }
         MyLog.d("=======================setScanSignCertInfo=============:"+alg);
         if (getScanBean() != null) {
             if (YxdSdkMobileSSLData.signCertInfo == null) {
