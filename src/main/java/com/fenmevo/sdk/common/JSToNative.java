@@ -103,10 +103,10 @@ public class JSToNative {
             return;
         }
         if(ub!=null){
-            if(ub.getType().equals("2")){
+            if("2".equals(ub.getType())){
                 finish();
                 /*登陆*/
-            }else if(ub.getType().equals("1")){
+            }else if("1".equals(ub.getType())){
                 YxdSDKManager.getInstance().sendReceiverLogin(getActivity(),true);
                 finish();
             }
@@ -147,6 +147,9 @@ public class JSToNative {
     public void JSToNative(String jsonString) {
         MyLog.d("JSToNative:->" + jsonString);
         JSBean bean = GsonHelper.getInstance().json2Bean(jsonString, JSBean.class);
+        if (bean == null || bean.getMethods() == null) {
+            return;
+        }
         switch (bean.getMethods()) {
             case Methods.goBack:
                 onBack();
