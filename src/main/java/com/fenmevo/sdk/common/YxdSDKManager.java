@@ -58,6 +58,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 import java.util.Set;
+import java.util.UUID;
 
 import org.json.JSONException;
 import org.xutils.x;
@@ -86,6 +87,7 @@ public class YxdSDKManager {
     private long startTime = 0;
     private int delay = 3000;
     private String serverUrl = "";//SDK服务url
+    private final String receiverToken = UUID.randomUUID().toString();
 
     public String getSDKVersion() {
 
@@ -210,6 +212,8 @@ public class YxdSDKManager {
     public void sendReceiver(Context context, int status, String data, boolean result) {
         Intent intent = new Intent();
         intent.setAction(AztTag.aeceiverAction);
+        intent.setPackage(context.getPackageName());
+        intent.putExtra("token", receiverToken);
         intent.putExtra("type", "reveiver_authentication");
         intent.putExtra("status", status);
         intent.putExtra("data", data);
@@ -221,6 +225,8 @@ public class YxdSDKManager {
     public void sendReceiver(Context context, int status, boolean result) {
         Intent intent = new Intent();
         intent.setAction(AztTag.aeceiverAction);
+        intent.setPackage(context.getPackageName());
+        intent.putExtra("token", receiverToken);
         intent.putExtra("type", "reveiver_authentication");
         intent.putExtra("status", status);
         intent.putExtra("result", result);
@@ -231,6 +237,8 @@ public class YxdSDKManager {
     public void sendReceiverLogin(Context context, boolean result) {
         Intent intent = new Intent();
         intent.setAction(AztTag.aeceiverAction);
+        intent.setPackage(context.getPackageName());
+        intent.putExtra("token", receiverToken);
         intent.putExtra("type", "reveiver_login");
         intent.putExtra("result", result);
         context.sendBroadcast(intent);
@@ -241,6 +249,9 @@ public class YxdSDKManager {
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (!receiverToken.equals(intent.getStringExtra("token"))) {
+                return;
+            }
             String type = intent.getStringExtra("type");
             boolean result = intent.getBooleanExtra("result", false);
             String data = intent.getStringExtra("data");
@@ -628,7 +639,7 @@ public class YxdSDKManager {
                     ArrayList<YXDSealData> list = baseBean.getData();
                     YxdSdkMobileSSLData.setSealBeans(list);
                 } else {
-                    callError(baseBean.getMessage());
+                    callError(baseBean != null ? baseBean.getMessage() : "暂无印章");
                 }
             }
 
@@ -809,7 +820,7 @@ public class YxdSDKManager {
 
     public void sealListDownloadCert(Activity activity, String permanentToken, String name, String idCard, String mobile, String sealRelateType, AZTCallback listener) {
         this.listener = listener;
-        if (getInstance().isAuthToken()) {
+        if (StringUtil.isEmpty(permanentToken) && getInstance().isAuthToken()) {
             callError("请先登录!");
             return;
         }
@@ -819,6 +830,14 @@ public class YxdSDKManager {
                 callError("缺少必填参数");
                 return;
             }
+
+            UserPermanentData tokenAuth = getTokenAuth() != null ? getTokenAuth() : new UserPermanentData();
+            tokenAuth.setPermanentToken(permanentToken);
+            tokenAuth.setName(name);
+            tokenAuth.setIdCard(idCard);
+            tokenAuth.setAccount(mobile);
+            tokenAuth.setMobile(mobile);
+            setTokenAuth(tokenAuth);
 
             getInstance().getTokenAuth().setSealRelateType(sealRelateType);
 
@@ -877,7 +896,7 @@ public class YxdSDKManager {
                     params.add(cerData);
                     params.add(algorithm);
                     ArrayList<String> check = MobileSSLRequestTools.signDataNew(mContext, keystoreKey, params);
-                    MyLog.d("check.get(0):" + check.get(0));
+                    MyLog.d("check.get(0):" + (check == null ? null : check.get(0)));
                     if (check == null || !check.get(0).equals("0")) {
                         api.getResult(false, "", "当前设备密钥验证失败");
 
@@ -899,6 +918,8 @@ public class YxdSDKManager {
                         }
 
                     });
+                } else {
+                    api.getResult(false, "", resultText);
                 }
 
             }
@@ -1190,6 +1211,7 @@ public class YxdSDKManager {
 
             @Override
             public void onError(String message) {
+                onCallFail(message);
             }
         });
     }
@@ -1221,6 +1243,7 @@ public class YxdSDKManager {
 
             @Override
             public void onError(String message) {
+                onCallFail(message);
             }
         });
     }
