@@ -146,7 +146,7 @@ public class CommonUtil {
         // An empty key skips the lookup and returns "".
         if (!StringUtil.isEmpty(k)) {
             result = SharedPreferencesTools.getFirstPrivateKey(activity, k);
-            MyLog.d("获取value：" + result);
+            MyLog.d("获取value：" + (result == null ? "null" : "loaded"));
         }
         return result;
     }
@@ -157,7 +157,7 @@ public class CommonUtil {
         MyLog.d("获取key：" + k);
         if (!StringUtil.isEmpty(k)) {
             result = SharedPreferencesTools.getFirstPrivateKey(activity, k);
-            MyLog.d("获取value：" + result);
+            MyLog.d("获取value：" + (result == null ? "null" : "loaded"));
         }
         return result;
     }

@@ -136,7 +136,7 @@ public class DataCache {
         MyLog.d("获取key："+key);
         if (!StringUtil.isEmpty(key)) {
             value=SharedPreferencesTools.getFirstPrivateKey(activity,key);
-            MyLog.d("获取value："+value);
+            MyLog.d("获取value："+(value == null ? "null" : "loaded"));
         }
         return value;
     }
@@ -149,7 +149,7 @@ public class DataCache {
         MyLog.d("获取key："+key);
         if (!StringUtil.isEmpty(key)) {
             value=SharedPreferencesTools.getFirstPrivateKey(activity,key);
-            MyLog.d("获取value："+value);
+            MyLog.d("获取value："+(value == null ? "null" : "loaded"));
         }
         return value;
     }

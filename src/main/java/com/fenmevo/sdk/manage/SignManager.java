@@ -195,7 +195,7 @@ public class SignManager {
         map.add(YxdSdkMobileSSLData.signCertInfo.getAlgorithm());
         MyLog.d("execSignAsyn getAlgorithm:" + YxdSdkMobileSSLData.signCertInfo.getAlgorithm());
         String value = azt.com.tools.SharedPreferencesTools.getFirstPrivateKey(act, cert);
-        MyLog.d("===value=====:" + value);
+        MyLog.d("===value=====:" + (value == null ? "null" : "loaded"));
         AZTMobileInterface.initKey(act);
         ArrayList<String> check = AZTMobileInterface.signHash(value, srcData, srcData.length, signBase64Type, map);
         MyLog.d("signHash check.get(0):" + ((String) check.get(0)));
