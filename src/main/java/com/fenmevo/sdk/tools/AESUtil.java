@@ -43,7 +43,7 @@ public class AESUtil {
             e.printStackTrace();
 
         }
-        return "";
+        return null;
     }
 
 
