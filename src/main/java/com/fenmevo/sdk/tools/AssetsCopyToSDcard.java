@@ -46,7 +46,7 @@ public class AssetsCopyToSDcard {
             String[] fileNameList = assets.list(oldPath);
             if (fileNameList.length > 0) {
                 for (String fileName : fileNameList) {
-                    String filePath = "";
+                    String filePath = fileName;
                     if (!TextUtils.isEmpty(oldPath)) {
                         filePath = oldPath + SEPARATOR + fileName;
                     }
@@ -58,6 +58,7 @@ public class AssetsCopyToSDcard {
                         readInputStream(newPath + SEPARATOR + fileName, inputStream);
                     }
                 }
+                return true;
             } else {
                 InputStream inputStream = assets.open(oldPath);
                 String substring = "";
@@ -78,12 +79,13 @@ public class AssetsCopyToSDcard {
 
     public static boolean readInputStream(String storageFile, InputStream inputStream) {
         File file = new File(storageFile);
+        FileOutputStream fos = null;
         try {
             if (!file.exists()) {
                 // 1.建立通道对象
-                FileOutputStream fos = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
                 // 2.定义存储空间
-                byte[] buffer = new byte[inputStream.available()];
+                byte[] buffer = new byte[1024];
                 // 3.开始读文件
                 int lenght = 0;
                 while ((lenght = inputStream.read(buffer)) != -1) {// 循环从输入流读取
@@ -101,6 +103,19 @@ public class AssetsCopyToSDcard {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return false;
     }
