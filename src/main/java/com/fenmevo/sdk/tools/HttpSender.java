@@ -2,6 +2,7 @@ package com.fenmevo.sdk.tools;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -170,9 +171,8 @@ public class HttpSender {
      * GET POST请求入口
      */
     public void send(HttpMode httpMode) {
-        // Overwrites whatever name the constructor or setName gave, so onFinished always reports
-        // "HttpSender" as the request name.
-        name = HttpSender.class.getSimpleName();
+        // Falls back to "HttpSender" as the request name only when no name was given.
+        if (name == null) name = HttpSender.class.getSimpleName();
         MyLog.d("request:"+mRequestUrl);
         switch (httpMode) {
             case Get:{
@@ -220,7 +220,7 @@ public class HttpSender {
             Map jsonMap = gsonUtil.getInstance().Obj2Map(mRequest);
             //循环字符串,拼接成key=value&形式的字符串
             for (String key : (Set<String>) jsonMap.keySet()) {
-                requestUrStringBuilder.append(key + "=" + jsonMap.get(key));
+                requestUrStringBuilder.append(key + "=" + Uri.encode(String.valueOf(jsonMap.get(key))));
                 requestUrStringBuilder.append("&");
             }
             //去除最后一个&
