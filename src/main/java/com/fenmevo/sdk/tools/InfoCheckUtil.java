@@ -106,7 +106,7 @@ public class InfoCheckUtil {
     /**
      * For each digit, add the previous product mod 11 (0 counts as 10), take that mod 10 (0 counts
      * as 10), then double it. For example, the first digit 3 gives (3+10)%10=3 and a sum of 6. The
-     * result is 1 to 9, or -1 for arrays shorter than 2.
+     * result is 0 to 9, or -1 for arrays shorter than 2.
      */
     private static int getCheckCode(int[] code) {
         int tempValue = 0;
@@ -121,7 +121,7 @@ public class InfoCheckUtil {
                 if (i == code.length - 1) {
                     sum = sum % 11;
                     tempValue = (sum == 0 ? 10 : sum) ;
-                    tempValue = tempValue == 1 ? 1 : 11 - tempValue;//最后一位校验码
+                    tempValue = tempValue == 1 ? 0 : 11 - tempValue;//最后一位校验码
                 }
             }
         }else {
