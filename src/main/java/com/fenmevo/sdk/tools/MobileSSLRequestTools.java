@@ -46,8 +46,8 @@ public class MobileSSLRequestTools {
     private static Dialog loadingView;// 等待提示View
 
     /**
-     * Each callback is held in one static field and replaced on every call, so if requests
-     * overlap, only the most recently registered callback gets the results.
+     * Each callback is held in one static field and replaced on every call. The request tasks
+     * keep the callback and dialog that were current when they were created.
      */
     private static GetSSLRequestInterface requestInterface;//普通数据请求回调
 
@@ -145,12 +145,15 @@ public class MobileSSLRequestTools {
      * 普通业务请求接口数据方法
      */
     static class MobileSealBaseAsyn extends AsyncTask<String, Void, String> {
+        private final Dialog dialog = loadingView;
+        private final GetSSLRequestInterface callback = requestInterface;
+
         @Override
         protected void onPreExecute() {
             // Runs on the UI thread before doInBackground, so the dialog shows before the network
             // call starts.
             if (waitShow)
-                loadingView.show();
+                dialog.show();
             super.onPreExecute();
         }
 
@@ -166,19 +169,19 @@ public class MobileSSLRequestTools {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             waitShow = true;
-            if (loadingView.isShowing())
-                loadingView.dismiss();
+            if (dialog.isShowing())
+                dialog.dismiss();
             // A null or empty response is reported as a failure with a fixed message.
             if (TextUtils.isEmpty(result)) {
-                requestInterface.getResult(false, "数据请求错误");
+                callback.getResult(false, "数据请求错误");
             } else {
                 // Only the exact code "999" is turned into a failure. Any other code, including
                 // other errors, reaches the caller as success with the raw body.
                 if (azt.com.tools.gsonUtil.getInstance().getValue(result, "code").toString().equals("999")) {
 
-                    requestInterface.getResult(false, "999");
+                    callback.getResult(false, "999");
                 } else {
-                    requestInterface.getResult(true, result);
+                    callback.getResult(true, result);
                 }
             }
         }
@@ -189,10 +192,13 @@ public class MobileSSLRequestTools {
      * 普通业务请求接口数据方法
      */
     static class MobileSealBase1Asyn extends AsyncTask<String, Void, String> {
+        private final Dialog dialog = loadingView;
+        private final GetSSLRequestInterface callback = requestInterface;
+
         @Override
         protected void onPreExecute() {
             if (waitShow)
-                loadingView.show();
+                dialog.show();
             super.onPreExecute();
         }
 
@@ -205,13 +211,13 @@ public class MobileSSLRequestTools {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             waitShow = true;
-            if (loadingView.isShowing())
-                loadingView.dismiss();
+            if (dialog.isShowing())
+                dialog.dismiss();
             // No response code is checked here, unlike MobileSealBaseAsyn.
             if (TextUtils.isEmpty(result)) {
-                requestInterface.getResult(false, "数据请求错误");
+                callback.getResult(false, "数据请求错误");
             } else {
-                requestInterface.getResult(true, result);
+                callback.getResult(true, result);
             }
         }
     }
@@ -240,7 +246,7 @@ public class MobileSSLRequestTools {
         // when element 0 of the result is "0".
         ArrayList<String> check = AZTMobileInterface.signData(userId, "123456".getBytes(),
                 "123456".getBytes().length, 1, datas);
-        MyLog.d("check.get(0)：" + check.get(0));
+        MyLog.d("check.get(0)：" + (check == null ? null : check.get(0)));
         if (check != null && check.get(0).equals("0"))
             return true;
         else
@@ -399,7 +405,7 @@ public class MobileSSLRequestTools {
         AZTMobileInterface.initKey(context);
         ArrayList<String> result = AZTMobileInterface.signData(userId, "123456".getBytes(),
                 "123456".getBytes().length, 1, dataSource);
-        MyLog.d("check.get(0)：" + result.get(0));
+        MyLog.d("check.get(0)：" + (result == null ? null : result.get(0)));
         if (result != null && result.get(0).equals("0")) {
             return result.get(0);
         } else
