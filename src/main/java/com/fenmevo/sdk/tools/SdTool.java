@@ -21,6 +21,8 @@ public class SdTool {
         } else if (android.os.Build.VERSION.SDK_INT >= 29) {//适配android 10
             dir = Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_DOWNLOADS);
+        } else {
+            dir = Environment.getExternalStorageDirectory();
         }
         return dir.toString();
     }
