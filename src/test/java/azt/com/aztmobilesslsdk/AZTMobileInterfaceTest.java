@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.X509v3CertificateBuilder;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
@@ -105,15 +107,36 @@ public class AZTMobileInterfaceTest {
         assertArrayEquals(secret, Base64.getDecoder().decode(AZTMobileInterface.get3DESDecrypt(desData, desData.length)[1]));
     }
 
-    /** What the certificate authority behind the server does with the request: a Base64 certificate. */
+    @Test
+    public void certificateOver2048BytesSealsAndSigns() throws Exception {
+        byte[] secret = "文件密钥".getBytes(StandardCharsets.UTF_8);
+        String[] keys = AZTMobileInterface.ukCreateKey(1);
+        String cert = issue(new PKCS10CertificationRequest(
+                Base64.getDecoder().decode(AZTMobileInterface.getPKCS10Ex(keys[0], keys[1], null))), 3000);
+        byte[] certBytes = Base64.getDecoder().decode(cert);
+        assertTrue(certBytes.length > 2048);
+        assertEquals("0", AZTMobileInterface.encryptData(certBytes, secret, secret.length, "RSA")[0]);
+        ArrayList<String> serverHalfAndCert = new ArrayList<>(Arrays.asList(keys[1], cert, "RSA"));
+        assertEquals("0", AZTMobileInterface.signData(keys[0], secret, secret.length, 1, serverHalfAndCert).get(0));
+    }
+
     private static String issue(PKCS10CertificationRequest request) throws Exception {
+        return issue(request, 0);
+    }
+
+    /** What the certificate authority behind the server does with the request: a Base64 certificate. */
+    private static String issue(PKCS10CertificationRequest request, int extensionBytes) throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA", BC);
         generator.initialize(2048);
         KeyPair ca = generator.generateKeyPair();
         Date now = new Date();
-        byte[] cert = new X509v3CertificateBuilder(new X500Name("CN=Test CA"), BigInteger.valueOf(now.getTime()),
+        X509v3CertificateBuilder builder = new X509v3CertificateBuilder(new X500Name("CN=Test CA"), BigInteger.valueOf(now.getTime()),
                 now, new Date(now.getTime() + 86400000L), new X500Name("CN=张三@110101199001011234"),
-                request.getSubjectPublicKeyInfo())
+                request.getSubjectPublicKeyInfo());
+        if (extensionBytes > 0) {
+            builder.addExtension(new ASN1ObjectIdentifier("1.2.3.4"), false, new DEROctetString(new byte[extensionBytes]));
+        }
+        byte[] cert = builder
                 .build(new JcaContentSignerBuilder("SHA256withRSA").setProvider(BC).build(ca.getPrivate()))
                 .getEncoded();
         return Base64.getEncoder().encodeToString(cert);

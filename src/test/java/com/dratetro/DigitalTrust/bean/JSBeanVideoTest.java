@@ -69,4 +69,22 @@ public class JSBeanVideoTest {
         assertArrayEquals(clip, rig.server().file(upload.getAsJsonObject("reply").get("fileId").getAsString()));
         assertEquals(upload.getAsJsonObject("reply").get("filePath").getAsString(), shown.get("imgUrl").getAsString());
     }
+
+    @Test
+    public void refusedUploadIsReportedToThePage() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        rig = PageRig.start();
+        rig.call(request("userVideo", "", "uploadVideo", rig.server().pageUrls().get("uploadVideo"),
+                "token", rig.server().addAccount("zhangsan", "", false), "applyCode", ""));
+        Intent camera = capture().intent;
+        try (OutputStream out = app.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write("a recorded clip".getBytes());
+        }
+        shadowOf(rig.activity()).receiveResult(camera, Activity.RESULT_OK, new Intent());
+
+        JsonObject refused = rig.answer("thumbnailCallBack");
+        assertEquals("1", refused.get("code").getAsString());
+        assertEquals("缺少必填参数", refused.get("msg").getAsString());
+        assertEquals(0, rig.server().uploads().size());
+    }
 }
