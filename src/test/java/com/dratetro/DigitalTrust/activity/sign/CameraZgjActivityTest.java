@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import standin.device.SealDevices;
 import standin.device.ZgjSealDevice;
 
 /** The page drives the ZGJ-MS seal machine and its stamping screen (CameraZgjActivity). */
@@ -49,6 +50,14 @@ public class CameraZgjActivityTest {
         rig.page().clearScripts();
         rig.call(methods, methods + "Callback", rig.params(paramObj));
         return rig.page().answer(methods + "Callback");
+    }
+
+    @Test
+    public void linkToAMachineOutOfReachIsRefused() {
+        SealDevices.takeOutOfReach(machine);
+        JsonObject link = ask("bluetoothLink");
+        assertEquals(ZgjSealDevice.NOT_FOUND, link.get("code").getAsString());
+        assertEquals("未找到设备", link.get("msg").getAsString());
     }
 
     @Test
