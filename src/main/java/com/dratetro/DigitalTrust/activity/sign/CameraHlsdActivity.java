@@ -325,10 +325,9 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
         // The camera is opened and the preview views are added on every resume. onPause removes
         // the views and releases the camera.
         mCamera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK); //后置摄像头
-        CameraPreview preview = new CameraPreview(this, mCamera, mPreviewLayout);
-        mPreview = preview;
+        mPreview = new CameraPreview(this, mCamera, mPreviewLayout);
         mOverCameraView = new OverCameraView(this);
-        mPreviewLayout.addView(preview);
+        mPreviewLayout.addView(mPreview);
         mPreviewLayout.addView(mOverCameraView);
     }
 
