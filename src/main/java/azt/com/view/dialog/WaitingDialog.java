@@ -21,8 +21,8 @@ public class WaitingDialog {
      */
     public static Dialog createCustomDialog(Context context, final Dialog mWaitingDialog) {
         View view = LayoutInflater.from(context).inflate(R.layout.azt_dialog_view, null);// 得到加载view
-        LinearLayout layout = (LinearLayout) view.findViewById(R.id.dialog_view_lin);// 加载布局
-        WaitingDialogAVLoadingIndicator avi = (WaitingDialogAVLoadingIndicator) view.findViewById(R.id.avi);
+        LinearLayout layout = view.findViewById(R.id.dialog_view_lin);// 加载布局
+        WaitingDialogAVLoadingIndicator avi = view.findViewById(R.id.avi);
         try {
             // If the indicator cannot be created, the error is only printed and no indicator is
             // set on the view.

@@ -422,7 +422,7 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
                     }
                     if (isPermiss()) {
                         View view = getLayoutInflater().inflate(R.layout.toast_layout, null);
-                        TextView text = (TextView) view.findViewById(R.id.text);
+                        TextView text = view.findViewById(R.id.text);
                         text.setText("【拍照、电话、存储等权限使用说明】：\n" +
                                 "正在向您获取这些权限，同意后，将用于以下用途：android_id、读取本地相册、以便向提供契合需要的产品服务，用于数字信任App主体功能。");
 
@@ -708,10 +708,10 @@ public class LoadAppActivity extends BaseActivity implements JSBean.QrCodeRalllb
     }
 
     private void initView() {
-        mWebview = (WebView) findViewById(R.id.mWebView);
-        loadImg = (ImageView) findViewById(R.id.img_welcome);
-        webBar = (ProgressBar) findViewById(R.id.web_bar);
-        mProgressBar = (ProgressBar) findViewById(R.id.mProgressBar);
+        mWebview = findViewById(R.id.mWebView);
+        loadImg = findViewById(R.id.img_welcome);
+        webBar = findViewById(R.id.web_bar);
+        mProgressBar = findViewById(R.id.mProgressBar);
 
         if (BaseSetting.widsomSeal_App_platform == 2) {
             loadImg.setBackgroundResource(R.mipmap.bg_szxr);

@@ -187,7 +187,7 @@ public class LoginActivity extends AppCompatActivity {
                 dialog.dismiss();
             }
         });
-        RadioGroup radioGroup = (RadioGroup) dialog.getWindow().findViewById(R.id.mRadioGroup);
+        RadioGroup radioGroup = dialog.getWindow().findViewById(R.id.mRadioGroup);
         int totalcount = mListViews.size();
         if (totalcount > 0) {
 

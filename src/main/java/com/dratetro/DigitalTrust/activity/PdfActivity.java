@@ -32,7 +32,7 @@ public class PdfActivity extends BaseActivity implements View.OnClickListener{
             }
         });
 
-        mWebView = (WebView) findViewById(R.id.bridge_webview);
+        mWebView = findViewById(R.id.bridge_webview);
 
         WebSettings mWebSettings = mWebView.getSettings();
 

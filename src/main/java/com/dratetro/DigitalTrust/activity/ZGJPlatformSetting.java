@@ -100,8 +100,8 @@ public class ZGJPlatformSetting  extends AppCompatActivity implements View.OnCli
     }
 
     private void initView() {
-        settingRc = (RecyclerView) findViewById(R.id.rc_platform_setting);
-        backImg = (ImageView) findViewById(R.id.img_platform_setting_back);
+        settingRc = findViewById(R.id.rc_platform_setting);
+        backImg = findViewById(R.id.img_platform_setting_back);
         backImg.setOnClickListener(this);
 
     }

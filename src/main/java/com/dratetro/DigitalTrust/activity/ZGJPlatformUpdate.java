@@ -74,12 +74,12 @@ public class ZGJPlatformUpdate extends AppCompatActivity implements View.OnClick
 
     private void initView() {
 
-        versionTv = (TextView) findViewById(R.id.tv_about_version);
-        updateBtn = (ImageView) findViewById(R.id.btn_about_update);
-        downloadBtn = (ImageView) findViewById(R.id.btn_about_download);
-        updateTv = (TextView) findViewById(R.id.tv_about_version_update);
-        updateLin = (LinearLayout) findViewById(R.id.lin_update_info);
-        backBtn=(ImageView) findViewById(R.id.img_platform_setting_back);
+        versionTv = findViewById(R.id.tv_about_version);
+        updateBtn = findViewById(R.id.btn_about_update);
+        downloadBtn = findViewById(R.id.btn_about_download);
+        updateTv = findViewById(R.id.tv_about_version_update);
+        updateLin = findViewById(R.id.lin_update_info);
+        backBtn=findViewById(R.id.img_platform_setting_back);
 
     }
 

@@ -30,7 +30,7 @@ public class DocActivity extends BaseActivity{
      * no fileInfo extra.
      */
     private void initView(){
-        backLin = (LinearLayout) findViewById(R.id.doc_back);
+        backLin = findViewById(R.id.doc_back);
         backLin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -25,9 +25,9 @@ public class AlertDialogManager {
 	    	dialog.show();
 	    	dialog.setCancelable(false);
 	    	dialog.getWindow().setContentView(R.layout.dialog_waiting_sign);
-	    	Button btn_waiting = (Button)dialog.getWindow().findViewById(R.id.btn_waiting);
-	    	TextView tv_title = (TextView)dialog.getWindow().findViewById(R.id.tv_waiting_hint);
-	    	TextView tv_time = (TextView)dialog.getWindow().findViewById(R.id.tv_waiting_time);
+	    	Button btn_waiting = dialog.getWindow().findViewById(R.id.btn_waiting);
+	    	TextView tv_title = dialog.getWindow().findViewById(R.id.tv_waiting_hint);
+	    	TextView tv_time = dialog.getWindow().findViewById(R.id.tv_waiting_time);
 
 	    	tv_title.setText(title);
 	    	
@@ -67,9 +67,9 @@ public class AlertDialogManager {
 	    	dialog.show();
 	    	dialog.setCancelable(false);
 	    	dialog.getWindow().setContentView(R.layout.dialog_lock_sign);
-	    	Button btn_waiting = (Button)dialog.getWindow().findViewById(R.id.btn_left);
-	    	Button btn_continue = (Button)dialog.getWindow().findViewById(R.id.btn_right);
-	    	TextView tv_time = (TextView)dialog.getWindow().findViewById(R.id.tv_lock_time);
+	    	Button btn_waiting = dialog.getWindow().findViewById(R.id.btn_left);
+	    	Button btn_continue = dialog.getWindow().findViewById(R.id.btn_right);
+	    	TextView tv_time = dialog.getWindow().findViewById(R.id.tv_lock_time);
 	    	TimeCountDownUtils.setTimeCountDown(2, tv_time,
 					lock_time, new TimeCountDownUtils.timeCountDownListener() {
 						@Override

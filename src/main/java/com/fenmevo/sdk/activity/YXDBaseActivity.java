@@ -44,11 +44,11 @@ public class YXDBaseActivity extends Activity {
      * button, which is hidden when it is 0.
      */
     public void initTitleIcon(String title, int iconRes, int iconRes2, View.OnClickListener backListener) {
-        TextView back = (TextView) findViewById(R.id.yxd_title_back);
+        TextView back = findViewById(R.id.yxd_title_back);
         back.setCompoundDrawablesWithIntrinsicBounds(iconRes, 0, 0, 0);
         back.setOnClickListener(backListener);
         ((TextView) findViewById(R.id.yxd_title_name)).setText(title);
-        add = (TextView) findViewById(R.id.yxd_title_add);
+        add = findViewById(R.id.yxd_title_add);
         add.setCompoundDrawablesWithIntrinsicBounds(iconRes2, 0, 0, 0);
         add.setVisibility(iconRes2 == 0 ? View.GONE : View.VISIBLE);
     }

@@ -57,13 +57,13 @@ public class LockActivity extends BaseActivity implements LockPatternView.OnPatt
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lock_signature_activity);
-        lockPatternView = (LockPatternView) findViewById(R.id.lock_pattern);
+        lockPatternView = findViewById(R.id.lock_pattern);
         lockPatternView.setOnPatternListener(this);
-        lockHintText = (TextView) findViewById(R.id.lock_password_hint);
-        forgetTv = (TextView) findViewById(R.id.lock_forget_pw);
-        topTv = (TextView) findViewById(R.id.tv_lock_top);
-        lock_back_relat = (RelativeLayout) findViewById(R.id.lock_back);
-        title_relat = (RelativeLayout) findViewById(R.id.lock_relat_title);
+        lockHintText = findViewById(R.id.lock_password_hint);
+        forgetTv = findViewById(R.id.lock_forget_pw);
+        topTv = findViewById(R.id.tv_lock_top);
+        lock_back_relat = findViewById(R.id.lock_back);
+        title_relat = findViewById(R.id.lock_relat_title);
         forgetTv.setOnClickListener(this);
         initData();
         // Registered here and unregistered in onDestroy, so replies are received for the

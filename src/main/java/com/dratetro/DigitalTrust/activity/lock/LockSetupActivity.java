@@ -62,10 +62,10 @@ public class LockSetupActivity extends BaseActivity implements LockPatternView.O
     }
 
     private void initView(){
-        lockPatternView = (LockPatternView) findViewById(R.id.lock_pattern);
-        mLockIndicator = (LockIndicator) findViewById(R.id.lock_indicator);
-        backLay = (RelativeLayout) findViewById(R.id.lock_back);
-        hintTv = (TextView) findViewById(R.id.lock_set_hint);
+        lockPatternView = findViewById(R.id.lock_pattern);
+        mLockIndicator = findViewById(R.id.lock_indicator);
+        backLay = findViewById(R.id.lock_back);
+        hintTv = findViewById(R.id.lock_set_hint);
         backLay.setOnClickListener(this);
         lockPatternView.setOnPatternListener(this);
     }

@@ -93,18 +93,18 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void initView() {
-        mPreviewLayout = (FrameLayout) findViewById(R.id.camera_preview_layout);
-        mPhotoLayout = (RelativeLayout) findViewById(R.id.ll_photo_layout);
-        mConfirmLayout = (RelativeLayout) findViewById(R.id.ll_confirm_layout);
-        mPhotoButton = (LinearLayout) findViewById(R.id.take_photo_button);
-        mCancleSaveButton = (Button) findViewById(R.id.cancle_save_button);
-        mSaveButton = (Button) findViewById(R.id.save_button);
-        completeBtn = (Button) findViewById(R.id.btn_sign_back);
+        mPreviewLayout = findViewById(R.id.camera_preview_layout);
+        mPhotoLayout = findViewById(R.id.ll_photo_layout);
+        mConfirmLayout = findViewById(R.id.ll_confirm_layout);
+        mPhotoButton = findViewById(R.id.take_photo_button);
+        mCancleSaveButton = findViewById(R.id.cancle_save_button);
+        mSaveButton = findViewById(R.id.save_button);
+        completeBtn = findViewById(R.id.btn_sign_back);
         completeBtn.setText("完成");
-        mFlashButton = (ImageView) findViewById(R.id.flash_button);
-        mChangeButton = (ImageView) findViewById(R.id.change_button);
-        tvCameraTip = (TextView) findViewById(R.id.tv_camera_tip);
-        photoNumberTv = (TextView) findViewById(R.id.add_photo_number);
+        mFlashButton = findViewById(R.id.flash_button);
+        mChangeButton = findViewById(R.id.change_button);
+        tvCameraTip = findViewById(R.id.tv_camera_tip);
+        photoNumberTv = findViewById(R.id.add_photo_number);
 
         mCancleSaveButton.setOnClickListener(this);
         mSaveButton.setOnClickListener(this);

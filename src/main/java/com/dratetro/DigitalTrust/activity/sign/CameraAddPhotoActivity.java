@@ -110,23 +110,23 @@ public class CameraAddPhotoActivity extends AppCompatActivity implements View.On
 
 
     private void initView() {
-        mPreviewLayout = (FrameLayout) findViewById(R.id.camera_preview_layout);
-        mPhotoLayout = (RelativeLayout) findViewById(R.id.ll_photo_layout);
-        mConfirmLayout = (RelativeLayout) findViewById(R.id.ll_confirm_layout);
+        mPreviewLayout = findViewById(R.id.camera_preview_layout);
+        mPhotoLayout = findViewById(R.id.ll_photo_layout);
+        mConfirmLayout = findViewById(R.id.ll_confirm_layout);
 
-        mPhotoButton = (LinearLayout) findViewById(R.id.take_photo_button);
-        mCancleSaveButton = (Button) findViewById(R.id.cancle_save_button);
+        mPhotoButton = findViewById(R.id.take_photo_button);
+        mCancleSaveButton = findViewById(R.id.cancle_save_button);
 
-        backBtn = (Button) findViewById(R.id.btn_sign_back);
+        backBtn = findViewById(R.id.btn_sign_back);
 
-        mSaveButton = (Button) findViewById(R.id.save_button);
+        mSaveButton = findViewById(R.id.save_button);
 
-        mFlashButton = (ImageView) findViewById(R.id.flash_button);
-        mChangeButton = (ImageView) findViewById(R.id.change_button);
+        mFlashButton = findViewById(R.id.flash_button);
+        mChangeButton = findViewById(R.id.change_button);
 
-        tvCameraTip = (TextView) findViewById(R.id.tv_camera_tip);
+        tvCameraTip = findViewById(R.id.tv_camera_tip);
 
-        photoNumberTv = (TextView) findViewById(R.id.add_photo_number);
+        photoNumberTv = findViewById(R.id.add_photo_number);
 
     }
 

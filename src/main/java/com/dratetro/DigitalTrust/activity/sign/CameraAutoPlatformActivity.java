@@ -235,8 +235,8 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
     }
 
     private void initZoom() {
-        mSeekBarZoomVertical = (VerticalSeekBar) findViewById(R.id.mSeekBar);
-        mImageView = (ImageView) findViewById(R.id.mImageView);
+        mSeekBarZoomVertical = findViewById(R.id.mSeekBar);
+        mImageView = findViewById(R.id.mImageView);
 
         mSeekBarZoomVertical.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -258,39 +258,39 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
     }
 
     private void initView() {
-        tvSealName = (TextView) findViewById(R.id.tv_sealName);
-        to_switch = (View) findViewById(R.id.to_switch);
-        tv_ddd = (TextView) findViewById(R.id.tv_ddd);
+        tvSealName = findViewById(R.id.tv_sealName);
+        to_switch = findViewById(R.id.to_switch);
+        tv_ddd = findViewById(R.id.tv_ddd);
         initZoom();
-        mCompleteButton = (LinearLayout) findViewById(R.id.complete_button);
-        mPreviewLayout = (FrameLayout) findViewById(R.id.camera_preview_layout);
+        mCompleteButton = findViewById(R.id.complete_button);
+        mPreviewLayout = findViewById(R.id.camera_preview_layout);
         sealHelpFrameRelat = findViewById(R.id.relat_seal_frame_a3);
         funtionAllLin = findViewById(R.id.lin_funtion);
         mPhotoLayout = findViewById(R.id.ll_photo_layout);
         mPhotoConfirmLayout = findViewById(R.id.take_photo_layout);
-        mPhotoButton = (LinearLayout) findViewById(R.id.take_photo_button);
-        tvPhotoHintBtn = (TextView) findViewById(R.id.tv_take_photo_hint);
-        linTakePhotoModel = (LinearLayout) findViewById(R.id.lin_platform_take_photo_model);
-        linTakePhotoSize = (LinearLayout) findViewById(R.id.lin_platform_take_photo_size);
-        linHelpFrameShow = (LinearLayout) findViewById(R.id.lin_platform_seal_frame);
-        mSignButton = (LinearLayout) findViewById(R.id.to_sign_button);
-        qifengButton = (LinearLayout) findViewById(R.id.to_qifeng_sign_button);
-        batchBtn = (LinearLayout) findViewById(R.id.to_batch_sign_button);
-        stopBtn = (Button) findViewById(R.id.btn_sign_back);
-        batchOverBtn = (LinearLayout) findViewById(R.id.to_batch_sign_over_button);
-        takePhotoCancelBtn = (LinearLayout) findViewById(R.id.btn_take_photo_cancel);
-        takePhotoOkBtn = (LinearLayout) findViewById(R.id.btn_take_photo_ok);
-        rlCameraTip = (RelativeLayout) findViewById(R.id.camera_tip);
-        tvCameraTip = (TextView) findViewById(R.id.camera_tip_tv);
-        tvTitleHint = (TextView) findViewById(R.id.tv_plat_title);
-        tvAvailableNumber = (TextView) findViewById(R.id.tv_plat_remain_number);
-        tvUsedNumber = (TextView) findViewById(R.id.tv_plat_used_number);
-        autoCheck = (RadioButton) findViewById(R.id.rb_auto_take_photo);
-        manualCheck = (RadioButton) findViewById(R.id.rb_manual_take_photo);
-        a4Check = (RadioButton) findViewById(R.id.rb_a4_take_photo);
-        a3Check = (RadioButton) findViewById(R.id.rb_a3_take_photo);
-        a3HelpFrameShowCheck = (RadioButton) findViewById(R.id.rb_show_frame);
-        a3HelpFrameHiddenCheck = (RadioButton) findViewById(R.id.rb_hidden_frame);
+        mPhotoButton = findViewById(R.id.take_photo_button);
+        tvPhotoHintBtn = findViewById(R.id.tv_take_photo_hint);
+        linTakePhotoModel = findViewById(R.id.lin_platform_take_photo_model);
+        linTakePhotoSize = findViewById(R.id.lin_platform_take_photo_size);
+        linHelpFrameShow = findViewById(R.id.lin_platform_seal_frame);
+        mSignButton = findViewById(R.id.to_sign_button);
+        qifengButton = findViewById(R.id.to_qifeng_sign_button);
+        batchBtn = findViewById(R.id.to_batch_sign_button);
+        stopBtn = findViewById(R.id.btn_sign_back);
+        batchOverBtn = findViewById(R.id.to_batch_sign_over_button);
+        takePhotoCancelBtn = findViewById(R.id.btn_take_photo_cancel);
+        takePhotoOkBtn = findViewById(R.id.btn_take_photo_ok);
+        rlCameraTip = findViewById(R.id.camera_tip);
+        tvCameraTip = findViewById(R.id.camera_tip_tv);
+        tvTitleHint = findViewById(R.id.tv_plat_title);
+        tvAvailableNumber = findViewById(R.id.tv_plat_remain_number);
+        tvUsedNumber = findViewById(R.id.tv_plat_used_number);
+        autoCheck = findViewById(R.id.rb_auto_take_photo);
+        manualCheck = findViewById(R.id.rb_manual_take_photo);
+        a4Check = findViewById(R.id.rb_a4_take_photo);
+        a3Check = findViewById(R.id.rb_a3_take_photo);
+        a3HelpFrameShowCheck = findViewById(R.id.rb_show_frame);
+        a3HelpFrameHiddenCheck = findViewById(R.id.rb_hidden_frame);
 
 
         mCameraSignModel = ViewModelProviders.of(this).get(CameraSignModel.class);
@@ -2117,7 +2117,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
         dialog = new AlertDialog.Builder(this, R.style.dialog).create();
         dialog.show();
         dialog.getWindow().setContentView(R.layout.dialog_progress_circlebar);
-        barView = (CircleBarView) dialog.getWindow().findViewById(R.id.bar_view);
+        barView = dialog.getWindow().findViewById(R.id.bar_view);
         barView.setMaxNum(100);
         dialog.setCancelable(false);
         tvCameraTip.setText("");

@@ -163,20 +163,20 @@ public class CameraAutoPlatformAddActivity extends BaseActivity implements View.
 
 
     private void initView() {
-        backBtn = (Button) findViewById(R.id.btn_sign_back);
-        tvCanUserNumber = (TextView) findViewById(R.id.tv_add_can_user_number);
-        tvUsedNumber = (TextView) findViewById(R.id.tv_add_used_number);
-        tvHint = (TextView) findViewById(R.id.tv_add_hint);
-        a3Check = (RadioButton) findViewById(R.id.rb_a3_take_photo);
-        a4Check = (RadioButton) findViewById(R.id.rb_a4_take_photo);
+        backBtn = findViewById(R.id.btn_sign_back);
+        tvCanUserNumber = findViewById(R.id.tv_add_can_user_number);
+        tvUsedNumber = findViewById(R.id.tv_add_used_number);
+        tvHint = findViewById(R.id.tv_add_hint);
+        a3Check = findViewById(R.id.rb_a3_take_photo);
+        a4Check = findViewById(R.id.rb_a4_take_photo);
 
 
-        takePhotoLinBtn = (LinearLayout) findViewById(R.id.lin_add_take_photo_btn);
-        photoOkLinBtn = (LinearLayout) findViewById(R.id.btn_take_photo_ok);
-        photoNoLinBtn = (LinearLayout) findViewById(R.id.btn_take_photo_cancel);
-        functionLin = (LinearLayout) findViewById(R.id.ll_function_layout);
-        photoConfirmLin = (LinearLayout) findViewById(R.id.photo_confirm_layout);
-        mPreviewLayout = (FrameLayout) findViewById(R.id.camera_preview_layout);
+        takePhotoLinBtn = findViewById(R.id.lin_add_take_photo_btn);
+        photoOkLinBtn = findViewById(R.id.btn_take_photo_ok);
+        photoNoLinBtn = findViewById(R.id.btn_take_photo_cancel);
+        functionLin = findViewById(R.id.ll_function_layout);
+        photoConfirmLin = findViewById(R.id.photo_confirm_layout);
+        mPreviewLayout = findViewById(R.id.camera_preview_layout);
 
         backBtn.setOnClickListener(this);
         takePhotoLinBtn.setOnClickListener(this);

@@ -1091,20 +1091,20 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
 
     private void initView() {
         findViewById(R.id.to_switch).setOnClickListener(this);
-        tvSealName = (TextView) findViewById(R.id.tv_sealName);
-        mCompleteButton = (LinearLayout) findViewById(R.id.complete_button);
-        mPreviewLayout = (FrameLayout) findViewById(R.id.camera_preview_layout);
-        mPhotoLayout = (LinearLayout) findViewById(R.id.ll_photo_layout);
-        mPhotoConfirmLayout = (RelativeLayout) findViewById(R.id.take_photo_layout);
-        mPhotoButton = (LinearLayout) findViewById(R.id.take_photo_button);
-        mSignButton = (LinearLayout) findViewById(R.id.to_sign_button);
-        qifengButton = (LinearLayout) findViewById(R.id.to_paging_sign_button);
-        batchButton = (LinearLayout) findViewById(R.id.to_batch_sign_button);
-        overBatchBtn = (LinearLayout) findViewById(R.id.to_batch_sign_over_button);
-        takePhotoCancelBtn = (Button) findViewById(R.id.btn_take_photo_cancel);
-        takePhotoOkBtn = (Button) findViewById(R.id.btn_take_photo_ok);
+        tvSealName = findViewById(R.id.tv_sealName);
+        mCompleteButton = findViewById(R.id.complete_button);
+        mPreviewLayout = findViewById(R.id.camera_preview_layout);
+        mPhotoLayout = findViewById(R.id.ll_photo_layout);
+        mPhotoConfirmLayout = findViewById(R.id.take_photo_layout);
+        mPhotoButton = findViewById(R.id.take_photo_button);
+        mSignButton = findViewById(R.id.to_sign_button);
+        qifengButton = findViewById(R.id.to_paging_sign_button);
+        batchButton = findViewById(R.id.to_batch_sign_button);
+        overBatchBtn = findViewById(R.id.to_batch_sign_over_button);
+        takePhotoCancelBtn = findViewById(R.id.btn_take_photo_cancel);
+        takePhotoOkBtn = findViewById(R.id.btn_take_photo_ok);
 
-        backBtn = (Button) findViewById(R.id.btn_sign_back);
+        backBtn = findViewById(R.id.btn_sign_back);
         rlCameraTip = findViewById(R.id.camera_tip);
         tvCameraTip = findViewById(R.id.camera_tip_tv);
         tvPhotoHintBtn = findViewById(R.id.tv_take_photo_hint);

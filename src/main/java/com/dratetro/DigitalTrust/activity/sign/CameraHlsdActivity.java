@@ -1062,25 +1062,25 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
             findViewById(R.id.to_switch).setVisibility(View.GONE);
         }
 
-        tvSealName = (TextView) findViewById(R.id.tv_sealName);
-        mCompleteButton = (LinearLayout) findViewById(R.id.complete_button);
-        mPreviewLayout = (FrameLayout) findViewById(R.id.camera_preview_layout);
-        mPhotoLayout = (LinearLayout) findViewById(R.id.ll_photo_layout);
-        mPhotoConfirmLayout = (RelativeLayout) findViewById(R.id.take_photo_layout);
-        mPhotoButton = (LinearLayout) findViewById(R.id.take_photo_button);
-        mSignButton = (LinearLayout) findViewById(R.id.to_sign_button);
-        qifengButton = (LinearLayout) findViewById(R.id.to_paging_sign_button);
-        batchButton = (LinearLayout) findViewById(R.id.to_batch_sign_button);
-        overBatchBtn = (LinearLayout) findViewById(R.id.to_batch_sign_over_button);
+        tvSealName = findViewById(R.id.tv_sealName);
+        mCompleteButton = findViewById(R.id.complete_button);
+        mPreviewLayout = findViewById(R.id.camera_preview_layout);
+        mPhotoLayout = findViewById(R.id.ll_photo_layout);
+        mPhotoConfirmLayout = findViewById(R.id.take_photo_layout);
+        mPhotoButton = findViewById(R.id.take_photo_button);
+        mSignButton = findViewById(R.id.to_sign_button);
+        qifengButton = findViewById(R.id.to_paging_sign_button);
+        batchButton = findViewById(R.id.to_batch_sign_button);
+        overBatchBtn = findViewById(R.id.to_batch_sign_over_button);
         takePhotoCancelBtn = findViewById(R.id.btn_take_photo_cancel);
         takePhotoOkBtn = findViewById(R.id.btn_take_photo_ok);
         backBtn = findViewById(R.id.btn_sign_back);
-        rlCameraTip = (RelativeLayout) findViewById(R.id.camera_tip);
-        tvCameraTip = (TextView) findViewById(R.id.camera_tip_tv);
-        tvPhotoHintBtn = (TextView) findViewById(R.id.tv_take_photo_hint);
+        rlCameraTip = findViewById(R.id.camera_tip);
+        tvCameraTip = findViewById(R.id.camera_tip_tv);
+        tvPhotoHintBtn = findViewById(R.id.tv_take_photo_hint);
 
-        tvUsedNumber = (TextView) findViewById(R.id.auto_used_number);
-        tvAvailableNumber = (TextView) findViewById(R.id.auto_remain_number);
+        tvUsedNumber = findViewById(R.id.auto_used_number);
+        tvAvailableNumber = findViewById(R.id.auto_remain_number);
         tvCanQifengSign = findViewById(R.id.auto_can_qifeng_sign);
         autoCheck = findViewById(R.id.rb_auto_take_photo);
         manualCheck = findViewById(R.id.rb_manual_take_photo);

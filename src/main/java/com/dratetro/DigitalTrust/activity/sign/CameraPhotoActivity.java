@@ -110,15 +110,15 @@ public class CameraPhotoActivity extends AppCompatActivity implements View.OnCli
         findViewById(R.id.camera_tip).setVisibility(View.GONE);
 
         mPreviewLayout = findViewById(R.id.camera_preview_layout);
-        mPhotoLayout = (RelativeLayout) findViewById(R.id.ll_photo_layout);
-        mConfirmLayout = (RelativeLayout) findViewById(R.id.ll_confirm_layout);
-        mPhotoButton = (LinearLayout) findViewById(R.id.take_photo_button);
-        mCancleSaveButton = (Button) findViewById(R.id.cancle_save_button);
-        backBtn = (Button) findViewById(R.id.btn_sign_back);
+        mPhotoLayout = findViewById(R.id.ll_photo_layout);
+        mConfirmLayout = findViewById(R.id.ll_confirm_layout);
+        mPhotoButton = findViewById(R.id.take_photo_button);
+        mCancleSaveButton = findViewById(R.id.cancle_save_button);
+        backBtn = findViewById(R.id.btn_sign_back);
 
-        mSaveButton = (Button) findViewById(R.id.save_button);
-        mFlashButton = (ImageView) findViewById(R.id.flash_button);
-        mChangeButton = (ImageView) findViewById(R.id.change_button);
+        mSaveButton = findViewById(R.id.save_button);
+        mFlashButton = findViewById(R.id.flash_button);
+        mChangeButton = findViewById(R.id.change_button);
 
     }
 

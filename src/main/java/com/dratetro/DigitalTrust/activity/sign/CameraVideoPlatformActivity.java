@@ -469,20 +469,20 @@ public class CameraVideoPlatformActivity extends AppCompatActivity implements Vi
         }
     }
     private void initView() {
-        mCompleteButton = (LinearLayout) findViewById(R.id.complete_button);
-        mPreviewLayout = (FrameLayout) findViewById(R.id.camera_preview_layout);
-        mPhotoLayout = (LinearLayout) findViewById(R.id.ll_photo_layout);
-        mPhotoConfirmLayout = (RelativeLayout) findViewById(R.id.take_photo_layout);
+        mCompleteButton = findViewById(R.id.complete_button);
+        mPreviewLayout = findViewById(R.id.camera_preview_layout);
+        mPhotoLayout = findViewById(R.id.ll_photo_layout);
+        mPhotoConfirmLayout = findViewById(R.id.take_photo_layout);
 
-        mPhotoButton = (LinearLayout) findViewById(R.id.take_photo_button);
-        mSignButton = (LinearLayout) findViewById(R.id.to_sign_button);
-        takePhotoCancelBtn = (Button) findViewById(R.id.btn_take_photo_cancel);
-        takePhotoOkBtn = (Button) findViewById(R.id.btn_take_photo_ok);
+        mPhotoButton = findViewById(R.id.take_photo_button);
+        mSignButton = findViewById(R.id.to_sign_button);
+        takePhotoCancelBtn = findViewById(R.id.btn_take_photo_cancel);
+        takePhotoOkBtn = findViewById(R.id.btn_take_photo_ok);
 
-        mFlashButton = (ImageView) findViewById(R.id.flash_button);
-        rlCameraTip = (RelativeLayout) findViewById(R.id.camera_tip);
-        tvCameraTip = (TextView) findViewById(R.id.camera_tip_tv);
-        allLayout = (RelativeLayout) findViewById(R.id.relat_camera_preview_all);
+        mFlashButton = findViewById(R.id.flash_button);
+        rlCameraTip = findViewById(R.id.camera_tip);
+        tvCameraTip = findViewById(R.id.camera_tip_tv);
+        allLayout = findViewById(R.id.relat_camera_preview_all);
         rlCameraTip.setVisibility(View.GONE);
     }
 

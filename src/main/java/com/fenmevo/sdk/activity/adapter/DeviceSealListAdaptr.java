@@ -136,10 +136,10 @@ DeviceSealListAdaptr extends RecyclerView.Adapter<DeviceSealListAdaptr.ViewHolde
         public ViewHolder(View itemView) {
             super(itemView);
             layoutClick = itemView.findViewById(R.id.layoutClick);
-            tvUserName = (TextView) itemView.findViewById(R.id.tvUserName);
-            tvName = (TextView) itemView.findViewById(R.id.tvName);
-            tvType= (TextView) itemView.findViewById(R.id.tvType);
-            tvSelect = (TextView) itemView.findViewById(R.id.tvSelect);
+            tvUserName = itemView.findViewById(R.id.tvUserName);
+            tvName = itemView.findViewById(R.id.tvName);
+            tvType= itemView.findViewById(R.id.tvType);
+            tvSelect = itemView.findViewById(R.id.tvSelect);
         }
     }
 

@@ -127,12 +127,12 @@ public class FileAdapter extends BaseAdapter {
 
 
         public ViewHolder(View target) {
-            fileImage = (ImageView) target.findViewById(R.id.file_image);
-            fileName = (TextView) target.findViewById(R.id.file_name);
-            fileSize = (TextView) target.findViewById(R.id.file_size);
-            fileSonSize = (TextView) target.findViewById(R.id.file_son_size);
-            fileTime = (TextView) target.findViewById(R.id.file_time);
-            filemore = (ImageButton) target.findViewById(R.id.file_more);
+            fileImage = target.findViewById(R.id.file_image);
+            fileName = target.findViewById(R.id.file_name);
+            fileSize = target.findViewById(R.id.file_size);
+            fileSonSize = target.findViewById(R.id.file_son_size);
+            fileTime = target.findViewById(R.id.file_time);
+            filemore = target.findViewById(R.id.file_more);
             ivMore = target.findViewById(R.id.ivMore);
             ivShare = target.findViewById(R.id.ivShare);
             ivApply = target.findViewById(R.id.ivApply);

@@ -71,9 +71,9 @@ public class MobileListAdapt extends RecyclerView.Adapter<MobileListAdapt.ViewHo
 
         public ViewHolder(View itemView) {
             super(itemView);
-            item_icon = (ImageView) itemView.findViewById(R.id.item_icon);
-            item_name = (TextView) itemView.findViewById(R.id.item_name);
-            mItem = (View) itemView.findViewById(R.id.mItem);
+            item_icon = itemView.findViewById(R.id.item_icon);
+            item_name = itemView.findViewById(R.id.item_name);
+            mItem = itemView.findViewById(R.id.mItem);
         }
     }
 

@@ -413,7 +413,7 @@ public class QRSealDetailActivity extends YXDBaseActivity implements View.OnClic
         signpwdialog.show();
         signpwdialog.setCancelable(false);
         signpwdialog.getWindow().setContentView(R.layout.viewer_check_password_dialog);
-        tv = (PayPsdInputView) signpwdialog.getWindow().findViewById(R.id.viewer_password_view);
+        tv = signpwdialog.getWindow().findViewById(R.id.viewer_password_view);
         // TimerTask runs off the UI thread, which is why showKeyboard posts to runOnUiThread. The
         // 300 ms wait gives the dialog time to attach before focus is requested.
         final Timer keyboardTimer = new Timer();

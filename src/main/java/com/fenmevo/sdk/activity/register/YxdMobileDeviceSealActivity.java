@@ -215,7 +215,7 @@ public class YxdMobileDeviceSealActivity extends YXDBaseActivity implements YxdS
     }
 
     private void initView() {
-        sealLv = (RecyclerView) findViewById(R.id.lv_device_mobile_list);
+        sealLv = findViewById(R.id.lv_device_mobile_list);
         loadingView = new Dialog(this, R.style.loading_dialog);
         YxdWaitingDialog.createCustomDialog(this,loadingView);
         initTitleIcon("印章列表", R.drawable.yqt_back_arrow, 0, new View.OnClickListener() {
@@ -863,7 +863,7 @@ public class YxdMobileDeviceSealActivity extends YXDBaseActivity implements YxdS
         signpwdialog.show();
         signpwdialog.setCancelable(false);
         signpwdialog.getWindow().setContentView(R.layout.viewer_check_password_dialog);
-        tv = (PayPsdInputView) signpwdialog.getWindow().findViewById(R.id.viewer_password_view);
+        tv = signpwdialog.getWindow().findViewById(R.id.viewer_password_view);
         // Opens the keyboard 300 ms after the dialog appears. Timer runs on its own thread, which
         // is why showKeyboard switches to the UI thread.
         Timer timer = new Timer();

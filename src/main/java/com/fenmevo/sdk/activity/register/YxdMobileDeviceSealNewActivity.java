@@ -429,7 +429,7 @@ public class YxdMobileDeviceSealNewActivity extends YXDBaseActivity implements Y
         signpwdialog.show();
         signpwdialog.setCancelable(false);
         signpwdialog.getWindow().setContentView(R.layout.viewer_check_password_dialog);
-        tv = (PayPsdInputView) signpwdialog.getWindow().findViewById(R.id.viewer_password_view);
+        tv = signpwdialog.getWindow().findViewById(R.id.viewer_password_view);
 
         // A 300 ms delay lets the dialog lay out before focus is requested. The Timer runs on a
         // background thread, which is why showKeyboard posts its work to the UI thread.

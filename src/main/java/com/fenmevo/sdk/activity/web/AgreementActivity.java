@@ -27,7 +27,7 @@ public class AgreementActivity extends YXDBaseActivity {
         initTitleIcon(title, R.drawable.yqt_back_arrow, 0);
         initTitleText("", "");
 
-        yqtWeb = (WebView) findViewById(R.id.yqt_webview);
+        yqtWeb = findViewById(R.id.yqt_webview);
         initWeb();
 
     }

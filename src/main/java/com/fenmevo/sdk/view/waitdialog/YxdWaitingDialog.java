@@ -22,9 +22,9 @@ public class YxdWaitingDialog {
     public static Dialog createCustomDialog(Context context, Dialog loadingDialog) {
         // dialog 样式
         View view = LayoutInflater.from(context).inflate(R.layout.yxddialog_view, null);// 得到加载view
-        LinearLayout layout = (LinearLayout) view.findViewById(R.id.dialog_view_lin);// 加载布局
+        LinearLayout layout = view.findViewById(R.id.dialog_view_lin);// 加载布局
         // 加载动画控件
-        YxdWaitingDialogAVLoadingIndicator avi = (YxdWaitingDialogAVLoadingIndicator) view.findViewById(R.id.avi);
+        YxdWaitingDialogAVLoadingIndicator avi = view.findViewById(R.id.avi);
         // If reflection fails, the trace is printed and the dialog is still set up and returned,
         // just without this indicator.
         try {
