@@ -191,7 +191,7 @@ public class MyCameraActivity extends AppCompatActivity implements View.OnClickL
             }
 
             mRunnable = () -> {
-                Toast.makeText(MyCameraActivity.this, "自动聚焦超时,请调整合适的位置拍摄！", 0).show();
+                Toast.makeText(MyCameraActivity.this, "自动聚焦超时,请调整合适的位置拍摄！", Toast.LENGTH_SHORT).show();
                 isFoucing = false;
                 mOverCameraView.setFoucuing(false);
                 mOverCameraView.disDrawTouchFocusRect();

@@ -15,7 +15,7 @@ public class AES {
     public static String Encrypt(byte[] content) throws Exception {
         SecretKeySpec key = new SecretKeySpec("PLACEHOLDER_KEY1".getBytes(), "AES");
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(1, key, new IvParameterSpec("Aze@tmf09~SdfdsL".getBytes()));
+        cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec("Aze@tmf09~SdfdsL".getBytes()));
         byte[] result = cipher.doFinal(content);
         return new String(Base64.encode(result, 0));
     }
@@ -24,7 +24,7 @@ public class AES {
         try {
             SecretKeySpec key = new SecretKeySpec("PLACEHOLDER_KEY1".getBytes(), "AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
-            cipher.init(2, key, new IvParameterSpec("Aze@tmf09~SdfdsL".getBytes()));
+            cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec("Aze@tmf09~SdfdsL".getBytes()));
             byte[] byte_content = getFromBASE64Byte(content);
             try {
                 byte[] result = cipher.doFinal(byte_content);
@@ -178,7 +178,7 @@ public class AES {
     public static String Encrypt(byte[] content, String key) throws Exception {
         SecretKeySpec keya = new SecretKeySpec(key.getBytes(), "AES");
         Cipher cipher = Cipher.getInstance("AES/CBC/NOPadding");
-        cipher.init(1, keya, new IvParameterSpec("Aze@tmf09~SdfdsL".getBytes()));
+        cipher.init(Cipher.ENCRYPT_MODE, keya, new IvParameterSpec("Aze@tmf09~SdfdsL".getBytes()));
         byte[] result = cipher.doFinal(content);
         return new String(Base64.encode(result, 0));
     }
@@ -199,7 +199,7 @@ public class AES {
             byte[] raw = cer_sn.getBytes();
             SecretKeySpec keya = new SecretKeySpec(raw, "AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
-            cipher.init(2, keya, new IvParameterSpec("Aze@tmf09~SdfdsL".getBytes()));
+            cipher.init(Cipher.DECRYPT_MODE, keya, new IvParameterSpec("Aze@tmf09~SdfdsL".getBytes()));
             return new String(cipher.doFinal(BaseTool.getFromBASE64Byte(content)));
         } catch (Exception e) {
             return null;

@@ -238,7 +238,7 @@ public class CameraAddPhotoActivity extends AppCompatActivity implements View.On
                         mOverCameraView.setTouchFoucusRect(mCamera, autoFocusCallback, x, y);
                     }
                     mRunnable = () -> {
-                        Toast.makeText(CameraAddPhotoActivity.this, "自动聚焦超时,请调整合适的位置拍摄！", 0).show();
+                        Toast.makeText(CameraAddPhotoActivity.this, "自动聚焦超时,请调整合适的位置拍摄！", Toast.LENGTH_SHORT).show();
                         isFoucing = false;
                         mOverCameraView.setFoucuing(false);
                         mOverCameraView.disDrawTouchFocusRect();
@@ -296,7 +296,7 @@ public class CameraAddPhotoActivity extends AppCompatActivity implements View.On
         } catch (Exception e) {
             isFlashing = !isFlashing;
             mFlashButton.setImageResource(isFlashing ? R.mipmap.flash_open : R.mipmap.flash_close);
-            Toast.makeText(this, "该设备不支持闪光灯", 0).show();
+            Toast.makeText(this, "该设备不支持闪光灯", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -374,7 +374,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
             // Focus is given 3 seconds. autoFocusCallback removes this runnable when focus
             // finishes first; otherwise it clears the focusing state and shows a timeout toast.
             mRunnable = () -> {
-                Toast.makeText(CameraHlsdActivity.this, "\u81ea\u52a8\u805a\u7126\u8d85\u65f6,\u8bf7\u8c03\u6574\u5408\u9002\u7684\u4f4d\u7f6e\u62cd\u6444\uff01", 0).show();
+                Toast.makeText(CameraHlsdActivity.this, "\u81ea\u52a8\u805a\u7126\u8d85\u65f6,\u8bf7\u8c03\u6574\u5408\u9002\u7684\u4f4d\u7f6e\u62cd\u6444\uff01", Toast.LENGTH_SHORT).show();
                 isFoucing = false;
                 mOverCameraView.setFoucuing(false);
                 mOverCameraView.disDrawTouchFocusRect();

@@ -337,7 +337,7 @@ public class CameraVideoPlatformActivity extends AppCompatActivity implements Vi
         } catch (Exception e) {
             isFlashing = !isFlashing;
             mFlashButton.setImageResource(isFlashing ? R.mipmap.flash_open : R.mipmap.flash_close);
-            Toast.makeText(this, "该设备不支持闪光灯", 0).show();
+            Toast.makeText(this, "该设备不支持闪光灯", Toast.LENGTH_SHORT).show();
         }
 
     }
