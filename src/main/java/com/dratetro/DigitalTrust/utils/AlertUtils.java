@@ -13,12 +13,6 @@ public class AlertUtils {
 
 
 
-    /**
-     * Not assigned; each show call keeps its alert in a local so no Activity context is retained.
-     */
-    private static AlertView msgAlert;
-    private static AlertViewLand msgLandAlert;
-
 
     public interface AlertResult{
         public void getResult(int point);

@@ -90,11 +90,6 @@ public class AppTool {
     }
 
     /**
-     * Shared by checkHaveLock and checkLock. Each call replaces it; the network callbacks report
-     * to the result passed to their own call.
-     */
-    private static CheckLockPsResult psResult;
-    /**
      * Asks the server whether lock login is open for the stored account on this device. Returns
      * without calling result when no account is stored or when building the request body throws.
      */
@@ -104,17 +99,16 @@ public class AppTool {
         if (StringUtils.isEmpty(account)){
             return;
         }
-        psResult = result;
         final String url = WisdomSharedPreferencesTools.getStorage(context,"baseUrl");
 
         // Only platform value 1 queries the server. Any other value reports false with an empty
         // message.
         if (BaseSetting.widsomSeal_App_platform!=1){
-            psResult.getResult(false,"",null);
+            result.getResult(false,"",null);
             return;
         }
         if (InfoUtils.checkEmpty(account,url)){
-            psResult.getResult(false,"数据信息为空",null);
+            result.getResult(false,"数据信息为空",null);
             return;
         }
 
@@ -123,7 +117,7 @@ public class AppTool {
             // url and account were already checked above, so the device id is the new value tested
             // here.
             if (InfoUtils.checkEmpty(url,account,deviceid)){
-                psResult.getResult(false,"数据信息为空",null);
+                result.getResult(false,"数据信息为空",null);
                 return;
             }
             JSONObject obj = new JSONObject();
@@ -174,12 +168,11 @@ public class AppTool {
      * granted.
      */
     public static void checkLock(final Activity context, final String gesturePassword, CheckLockPsResult result){
-        psResult = result;
 
         final String account = WisdomSharedPreferencesTools.getStorage(context,"account");
         final String url = WisdomSharedPreferencesTools.getStorage(context,"baseUrl");
         if (InfoUtils.checkEmpty(account,url)){
-            psResult.getResult(false,"数据信息为空",null);
+            result.getResult(false,"数据信息为空",null);
             return;
         }
         RxPermissions.getInstance(context)

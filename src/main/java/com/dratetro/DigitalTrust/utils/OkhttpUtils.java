@@ -46,11 +46,6 @@ import okhttp3.ResponseBody;
  */
 public class OkhttpUtils {
     private static OkHttpClient okHttpClient;
-    private static GetResponse response;
-
-    private static String snapUrl;
-    private static String snapCode;
-    private static String replenishState;
 
 
     /**
@@ -83,9 +78,6 @@ public class OkhttpUtils {
 
 
     public static void toHttpSend(Activity context, String url, String json, String token, Dialog load, GetResponse response) {
-        // The static field is still set, but the callbacks below report to this call's own
-        // listener.
-        OkhttpUtils.response = response;
         // Any URL containing "http" anywhere passes; otherwise a toast is shown and nothing is
         // sent or displayed.
         if (!url.contains("https") && !url.contains("http")) {
@@ -167,7 +159,6 @@ public class OkhttpUtils {
         if (load != null) {
             load.show();
         }
-        OkhttpUtils.response = response;
         Request request = new Request.Builder()
                 .url(url.trim())
                 .addHeader("token", token)
@@ -231,7 +222,6 @@ public class OkhttpUtils {
         if (load != null) {
             load.show();
         }
-        OkhttpUtils.response = response;
         MyLog.e(" toHttpPost url:" + url);
         FormBody.Builder builder = new FormBody.Builder();
         // Each map entry becomes one form field; HashMap gives no fixed field order.
@@ -302,7 +292,6 @@ public class OkhttpUtils {
         if (load != null) {
             load.show();
         }
-        OkhttpUtils.response = response;
 
         File file = new File(filePath);
         // The file is sent as the part "file" under its own name, after the applyCode and
@@ -370,10 +359,6 @@ public class OkhttpUtils {
      * 上报
      */
     public static void postSnapPhoto(String snapUrl, String snapCode, String replenishState, byte[] data) {
-        // Also kept in static fields; the background task receives its own copies.
-        OkhttpUtils.snapUrl = snapUrl;
-        OkhttpUtils.snapCode = snapCode;
-        OkhttpUtils.replenishState = replenishState;
         new OkhttpUtils.SnapPhotoPost(snapUrl, snapCode, replenishState).execute(data);
     }
 

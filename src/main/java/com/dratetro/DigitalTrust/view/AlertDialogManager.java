@@ -16,10 +16,8 @@ public class AlertDialogManager {
 	    public interface setWaitingDialogListener{
 	    	void getResult(int result,String msg);
 	    }
-	    private static setWaitingDialogListener dialogListener;
 	    
 	    public static AlertDialog showWaitingSignDialog(Activity activity,String title,final setWaitingDialogListener listener) {
-	    	dialogListener = listener;
 	    	AlertDialog.Builder alert = new AlertDialog.Builder(activity);
 	    	AlertDialog dialog = alert.create();
 	    	dialog.show();
@@ -52,16 +50,12 @@ public class AlertDialogManager {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
 					TimeCountDownUtils.timerCancel();
-					if (dialogListener == listener) {
-						dialogListener = null;
-					}
 				}
 			});
 	    	return dialog;
 	    }
 
 	    public static AlertDialog showLockSignDialog(Activity activity,long lock_time,final setWaitingDialogListener listener) {
-			dialogListener = listener;
 	    	AlertDialog.Builder alert = new AlertDialog.Builder(activity);
 	    	AlertDialog dialog = alert.create();
 	    	dialog.show();
@@ -96,9 +90,6 @@ public class AlertDialogManager {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
 					TimeCountDownUtils.timerCancel();
-					if (dialogListener == listener) {
-						dialogListener = null;
-					}
 				}
 			});
 	    	return dialog;
