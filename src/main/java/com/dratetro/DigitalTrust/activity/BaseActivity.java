@@ -925,22 +925,15 @@ public class BaseActivity extends AppCompatActivity {
                                 nodatabean.setImgUrl(firstPhotoPath);
                                 nodatabean.setFileNameType(isFrontTakePhoto);
                                 nodatabean.setIsVideo("1");
-                                // The result is stored before the broadcast is sent, so receivers
-                                // of type 5 can read photoOneMore when they handle it.
-                                RequestConfiger.photoOneMore = JsToUtils.androidToJs("0", "", nodatabean);
                                 //发送
-                                Intent broadcastIntent = new Intent();
-                                broadcastIntent.setAction(RequestConfiger.ZGJ_BroadcastReceiver);
-                                broadcastIntent.putExtra("ZGJ_flag", true);
-                                broadcastIntent.putExtra("ZGJ_flag_type", 5);
-                                sendBroadcast(broadcastIntent);
+                                sendVideoResult(JsToUtils.androidToJs("0", "", nodatabean));
                             } else {
-                                sendVideoFailure(json.optString("msg"));
+                                sendVideoResult(JsToUtils.androidToJs("1", json.optString("msg"), ""));
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            sendVideoFailure("uploadVideo返回数据解析异常");
+                            sendVideoResult(JsToUtils.androidToJs("1", "uploadVideo返回数据解析异常", ""));
                         }
                     }
 
@@ -955,8 +948,12 @@ public class BaseActivity extends AppCompatActivity {
 
     }
 
-    private void sendVideoFailure(String msg) {
-        RequestConfiger.photoOneMore = JsToUtils.androidToJs("1", msg, "");
+    /**
+     * The result is stored before the broadcast is sent, so receivers of type 5 can read
+     * photoOneMore when they handle it.
+     */
+    private void sendVideoResult(String result) {
+        RequestConfiger.photoOneMore = result;
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction(RequestConfiger.ZGJ_BroadcastReceiver);
         broadcastIntent.putExtra("ZGJ_flag", true);
