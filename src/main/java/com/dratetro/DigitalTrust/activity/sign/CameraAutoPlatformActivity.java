@@ -392,7 +392,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
                 if (zgjBean == null) {
                     return;
                 }
-                if (zgjBean != null && TextUtils.equals(zgjBean.getStatus(), "1")) {
+                if (TextUtils.equals(zgjBean.getStatus(), "1")) {
                     onHandBack(true, zgjBean);
                 } else {
                     onHandBack(false, zgjBean);
@@ -1177,10 +1177,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
             e.printStackTrace();
             MyLog.e("doTakeAction:" + e.getMessage());
             clearCamera();
-            mCamera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
-            mPreviewLayout.removeView(preview);
-            preview = new CameraVideoPreviewlands(this, mCamera, mPreviewLayout);
-            mPreviewLayout.addView(preview);
+            initCamera();
         }
     }
 
