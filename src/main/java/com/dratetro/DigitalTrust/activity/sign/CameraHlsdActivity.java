@@ -818,13 +818,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
                 if (PortableHelper.getInstance().doSeal()) {
                     sealSucess();
                 } else {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            ToastUtil.show(CameraHlsdActivity.this, "\u76d6\u7ae0\u5931\u8d25");
-                            cancleSavePhoto();
-                        }
-                    });
+                    sealFailed();
                 }
 
             }
@@ -832,6 +826,17 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
 
     }
 
+
+    /** From the seal's worker thread: a failed stamp resets the screen on the UI thread. */
+    private void sealFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ToastUtil.show(CameraHlsdActivity.this, "\u76d6\u7ae0\u5931\u8d25");
+                cancleSavePhoto();
+            }
+        });
+    }
 
     private void toQifengSeal() {
 
@@ -853,13 +858,7 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
                 if (PortableHelper.getInstance().doSeal(hlsCode)) {
                     sealSucess();
                 } else {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            ToastUtil.show(CameraHlsdActivity.this, "\u76d6\u7ae0\u5931\u8d25");
-                            cancleSavePhoto();
-                        }
-                    });
+                    sealFailed();
                 }
 
             }
