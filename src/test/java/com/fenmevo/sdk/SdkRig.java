@@ -19,6 +19,7 @@ import com.google.gson.JsonObject;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -173,8 +174,8 @@ public class SdkRig {
         ((EditText) card.findViewById(R.id.unionpaycard_card_ev)).setText("6222020000000000001");
         ((EditText) card.findViewById(R.id.unionpaycard_phone_ev)).setText(phone);
         card.findViewById(R.id.register_code_text_btn).performClick();
-        waitUntil(() -> server.smsCode(phone) != null);
-        idle();
+        // the screen takes the code only once it has read the server's answer
+        waitUntil(() -> server.smsCode(phone) != null && (boolean) ReflectionHelpers.getField(card, "isSendPwd"));
         ((EditText) card.findViewById(R.id.register_code_edittext)).setText(server.smsCode(phone));
         card.findViewById(R.id.unionpaycard_btn).performClick();
     }
