@@ -59,6 +59,7 @@ public class MyCameraActivity extends AppCompatActivity implements View.OnClickL
     private Runnable mRunnable;
 
     private boolean isAutoPhoto = false;
+    private CountDownTimer autoPhotoTimer;
     private boolean isMultiple;
     private JsToBean.ParamObjBean paramObj;
 
@@ -107,7 +108,7 @@ public class MyCameraActivity extends AppCompatActivity implements View.OnClickL
         }
 
 
-        new CountDownTimer(time, 1000) {
+        autoPhotoTimer = new CountDownTimer(time, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 long s = (millisUntilFinished / 1000);
@@ -134,11 +135,19 @@ public class MyCameraActivity extends AppCompatActivity implements View.OnClickL
         mOverCameraView = new OverCameraView(this);
         mPreviewLayout.addView(mCameraPreview);
         mPreviewLayout.addView(mOverCameraView);
+        // the countdown stopped on pause starts again for a photo not taken yet
+        if (autoPhotoTimer != null && imageData == null) {
+            autoPhotoTimer.cancel();
+            autoPhotoTimer.start();
+        }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        if (autoPhotoTimer != null) {
+            autoPhotoTimer.cancel();
+        }
         mPreviewLayout.removeAllViews();
         if (mCamera != null) {
             mCamera.release();
@@ -239,6 +248,9 @@ public class MyCameraActivity extends AppCompatActivity implements View.OnClickL
     };
 
     private void takePhoto() {
+        if (isTakePhoto) {
+            return;
+        }
         isTakePhoto = true;
         mCamera.takePicture(null, null, null, (data, camera) -> {
             //处理data
@@ -338,11 +350,13 @@ public class MyCameraActivity extends AppCompatActivity implements View.OnClickL
             fos.write(imageData);
         } catch (Exception e) {
             e.printStackTrace();
+            imagePath = null;
+            ToastUtil.show(this, "照片保存失败");
         } finally {
             if (fos != null) {
                 try {
                     fos.close();
-                    BitmapUtils.saveBitmap(BitmapUtils.setTakePicktrueOrientation(0, BitmapFactory.decodeFile(imagePath)), imagePath);
+                    if (imagePath != null) BitmapUtils.saveBitmap(BitmapUtils.setTakePicktrueOrientation(0, BitmapFactory.decodeFile(imagePath)), imagePath);
                     Log.e(">>", "保存成功：" + imagePath);
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -111,4 +111,23 @@ public class MyCameraActivityTest {
         assertTrue(activity.isFinishing());
         assertPhotoSent();
     }
+
+    @Test
+    public void backDuringTheCountdownTakesNoPhoto() {
+        ActivityController<MyCameraActivity> controller = start("2", 2);
+        controller.get().findViewById(R.id.ivBack).performClick();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals(0, zgjBroadcasts(MyCameraActivity.KEY_IMAGE_PATH).size());
+    }
+
+    @Test
+    public void photoThatCannotBeSavedIsNotSent() throws Exception {
+        // a file where the camera folder's parent should be: nothing can be written there
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "DCIM").createNewFile());
+        MyCameraActivity activity = start("2", 1).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertTrue(activity.isFinishing());
+        assertEquals(0, zgjBroadcasts(MyCameraActivity.KEY_IMAGE_PATH).size());
+    }
 }
