@@ -32,6 +32,10 @@ public class AspectRatio {
         return a;
     }
 
+    public float toFloat() {
+        return (float) mX / mY;
+    }
+
     @Override
     public boolean equals(Object o) {
         if (this == o) {

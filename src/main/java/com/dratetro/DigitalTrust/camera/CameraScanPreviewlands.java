@@ -292,6 +292,8 @@ public class CameraScanPreviewlands extends SurfaceView implements
                 int height = Math.max(size.width, size.height);
                 mPictureSizes.add(new com.dratetro.DigitalTrust.camera.Size(height, width));
             }
+            // a screen ratio that no preview size has takes the nearest one the camera has
+            mAspectRatio = mPreviewSizes.closest(mAspectRatio);
             previewSize = chooseOptimalSize(mPreviewSizes.sizes(mAspectRatio));
             // Always re-apply camera parameters
             /** set Picture Size **/

@@ -351,6 +351,8 @@ public class CameraVideoPreviewlands extends SurfaceView implements SurfaceHolde
 				int height = Math.max(size.width, size.height);
 				mPictureSizes.add(new Size(height, width));
 			}
+			// a screen ratio that no preview size has takes the nearest one the camera has
+			mAspectRatio = mPreviewSizes.closest(mAspectRatio);
 			previewSize = chooseOptimalSize(mPreviewSizes.sizes(mAspectRatio));
 			//尺寸多于一个时去掉最大的，再取最后一个尺寸
 			SortedSet<Size> ratioPictureSizes = mPictureSizes.sizes(mAspectRatio);

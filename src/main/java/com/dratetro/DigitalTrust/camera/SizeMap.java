@@ -32,6 +32,23 @@ public class SizeMap {
         return mRatios.get(ratio);
     }
 
+    /**
+     * The held ratio nearest to the given one (itself when held), or the given one when the map
+     * is empty.
+     */
+    public AspectRatio closest(AspectRatio ratio) {
+        AspectRatio closest = ratio;
+        float nearest = Float.MAX_VALUE;
+        for (AspectRatio held : mRatios.keySet()) {
+            float distance = Math.abs(held.toFloat() - ratio.toFloat());
+            if (distance < nearest) {
+                nearest = distance;
+                closest = held;
+            }
+        }
+        return closest;
+    }
+
     public void clear() {
         mRatios.clear();
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.hardware.Camera;
 import android.view.View;
 
 import com.dratetro.DigitalTrust.BaseSetting;
@@ -16,6 +17,7 @@ import com.dratetro.DigitalTrust.R;
 import com.dratetro.DigitalTrust.activity.sign.CameraAddPhotoActivity;
 import com.dratetro.DigitalTrust.activity.sign.CameraAutoPlatformAddActivity;
 import com.dratetro.DigitalTrust.camera.ShadowPictureCamera;
+import com.dratetro.DigitalTrust.data.Constants;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -28,7 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.function.BooleanSupplier;
 
 /** PickupPhotography: the extra photos of a use application, uploaded and shown to the page. */
@@ -143,5 +147,40 @@ public class JSBeanPickupPhotoTest {
         JsonObject cancelled = rig.answer("pickupPhotographyCallback");
         assertEquals("100", cancelled.get("code").getAsString());
         assertEquals("取消补拍", cancelled.get("msg").getAsString());
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h360dp-land")
+    public void onATallScreenTheDeskPreviewRuns() throws Exception {
+        BaseSetting.widsomSeal_App_platform = 2;
+        rig = PageRig.start();
+        rig.call(pickup());
+        CameraAutoPlatformAddActivity camera = opened(CameraAutoPlatformAddActivity.class);
+        // no preview size of the camera has the screen's 20:9
+        ShadowPictureCamera.surfaceCreated(camera);
+        Camera device = ReflectionHelpers.getField(camera, "mCamera");
+        assertTrue(shadowOf(device).isPreviewing());
+    }
+
+    @Test
+    public void aDeskPhotoThatCannotBeSavedCanBeRetaken() throws Exception {
+        BaseSetting.widsomSeal_App_platform = 2;
+        rig = PageRig.start();
+        rig.call(pickup());
+        CameraAutoPlatformAddActivity camera = opened(CameraAutoPlatformAddActivity.class);
+        String cameraPath = Constants.cameraPath;
+        // a file where the camera folder's parent should be: nothing can be written there
+        File blocked = new File(app.getFilesDir(), "blocked");
+        assertTrue(blocked.createNewFile());
+        Constants.cameraPath = new File(blocked, "Camera").getPath();
+        try {
+            tap(camera.findViewById(R.id.lin_add_take_photo_btn));
+            tap(camera.findViewById(R.id.btn_take_photo_ok));
+            waitFor(() -> camera.findViewById(R.id.ll_function_layout).getVisibility() == View.VISIBLE);
+        } finally {
+            Constants.cameraPath = cameraPath;
+        }
+        assertEquals(View.GONE, camera.findViewById(R.id.photo_confirm_layout).getVisibility());
+        assertEquals(0, rig.server().uploads().size());
     }
 }

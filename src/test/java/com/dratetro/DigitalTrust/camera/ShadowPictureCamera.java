@@ -1,12 +1,20 @@
 package com.dratetro.DigitalTrust.camera;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
+
+import com.dratetro.DigitalTrust.R;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.ByteArrayOutputStream;
 
@@ -34,6 +42,16 @@ public class ShadowPictureCamera extends ShadowCamera {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             jpeg.onPictureTaken(out.toByteArray(), camera);
+        }
+    }
+
+    /** The camera preview's surface is created, as the window does for a SurfaceView. */
+    public static void surfaceCreated(Activity screen) {
+        ViewGroup layout = screen.findViewById(R.id.camera_preview_layout);
+        SurfaceView preview = (SurfaceView) layout.getChildAt(layout.getChildCount() - 1);
+        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(preview)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
         }
     }
 

@@ -268,6 +268,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                         loadingView.dismiss();
                     }
                     ToastUtil.show(CameraActivity.this, "照片处理异常");
+                    cancleSavePhoto();
                     return;
                 }
                 Bitmap bitmap = CameraBitmapUtils.setTakePicktrueOrientation(cameraPosition, BitmapFactory.decodeFile(path));

@@ -462,6 +462,7 @@ public class CameraAddPhotoActivity extends AppCompatActivity implements View.On
                     if (loadingView.isShowing())
                         loadingView.dismiss();
                     ToastUtil.show(CameraAddPhotoActivity.this, "照片处理异常");
+                    cancleSavePhoto();
                 }
             }
         });

@@ -1648,6 +1648,7 @@ public class CameraAutoPlatformActivity extends BaseActivity implements View.OnC
                     } else {
                         dimissDialog();
                         ToastUtil.show(CameraAutoPlatformActivity.this, "照片处理异常");
+                        cancleSavePhoto();
                     }
                 }
             });

@@ -368,6 +368,7 @@ public class CameraAutoPlatformAddActivity extends BaseActivity implements View.
                         loadingView.dismiss();
                     }
                     ToastUtil.show(CameraAutoPlatformAddActivity.this, "照片处理异常");
+                    cancleSavePhoto();
                 }
             }
         });

@@ -1222,6 +1222,11 @@ public class CameraAutoQunActivity extends BaseActivity implements View.OnClickL
                         loadingView.dismiss();
                     }
                     ToastUtil.show(CameraAutoQunActivity.this, "照片处理异常");
+                    if (isFrontTakePhoto) {
+                        cancleSavePhoto();
+                    } else {
+                        cancleSignPhoto();
+                    }
                 }
             }
         });

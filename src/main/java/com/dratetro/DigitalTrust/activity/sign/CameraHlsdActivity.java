@@ -1193,6 +1193,11 @@ public class CameraHlsdActivity extends BaseActivity implements View.OnClickList
                         loadingView.dismiss();
                     }
                     ToastUtil.show(CameraHlsdActivity.this, "\u7167\u7247\u5904\u7406\u5f02\u5e38");
+                    if (isFrontTakePhoto) {
+                        cancleSavePhoto();
+                    } else {
+                        cancleSignPhoto();
+                    }
                 }
             }
         });

@@ -424,6 +424,7 @@ public class CameraPhotoActivity extends AppCompatActivity implements View.OnCli
                     if (loadingView.isShowing())
                         loadingView.dismiss();
                     ToastUtil.show(CameraPhotoActivity.this, "照片处理异常");
+                    cancleSavePhoto();
                 }
             }
         });

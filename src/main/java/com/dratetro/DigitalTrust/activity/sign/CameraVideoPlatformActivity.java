@@ -555,6 +555,7 @@ public class CameraVideoPlatformActivity extends AppCompatActivity implements Vi
                         loadingView.dismiss();
                     }
                     ToastUtil.show(CameraVideoPlatformActivity.this, "照片处理异常");
+                    cancleSavePhoto();
                 }
             }
         });

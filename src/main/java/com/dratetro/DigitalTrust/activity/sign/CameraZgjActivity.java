@@ -1253,6 +1253,11 @@ public class CameraZgjActivity extends BaseActivity implements View.OnClickListe
                     loadingView.dismiss();
                 }
                 ToastUtil.show(CameraZgjActivity.this, "照片处理异常");
+                if (isFront) {
+                    cancleSavePhoto();
+                } else {
+                    cancleSignPhoto();
+                }
             }
         });
     }

@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.media.CamcorderProfile;
 import android.os.Looper;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dratetro.DigitalTrust.BaseSetting;
@@ -28,9 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamcorderProfile;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.time.Duration;
 
@@ -67,16 +62,6 @@ public class CameraAutoPlatformActivityTest {
         rig.close();
     }
 
-    /** The camera preview's surface is created, as the window does for a SurfaceView. */
-    private static void surfaceCreated(CameraAutoPlatformActivity screen) {
-        ViewGroup layout = screen.findViewById(R.id.camera_preview_layout);
-        SurfaceView preview = (SurfaceView) layout.getChildAt(layout.getChildCount() - 1);
-        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(preview)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
-    }
-
     /**
      * Waits until the screen has set the end of its clip (3 s after recording started, on the main
      * looper). The recording starts on a worker thread while the main looper's frames move the
@@ -106,7 +91,7 @@ public class CameraAutoPlatformActivityTest {
         ActivityController<CameraAutoPlatformActivity> screen = rig.screen(CameraAutoPlatformActivity.class);
         assertEquals(RequestConfiger.Take_Photo_more_REQUEST_CODE_ZGJ_platfrom, rig.requestCode());
         CameraAutoPlatformActivity desk = screen.get();
-        surfaceCreated(desk);
+        ShadowPictureCamera.surfaceCreated(desk);
 
         // the document first, then the stamp: counted on the server, made by the machine, told to the page
         rig.tap(desk.findViewById(R.id.take_photo_button));
