@@ -61,11 +61,11 @@ public class AssetsCopyToSDcard {
                 return true;
             } else {
                 InputStream inputStream = assets.open(oldPath);
-                String substring = "";
+                String substring = SEPARATOR + oldPath;
                 if (oldPath.contains(SEPARATOR)) {
                     substring = oldPath.substring(oldPath.lastIndexOf(SEPARATOR), oldPath.length());
                 }
-                boolean b = readInputStream(newPath + SEPARATOR + "示例文档.pdf", inputStream);
+                boolean b = readInputStream(newPath + substring, inputStream);
                 if (b) {
                     return true;
                 }
