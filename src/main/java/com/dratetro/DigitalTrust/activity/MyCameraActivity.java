@@ -356,8 +356,10 @@ public class MyCameraActivity extends AppCompatActivity implements View.OnClickL
             if (fos != null) {
                 try {
                     fos.close();
-                    if (imagePath != null) BitmapUtils.saveBitmap(BitmapUtils.setTakePicktrueOrientation(0, BitmapFactory.decodeFile(imagePath)), imagePath);
-                    Log.e(">>", "保存成功：" + imagePath);
+                    if (imagePath != null) {
+                        BitmapUtils.saveBitmap(BitmapUtils.setTakePicktrueOrientation(0, BitmapFactory.decodeFile(imagePath)), imagePath);
+                        Log.e(">>", "保存成功：" + imagePath);
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
